@@ -1,0 +1,133 @@
+package com.quanevex.tecneg.Conexion.Actualizaciones;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.quanevex.tecneg.JSON.Lectura.ReadJSONCiudad;
+import com.quanevex.tecneg.bd.LogSincronizacionBD;
+import com.quanevex.tecneg.ventasruta.Inicio;
+import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Downloads updated cities as one step of the sync chain. The HTTP status decides whether the
+ * chain stops or moves on to DIRECCIONES.
+ */
+public class ActualizacionCiudades extends AsyncTask<String, Integer, Long>{
+
+	private Inicio inicio;
+	private String URI;
+	private int respuesta;
+	private InputStream input;
+	private SincronizacionPrincipal p;
+
+	public ActualizacionCiudades(String uri, Inicio is, SincronizacionPrincipal pr) {
+		this.URI = uri;
+		// Starts at 404 so that a request which fails before any status arrives is reported as a
+		// connection error.
+		this.respuesta = 404;
+		this.inicio = is;
+		this.p = pr;
+	}
+
+	@Override
+	protected Long doInBackground(String... params) {
+		try{
+			enviar();
+		}catch(RuntimeException e){
+			Log.e("test", e.getMessage());
+			Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * <b>public void enviar()</b>
+	 * Metodo para conectar al servidor y obtener el codigo de respuesta
+	 * 
+	 */
+	public void enviar(){
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpGet httpget = new HttpGet(URI);
+			httpget.setHeader("Accept", "application/json");
+			HttpResponse httpresponse = httpclient.execute(httpget);
+			HttpEntity resEntity = httpresponse.getEntity();
+			if( resEntity != null ){
+				// The stream is left open and handed to the JSON reader in onPostExecute. It stays
+				// null when the response has no body.
+				input = resEntity.getContent();
+			}
+			// respuesta is only set after execute returns, so any exception keeps the 404 default.
+			respuesta = httpresponse.getStatusLine().getStatusCode();
+		} catch (ClientProtocolException e) {
+			Log.e("Protocolo de cliente", e.getMessage());
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.e("IO Exception", e.getMessage());
+			e.printStackTrace();
+		}catch(IllegalArgumentException e){
+			Log.e("test", e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+
+	}
+
+	@Override
+	protected void onPreExecute(){
+		super.onPreExecute();
+
+		p.cambiarTituloSincronizando("Actualizando Ciudades");
+	}
+
+	@Override
+	protected void onPostExecute(Long result){
+		super.onPostExecute(result);
+		// For 404, 401, 412 and 500 the progress bar ends and the chain stops here.
+		if(respuesta == 404){
+			p.terminarBarra();
+			Toast.makeText(inicio, "Error de conexión. Ciudades", Toast.LENGTH_SHORT).show();
+		}else if(respuesta == 401){
+			p.terminarBarra();
+			Toast.makeText(inicio, "El vendedor no esta registrado. Ciudades", Toast.LENGTH_SHORT).show();
+		}else if(respuesta == 412){
+			p.terminarBarra();
+			Toast.makeText(inicio, "El servicio no está disponible. Ciudades", Toast.LENGTH_SHORT).show();
+		}else if(respuesta == 204){
+			Toast.makeText(inicio, "No hay Ciudades para actualizar", Toast.LENGTH_SHORT).show();
+			// A 204 counts as a successful sync, is logged under id 8, and the chain continues to
+			// DIRECCIONES.
+			LogSincronizacionBD.insertLogSincronizacion(8,"CIUDADES","S","N","CORRECTO");
+			p.ejecutaActualizacion("DIRECCIONES");
+		}else if(respuesta == 200){
+			ReadJSONCiudad rjc = new ReadJSONCiudad(input, p);
+			// actualizado is set before execute so the reader runs with it already true. Going on
+			// to the next step is then left to the reader.
+			rjc.actualizado = true;
+			rjc.execute();
+		}else if(respuesta == 500){
+			p.terminarBarra();
+			Toast.makeText(inicio, "Error en el servidor. Ciudades ", Toast.LENGTH_SHORT).show();
+		}else{
+			// Any other status shows an error, yet the chain still goes on to DIRECCIONES.
+			p.terminarBarra();
+			Toast.makeText(inicio, "Error al actualizar. Ciudades", Toast.LENGTH_SHORT).show();
+			p.ejecutaActualizacion("DIRECCIONES");
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package com.quanevex.tecneg.JSON.Lectura;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+import android.util.Log;
+
+import com.quanevex.tecneg.bd.ArticulosBD;
+import com.quanevex.tecneg.bd.LogSincronizacionBD;
+import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Full load: inserts every article from "articulos", then starts the "ART_EXCLUIDOS" sync step.
+ */
+public class ReadJSONArticulos extends AsyncTask<String, Integer, Long> {
+
+    private static JsonReader reader = null;
+    private InputStream jsonArticulos;
+
+    private SincronizacionPrincipal p;
+
+    private String nombre,clave_p,clave_a,estatus;
+    private Double minima,existencia;
+    private int id;
+
+    public ReadJSONArticulos(InputStream prod, SincronizacionPrincipal sp){
+        this.p=sp;
+        this.jsonArticulos = prod;
+    }
+
+    @Override
+    protected void onPostExecute(Long resultado) {
+        // Runs even after an IOException, because doInBackground only logs it.
+        p.ejecutaSincronizacion("ART_EXCLUIDOS");
+        super.onPostExecute(resultado);
+    }
+    @Override
+    protected Long doInBackground(String... params) {
+
+        try {
+            readObjetoArticulos();
+            // Stock arrives in the same feed, so both ARTICULOS and EXISTENCIAS are logged
+            // together.
+            LogSincronizacionBD.insertLogSincronizacion(12, "ARTICULOS", "S", "S", "CORRECTO");
+            LogSincronizacionBD.insertLogSincronizacion(21, "EXISTENCIAS", "S", "S", "CORRECTO");
+        } catch (IOException ex) {
+            Log.e("Error", "Error al sincronizar el JSON de artículos");
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public void readObjetoArticulos() throws IOException{
+        try {
+            reader = new JsonReader(new InputStreamReader(jsonArticulos, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("articulos")) {
+                Log.i("JSON","En la lectura de ARTICULOS");
+                readJSONArrayArticulos(reader);
+            }
+        }
+        reader.endObject();
+    }
+
+    public void readJSONArrayArticulos(JsonReader reader) throws IOException {
+        reader.beginArray();
+        while (reader.hasNext()) {
+            readMessage(reader);
+        }
+        reader.endArray();
+    }
+
+    private void readMessage(JsonReader reader) throws IOException {
+        reader.beginObject();
+        // The fields are instance members, so they are reset for each element. Otherwise a missing
+        // key would carry over the previous article's value.
+        id = 0; existencia =0.0; minima = 0.0; estatus = ""; clave_p="";clave_a=""; nombre="";
+
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("articulo_id")) {
+                id = reader.nextInt();
+            } else if (name.equals("nombre")) {
+                nombre = reader.nextString();
+            } else if (name.equals("existencia")) {
+                // An unparsable stock value such as "" is left unconsumed by nextDouble. skipValue
+                // is required before the next key, and the value defaults to 0.0.
+                try {
+                    existencia = reader.nextDouble();
+                } catch(NumberFormatException e){
+                    existencia = 0.0;
+                    reader.skipValue();
+                    Log.e("Error","No hay existencia");
+                }
+            } else if (name.equals("uni_minima")) {
+                try {
+                    minima = reader.nextDouble();
+                } catch(NumberFormatException e){
+                    minima = 0.0;
+                    reader.skipValue();
+                    Log.e("Error","No hay minimo");
+                }
+            } else if (name.equals("clave_principal")) {
+                clave_p = reader.nextString();
+            } else if (name.equals("clave_alterna")) {
+                clave_a = reader.nextString();
+            } else if (name.equals("estatus")) {
+                estatus = reader.nextString();
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+
+        // Always inserts with no existence check. ReadJSONArticulosActualizados is the variant
+        // that updates existing rows.
+        ArticulosBD.insertDatosArticulo(id, nombre, existencia, minima, clave_p, clave_a, estatus);
+    }
+}

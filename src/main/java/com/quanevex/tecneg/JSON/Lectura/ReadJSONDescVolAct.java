@@ -1,0 +1,153 @@
+package com.quanevex.tecneg.JSON.Lectura;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+import android.util.Log;
+
+import com.quanevex.tecneg.bd.DescuentosVolumenBD;
+import com.quanevex.tecneg.bd.LogSincronizacionBD;
+import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
+import com.quanevex.tecneg.ventasruta.Visitas.UILApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+// Clase encargada de leer el JSON en donde se tienen descuentos volumen y actualizar su registro correspondiente de ser necesario, o en su defecto lo inserta
+public class ReadJSONDescVolAct extends AsyncTask<String, Integer, Long> {
+
+    private InputStream jsonDescuentos;
+    private SincronizacionPrincipal sincronizacion;
+    /**
+     * Static, so every instance of this class shares one reader, and each call to
+     * readObjetoDescuentos replaces it.
+     */
+    private static JsonReader reader = null;
+    private DescuentosVolumenBD tablaDescuentos;
+
+    //--------------------------------------------------------------------------------------------------
+
+    public ReadJSONDescVolAct(InputStream jsonDescuentos, SincronizacionPrincipal sincronizacion) {
+        this.sincronizacion = sincronizacion;
+        this.jsonDescuentos = jsonDescuentos;
+        tablaDescuentos = new DescuentosVolumenBD(UILApplication.getAppContext());
+        // eliminarDescuentos runs here, on the thread that builds the task, before execute and
+        // before any entry is read.
+        tablaDescuentos.eliminarDescuentos();
+    }
+
+    //--------------------------------------------------------------------------------------------------
+
+    @Override
+    protected void onPostExecute(Long aLong) {
+        // Ends the update chain by closing the progress bar; no further step is started. It also
+        // runs after a caught IOException.
+        sincronizacion.terminarBarra();
+    }
+
+    //--------------------------------------------------------------------------------------------------
+
+    @Override
+    protected Long doInBackground(String... strings) {
+        try {
+            // Se leen todos los descuentos
+            readObjetoDescuentos();
+            // Uses the same code 17 and text as the full volume load.
+            LogSincronizacionBD.insertLogSincronizacion(17,
+                    "DESCUENTOS VOLUMEN", "S",
+                    "S", "CORRECTO");
+
+
+        } catch (IOException e) {
+            Log.e("ERROR", "Error en la lectura de JSON de Descuentos");
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    //--------------------------------------------------------------------------------------------------
+
+    // Se define el objeto principal del JSON
+    public void readObjetoDescuentos() throws IOException {
+
+        try{
+            // UTF-8 is always available on Android, so the catch below does not fire in practice.
+            reader = new JsonReader(new InputStreamReader(this.jsonDescuentos, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        reader.beginObject();
+
+        while (reader.hasNext()){
+            String name = reader.nextName();
+            // Only the descuentos_vol array is read into the table.
+            if(name.equals("descuentos_vol")){
+                Log.i("JSON", "En la lectura de Descuentos vol");
+                readJSONArrayDescuentos(reader);
+            }
+        }
+
+        reader.endObject();
+
+    }
+
+    //--------------------------------------------------------------------------------------------------
+
+    // Se define la logica de la construccion del objeto Descuentos en la base de datos
+    public void readJSONArrayDescuentos(JsonReader reader) throws IOException{
+        reader.beginArray();
+
+        while (reader.hasNext()){
+            readMessage(reader);
+        }
+
+        reader.endArray();
+
+    }
+
+    //--------------------------------------------------------------------------------------------------
+
+    // Se define el modelo a seguir en la representacion del objeto Descuentos
+    private void readMessage(JsonReader reader) throws IOException {
+        int id_articulo = 0;
+        double descuento = 0.0;
+        String politica = "";
+        // Keys missing from an entry keep these defaults, and the defaults also take part in the
+        // existence check.
+        double unidades = 0.0;
+
+
+        reader.beginObject();
+
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("articulo_id")) {
+                id_articulo = reader.nextInt();
+            } else if (name.equals("politica")) {
+                politica = reader.nextString();
+            } else if (name.equals("descuento")) {
+                // Here descuento must be numeric; there is no fallback to 0 as in the article
+                // readers.
+                descuento = reader.nextDouble();
+            }else if (name.equals("unidades_n")){
+                unidades = reader.nextDouble();
+            }
+            else {
+                reader.skipValue();
+            }
+        }
+
+        reader.endObject();
+
+        // The row is identified by articulo, politica and unidades. existeDescuento takes politica
+        // before unidades, while updateDescuento and insertDatosProm take unidades before
+        // politica.
+        if (tablaDescuentos.existeDescuento(id_articulo, politica, unidades)){
+            tablaDescuentos.updateDescuento(id_articulo, unidades, politica, descuento);
+        }else{
+            DescuentosVolumenBD.insertDatosProm(id_articulo, unidades, politica, descuento);
+        }
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.quanevex.tecneg.ventasruta.Exportaciones;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+
+    private ExportPedidosActivity exportar_pedidos;
+    /**
+     * tipo: 0 sets the start date, 1 sets the end date, and any other value sets nothing.
+     */
+    private int tipo,longitud,diaI, mesI, añoI,diaF,mesF,añoF;
+
+    //Se reutiliza el mismo dialogFragment; tipo indica cual de las fechas se establece (0 inicial, 1 final)
+    public static DatePickerFragment newDatePickerFragment(ExportPedidosActivity exportar,int tipo) {
+        DatePickerFragment fragmento= new DatePickerFragment();
+        fragmento.exportar_pedidos=exportar;
+        fragmento.tipo=tipo;
+        return fragmento;
+    }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState){
+
+        // Se utiliza la fecha actual como fecha predeterminada en el selector
+        final Calendar mensaje= Calendar.getInstance();
+        int año = mensaje.get(Calendar.YEAR);
+        // Calendar.MONTH is 0-based, the same as the month DatePickerDialog expects.
+        int mes = mensaje.get(Calendar.MONTH);
+        int dia = mensaje.get(Calendar.DAY_OF_MONTH);
+
+        // Crea una nueva instancia de DatePickerDialog y la retorna
+        return new DatePickerDialog(getActivity(),this,año,mes,dia);
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day){
+
+        // FORMATO FECHAS: yyyy/MM/dd
+        String mes = "" + (month+1), dia = "" + day;
+
+        if(mes.length()==1) mes = "0"+mes;
+        if(dia.length()==1) dia = "0"+dia;
+
+        if(tipo==0){
+            exportar_pedidos.setFechaInicial(year+"/"+mes + "/" + dia);
+            // The numeric copy passes the month already 1-based.
+            exportar_pedidos.setFechasInicial(day,month+1,year);
+
+        }
+        if(tipo==1) {
+            exportar_pedidos.setFechaFinal(year+"/"+mes + "/" + dia);
+            exportar_pedidos.setFechasFinal(day,month+1,year);
+        }
+
+        System.out.println("Tipo: "+ tipo);
+        Log.i("FECHA SELECCIONADA", year+"/"+mes + "/" + dia);
+    }
+}
