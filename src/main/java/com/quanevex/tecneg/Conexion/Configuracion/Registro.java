@@ -84,6 +84,7 @@ public class Registro extends AsyncTask<String, Integer,Long> {
             urlConnection.setRequestProperty ("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setRequestProperty ("Connection", "close");
 
+            urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonCodigo.getBytes("UTF-8"));
             os.flush();
@@ -177,7 +178,7 @@ public class Registro extends AsyncTask<String, Integer,Long> {
                     Integer.parseInt(r[IndexConfiguracion.folio_r].toString()),
                     r[IndexConfiguracion.tipo_doc_r].toString(),
                     r[IndexConfiguracion.serie_o].toString(),
-                    Integer.parseInt(r[IndexConfiguracion.folio_p].toString()),
+                    Integer.parseInt(r[IndexConfiguracion.folio_o].toString()),
                     r[IndexConfiguracion.tipo_doc_o].toString(),
                     r[IndexConfiguracion.serie_v].toString(),
                     Integer.parseInt(r[IndexConfiguracion.folio_v].toString()),

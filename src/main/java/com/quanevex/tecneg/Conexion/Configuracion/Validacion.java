@@ -67,6 +67,7 @@ public class Validacion extends AsyncTask<String, Integer,Long> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty ("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setRequestProperty ("Connection", "close");
+            urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             os.write(jsonValida.getBytes("UTF-8"));
             os.flush();

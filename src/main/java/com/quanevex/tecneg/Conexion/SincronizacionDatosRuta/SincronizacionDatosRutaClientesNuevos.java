@@ -72,6 +72,7 @@ public class SincronizacionDatosRutaClientesNuevos extends AsyncTask<String, Int
             urlConnection.setRequestProperty("Connection", "close");
             // The body has to be fully written and closed before getResponseCode, which sends the
             // request and reads the reply.
+            urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             os.write(JSONClientes.getBytes("UTF-8"));
             os.flush();

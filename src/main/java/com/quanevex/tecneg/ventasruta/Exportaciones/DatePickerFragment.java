@@ -11,14 +11,14 @@ import java.util.Calendar;
 
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
 
-    private ExportPedidosActivity exportar_pedidos;
+    private ReceptorFechas exportar_pedidos;
     /**
      * tipo: 0 sets the start date, 1 sets the end date, and any other value sets nothing.
      */
     private int tipo,longitud,diaI, mesI, añoI,diaF,mesF,añoF;
 
     //Se reutiliza el mismo dialogFragment; tipo indica cual de las fechas se establece (0 inicial, 1 final)
-    public static DatePickerFragment newDatePickerFragment(ExportPedidosActivity exportar,int tipo) {
+    public static DatePickerFragment newDatePickerFragment(ReceptorFechas exportar,int tipo) {
         DatePickerFragment fragmento= new DatePickerFragment();
         fragmento.exportar_pedidos=exportar;
         fragmento.tipo=tipo;
@@ -60,5 +60,16 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         System.out.println("Tipo: "+ tipo);
         Log.i("FECHA SELECCIONADA", year+"/"+mes + "/" + dia);
+    }
+
+    /**
+     * Implemented by every screen that picks a date range with this dialog (exports, reports,
+     * visits by date). The month passed to setFechas* is 1-based.
+     */
+    public interface ReceptorFechas {
+        void setFechaInicial(String f);
+        void setFechasInicial(int dia, int mes, int año);
+        void setFechaFinal(String f);
+        void setFechasFinal(int dia, int mes, int año);
     }
 }

@@ -24,7 +24,7 @@ import java.io.PrintWriter;
 /**
  * Writes the orders between two chosen dates to one text file per order folio on external storage.
  */
-public class ExportPedidosActivity extends AppCompatActivity {
+public class ExportPedidosActivity extends AppCompatActivity implements DatePickerFragment.ReceptorFechas {
 
     //Controles
     public TextView FechaInicio,FechaFinal;

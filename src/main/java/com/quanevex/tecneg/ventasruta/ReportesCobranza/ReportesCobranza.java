@@ -22,6 +22,7 @@ import com.quanevex.tecneg.Impresora.ConexionImpresora;
 import com.quanevex.tecneg.bd.CobrosDB;
 import com.quanevex.tecneg.bd.ConfTicketDB;
 import com.quanevex.tecneg.bd.VentasDataSource;
+import com.quanevex.tecneg.ventasruta.Exportaciones.DatePickerFragment;
 import com.quanevex.tecneg.ventasruta.R;
 import com.quanevex.tecneg.ventasruta.Visitas.UILApplication;
 
@@ -32,7 +33,7 @@ import java.util.Observer;
  * Lists the collections between two chosen dates, with per-method totals, and prints them as a
  * ticket. It observes the printer connection, which calls update() when it is ready.
  */
-public class ReportesCobranza extends Fragment implements View.OnClickListener,Observer{
+public class ReportesCobranza extends Fragment implements View.OnClickListener,Observer,DatePickerFragment.ReceptorFechas{
 
     /**
      * The numeric day, month and year are used only for range checks in onClick. fechaI and fechaF
@@ -142,11 +143,11 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
         }
     }
 
-    protected void setFechaInicial(String f){
+    public void setFechaInicial(String f){
         fechaI =f;
         fechaInicial.setText(fechaI);
     }
-    protected void setFechaFinal(String f){
+    public void setFechaFinal(String f){
         fechaF=f;
         fechaFinal.setText(fechaF);
     }
@@ -154,10 +155,10 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
      * These parts must be set together with setFechaInicial; otherwise the range checks compare
      * values from a different date than the one queried.
      */
-    protected void setFechasInicial(int di,int mi, int ai){
+    public void setFechasInicial(int di,int mi, int ai){
         diaI=di;  mesI=mi;  añoI=ai;
     }
-    protected void setFechasFinal(int df,int mf, int af){
+    public void setFechasFinal(int df,int mf, int af){
         diaF=df;  mesF=mf;  añoF=af;
     }
 

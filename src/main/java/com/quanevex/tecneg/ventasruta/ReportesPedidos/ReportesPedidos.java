@@ -23,6 +23,7 @@ import com.quanevex.tecneg.JSON.ObjetosJSON.Cliente;
 import com.quanevex.tecneg.bd.ClientesBD;
 import com.quanevex.tecneg.bd.ConfTicketDB;
 import com.quanevex.tecneg.bd.PedidosBD;
+import com.quanevex.tecneg.ventasruta.Exportaciones.DatePickerFragment;
 import com.quanevex.tecneg.ventasruta.R;
 import com.quanevex.tecneg.ventasruta.Visitas.UILApplication;
 
@@ -38,7 +39,7 @@ import java.util.Observer;
  * create an instance of this fragment.
  */
 //fragmento de reporte de pedidos
-public class ReportesPedidos extends Fragment implements View.OnClickListener, Observer {
+public class ReportesPedidos extends Fragment implements View.OnClickListener, Observer, DatePickerFragment.ReceptorFechas {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -148,23 +149,23 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
         }
     }
 
-    protected void setFechaInicial(String f) {
+    public void setFechaInicial(String f) {
         fechaI = f;
         fechaInicial.setText(fechaI);
     }
 
-    protected void setFechaFinal(String f) {
+    public void setFechaFinal(String f) {
         fechaF = f;
         fechaFinal.setText(fechaF);
     }
 
-    protected void setFechasInicial(int di, int mi, int ai) {
+    public void setFechasInicial(int di, int mi, int ai) {
         díaI = di;
         mesI = mi;
         añoI = ai;
     }
 
-    protected void setFechasFinal(int df, int mf, int af) {
+    public void setFechasFinal(int df, int mf, int af) {
         díaF = df;
         mesF = mf;
         añoF = af;

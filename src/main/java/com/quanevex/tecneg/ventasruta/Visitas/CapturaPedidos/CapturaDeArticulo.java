@@ -1089,7 +1089,6 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
             IntentIntegrator integrator = IntentIntegrator.forFragment(this);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
             integrator.setPrompt("Mantenga el código QR del cliente dentro del rectangulo");
-            integrator.setResultDisplayDuration(0);
             integrator.initiateScan();
         }
 

@@ -334,7 +334,6 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
         integrator= IntentIntegrator.forFragment(ClienteVisitaF.this);
         integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
         integrator.setPrompt("Mantenga el código QR del cliente dentro del rectangulo");
-        integrator.setResultDisplayDuration(0);
         integrator.initiateScan();
     }
 
