@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 
+import android.support.design.widget.NavigationView;
+
 import com.quanevex.tecneg.InicioConfiguracion.InicioSesion;
+import com.quanevex.tecneg.bd.VentasDataSource;
+import com.quanevex.tecneg.ventasruta.Inicio;
 import com.quanevex.tecneg.ventasruta.R;
 
 import org.robolectric.Robolectric;
@@ -71,5 +76,31 @@ public final class AppPrueba {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens a drawer section by its title, as a tap on the drawer item does. */
+    public static void seccion(Inicio inicio, String titulo) {
+        NavigationView menu = inicio.findViewById(R.id.nav_view);
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(titulo)) {
+                menu.getMenu().performIdentifierAction(item.getItemId(), 0);
+                espera();
+                return;
+            }
+        }
+        throw new AssertionError("No hay sección " + titulo);
+    }
+
+    /** Registers the device and runs the first synchronisation from the drawer's "Sincronización". */
+    public static Inicio sincronizado(String codigo) {
+        Inicio inicio = (Inicio) registrado(codigo);
+        seccion(inicio, "Sincronización");
+        inicio.findViewById(R.id.botonSincronizarP).performClick();
+        espera();
+        if (!new VentasDataSource(inicio).getIndice().equals("TERMINADO")) {
+            throw new AssertionError("La sincronización inicial se quedó en " + new VentasDataSource(inicio).getIndice());
+        }
+        return inicio;
     }
 }
