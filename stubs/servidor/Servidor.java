@@ -18,14 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,20 +33,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 public final class Servidor {
 
-    /** What tests reach through JMX, so that a copy of this class loaded by another class loader
-     *  (e.g. a Robolectric sandbox) sees the one server started in this JVM. */
-    public interface Control {
-        List<String> cuerpos(String ruta);
-        void recarga();
-    }
-
-    private static final String JMX = "servidor:type=Servidor";
+    /** The servers started in this JVM (tests keep this class outside Robolectric's sandbox). */
+    private static Servidor activo;
     private static final String BASE = "/TecNeg/api";
     private static final String LICENCIA = "/licencias/public/licencia/verificar";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -58,10 +47,8 @@ public final class Servidor {
 
     /** Starts both servers once per JVM; later calls do nothing. */
     public static synchronized void arranca() {
+        if (activo != null) return;
         try {
-            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            ObjectName nombre = new ObjectName(JMX);
-            if (mbs.isRegistered(nombre)) return;
             Servidor s = new Servidor();
             s.recarga();
             // Threads inherit daemon status: started from a daemon thread, the dispatcher threads
@@ -72,11 +59,7 @@ public final class Servidor {
             t.start();
             t.join();
             if (fallo[0] != null) throw fallo[0];
-            Control c = new Control() {
-                public List<String> cuerpos(String ruta) { return s.cuerpos(ruta); }
-                public void recarga() { s.recarga(); }
-            };
-            mbs.registerMBean(new StandardMBean(c, Control.class), nombre);
+            activo = s;
         } catch (Exception e) {
             throw new IllegalStateException("No arranca el servidor de prueba: " + e, e);
         }
@@ -84,15 +67,13 @@ public final class Servidor {
 
     /** Raw bodies posted to a path ending in {@code ruta} (e.g. "visitas", "visitas/documentos",
      *  "clientes/cobros", "clientes_nuevos", "vendedor", "licencia/verificar"), oldest first. */
-    @SuppressWarnings("unchecked")
     public static synchronized List<String> recibidos(String ruta) {
-        Object r = llama("cuerpos", ruta);
-        return r == null ? new ArrayList<>() : (List<String>) r;
+        return activo == null ? new ArrayList<>() : activo.cuerpos(ruta);
     }
 
     /** Forgets everything posted and reloads the data file (path re-read from servidor.datos). */
     public static synchronized void reinicia() {
-        llama("recarga");
+        if (activo != null) activo.recarga();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -100,19 +81,6 @@ public final class Servidor {
         arranca();
         System.out.println("Backend en http://127.0.0.1:83" + BASE + ", licencias en http://127.0.0.1:80");
         Thread.currentThread().join();
-    }
-
-    private static Object llama(String op, String... args) {
-        try {
-            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            ObjectName nombre = new ObjectName(JMX);
-            if (!mbs.isRegistered(nombre)) return null;
-            String[] firma = new String[args.length];
-            Arrays.fill(firma, String.class.getName());
-            return mbs.invoke(nombre, op, args, firma);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- state ---------------------------------------------------------------------------------
