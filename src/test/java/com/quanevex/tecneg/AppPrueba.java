@@ -3,8 +3,11 @@ package com.quanevex.tecneg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -50,8 +53,24 @@ public final class AppPrueba {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Starts the launcher screen with the given device code. */
+    /** Starts the content providers the manifest declares (Picasso's among them), as Android does
+     *  when the app's process starts; Robolectric leaves that to the test. */
+    public static void proveedoresDelManifiesto() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] declarados = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : declarados == null ? new ProviderInfo[0] : declarados) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app's process and its launcher screen with the given device code. */
     public static ActivityController<InicioSesion> inicia(String codigo) {
+        proveedoresDelManifiesto();
         tareasDirectas();
         codigoEquipo(codigo);
         return Robolectric.buildActivity(InicioSesion.class).setup();

@@ -353,11 +353,11 @@ public class Ticket {
                 ticketP=ticketP+AjustarCadenas.formatoCadena("TOTAL: $"+total,longitud);
                 break;
             case FECHA:
-                ticketP=ticketP+"Fecha: "+ DatosTiempo.getDatePhoneMx();
+                ticketP=ticketP+AjustarCadenas.formatoCadena("Fecha: "+ DatosTiempo.getDatePhoneMx(),18);
                 break;
             case HORA:
-                // The time is padded to 18 characters less than the full width, while FECHA is not
-                // padded at all.
+                // The time is padded to 18 characters less than the full width, the 18 that FECHA
+                // takes before it on the same line.
                 ticketP=ticketP+AjustarCadenas.formatoCadena("Hora: "+ DatosTiempo.getHourPhoneMx(),longitud-18);
                 break;
             case ESPACIO:

@@ -43,11 +43,14 @@ public class UbicacionCliente extends FragmentActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        // Also runs on every resume, which reads the locations from the database again.
+        // Also runs on every resume; the markers are put on the map only once.
         setUpMapIfNeeded();
     }
 
     private void setUpMapIfNeeded() {
+        if (mMap != null) {
+            return;
+        }
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         setUpMap();
     }

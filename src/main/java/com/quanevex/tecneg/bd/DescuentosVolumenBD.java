@@ -67,7 +67,7 @@ public class DescuentosVolumenBD {
     public boolean existeDescuento(int idA,String po,double uni){
         boolean r=false;
         openOpenHelper();
-        Cursor cu=database.rawQuery("select count("+ColumnDescProm.DESC_VOL_ID +") as num from "+DESCUENTOS_VOL_TABLE_NAME+" where "+ColumnDescProm.ARTICULO+"=? and "+ColumnDescProm.POLITICA+"=? and "+ColumnDescProm.DESCUENTO+"=?",new String[]{idA+"",po,uni+""});
+        Cursor cu=database.rawQuery("select count("+ColumnDescProm.DESC_VOL_ID +") as num from "+DESCUENTOS_VOL_TABLE_NAME+" where "+ColumnDescProm.ARTICULO+"=? and "+ColumnDescProm.POLITICA+"=? and "+ColumnDescProm.UNIDADES+"=?",new String[]{idA+"",po,uni+""});
         int numC;
         if(cu.moveToNext()){
             numC=cu.getInt(cu.getColumnIndex("num"));

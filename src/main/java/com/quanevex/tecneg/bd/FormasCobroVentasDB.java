@@ -117,7 +117,7 @@ public class FormasCobroVentasDB {
         int numC=0;
         database = dbms.open();
         Cursor cu = database.rawQuery("select count("+ColumnFormasCobro.FORMA_ID+") as num from "+
-                ImportesCobroVentaDB.IMPORTES_COBRO_VENTA_TABLE_NAME+" where "+ColumnFormasCobro.FORMA_ID+"="+idFC, null);
+                FORMAS_COBRO_VENTAS_TABLE_NAME+" where "+ColumnFormasCobro.FORMA_ID+"="+idFC, null);
         
         if(cu.moveToNext()){
             numC=cu.getInt(cu.getColumnIndex("num"));

@@ -213,8 +213,9 @@ public class PedidosBD {
         String query = "SELECT TECNEG_VISITAS.FECHA" +
                 " FROM TECNEG_VISITAS" +
                 " INNER JOIN " + PEDIDOS_TABLE_NAME +
-                " on " + PEDIDOS_TABLE_NAME + "." + PedidosBD.ColumnPedidos.VISITA + " = TECNEG_VISITAS._id ";
-        Cursor cu = database.rawQuery(query, null);
+                " on " + PEDIDOS_TABLE_NAME + "." + PedidosBD.ColumnPedidos.VISITA + " = TECNEG_VISITAS._id " +
+                " WHERE " + PEDIDOS_TABLE_NAME + "." + PedidosBD.ColumnPedidos.PEDIDO_ID + " = ?";
+        Cursor cu = database.rawQuery(query, new String[]{"" + idP});
 
         cu.moveToNext();
         String fecha = cu.getString(cu.getColumnIndexOrThrow("FECHA"));

@@ -1086,6 +1086,7 @@ public class VentasDataSource {
         database.execSQL("delete from TECNEG_CLIENTES");
         database.execSQL("delete from TECNEG_MOTIVOS");
         database.execSQL("delete from TECNEG_CONFIGURACION");
+        database.execSQL("delete from TECNEG_TICKET");
         database.execSQL("delete from TECNEG_LOG_SINCRONIZACION");
         database.close();
 	}

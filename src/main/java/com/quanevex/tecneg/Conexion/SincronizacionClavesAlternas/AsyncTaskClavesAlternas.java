@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Downloads alternate article keys one page per task. While the server reports faltantes == 1,
- * onPostExecute starts a new task for the next page. The shared ProgressDialog is dismissed only
- * when the final page succeeds.
+ * onPostExecute starts a new task for the next page. The shared ProgressDialog is dismissed when
+ * the final page succeeds or when a page fails.
  */
 public class AsyncTaskClavesAlternas extends AsyncTask<String, Integer, Long> {
     private int respuesta;
@@ -142,6 +142,7 @@ public class AsyncTaskClavesAlternas extends AsyncTask<String, Integer, Long> {
                 progressDialog.dismiss();
             }
         } else {
+            progressDialog.dismiss();
             Toast.makeText(mContext, "Error al descargar claves alternas", Toast.LENGTH_SHORT).show();
         }
     }

@@ -202,7 +202,7 @@ public class GeneraJsonCobranzaBack extends AsyncTask<String, Integer, Long>
                 {
                     JSONCobranza+="{\n"+
                                       "\"docto_id\":\""     + idSaldo             + "\",\n"+
-                                      "\"importe\":\""      + abono               + "\"\n"+
+                                      "\"importe\":\""      + abono               + "\",\n"+
                                       "\"tipo\":\""         + tipoPago            + "\"\n"+
                                   "},";
                 }
@@ -210,7 +210,7 @@ public class GeneraJsonCobranzaBack extends AsyncTask<String, Integer, Long>
                 {
                     JSONCobranza+="{\n"+
                                       "\"docto_id\":\""     + idSaldo             + "\",\n"+
-                                      "\"importe\":\""      + abono               + "\"\n"+
+                                      "\"importe\":\""      + abono               + "\",\n"+
                                       "\"tipo\":\""         + tipoPago            + "\"\n"+
                                   "}";
                 }

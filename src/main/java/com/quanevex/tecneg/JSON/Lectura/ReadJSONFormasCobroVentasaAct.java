@@ -109,10 +109,10 @@ public class ReadJSONFormasCobroVentasaAct extends AsyncTask<String, Integer, Lo
         // insertDatosFormas or updateFormasCobroV.
         if(tablaformasCV.existeFormaCV(id))
         {
-            tablaformasCV.insertDatosFormas(id, nombre, tipo, exceso);
+            tablaformasCV.updateFormasCobroV(id,nombre,tipo,exceso);
         }
         else {
-            tablaformasCV.updateFormasCobroV(id,nombre,tipo,exceso);
+            tablaformasCV.insertDatosFormas(id, nombre, tipo, exceso);
         }
     }
 }

@@ -94,9 +94,10 @@ public class ExportsPedido {
     }
 
     public static String acomodarFecha(String fecha1) {
-        // Removes slashes and every "20" substring, then pads to at least 5 characters.
+        // Removes slashes and the century "20" (yyyy/MM/dd becomes yyMMdd), then pads to at least 5
+        // characters.
         fecha1 = fecha1.replace("/","");
-        fecha1 = fecha1.replace("20","");
+        fecha1 = fecha1.replaceFirst("20","");
         int fecha_length = fecha1.length();
         for(int i = fecha_length; i < 5; i++){
             fecha1 += " ";

@@ -301,9 +301,6 @@ public class Articulos extends Fragment {
                         if (!tablaconfiguracion.showExistencias()) {
                             // Indexes here follow the shorter list without the stock row.
                             switch (which) {
-                                case 1:
-                                    actualizarExistencias();
-                                    break;
                                 case 3:
                                     AlertDialog ad = (AlertDialog) onCreateDialogPrecios(parametros);
                                     ad.show();

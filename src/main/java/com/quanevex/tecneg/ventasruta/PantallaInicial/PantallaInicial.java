@@ -384,6 +384,7 @@ public class PantallaInicial extends Fragment {
                     // This appends the same 11-character suffix that onCreateView strips for
                     // display, so the edit field and the stored value stay in step.
                     cambioDominio.updateDominio(d+"/TecNeg/api");
+                    pantallaInicial.url = d + "/TecNeg/api";
                     Toast.makeText(getActivity(), "Se cambio el dominio de la empresa", Toast.LENGTH_SHORT).show();
                     pantallaInicial.closeDialog();
                 }else
@@ -397,9 +398,8 @@ public class PantallaInicial extends Fragment {
             }
         }
         public void sincronizarClientesTemporales() {
-            // url was read once, when this fragment was created. A domain saved through
-            // MyDialogFragmentDominio only reaches these request paths after the fragment is
-            // created again.
+            // url was read when this fragment was created; MyDialogFragmentDominio updates it
+            // with the domain it saves.
             String URICT = url + "/vendedor/" + VentasDataSource.getID() + "/temp/clientes";
             SincronizacionClientesTemporales sct = new SincronizacionClientesTemporales(URICT, this);
             sct.execute();
@@ -470,13 +470,13 @@ public class PantallaInicial extends Fragment {
                     /*CSV*/
                     Log.i("ExportClientes",clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
                             +";"+noExterior+";"+noInterior
-                            +";"+colonia+";"+cp
-                            +";"+ciudad+";");
+                            +";"+colonia+";"+ciudad
+                            +";"+cp+";");
                     // A null column is concatenated as the literal text "null".
                     myOutWriter.append(clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
                             +";"+noExterior+";"+noInterior
-                            +";"+colonia+";"+cp
-                            +";"+ciudad+";");
+                            +";"+colonia+";"+ciudad
+                            +";"+cp+";");
                     myOutWriter.append("\n");
                     clientes.moveToNext();
                 }

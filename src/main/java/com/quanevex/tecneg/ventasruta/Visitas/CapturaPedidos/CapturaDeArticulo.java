@@ -470,6 +470,13 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
             descuentoArticulo.setText(parametrosEdicion[7]);
             cantidadMinima = baseDatos.getCantidadMinima(idArticulo);
             rellenaSpinnerPrecios(getListaPrecios(parametrosEdicion[8]));
+            // The spinner starts on the line's own price, not on the first list.
+            for (int i = 0; i < spinnerPrecios.getCount(); i++) {
+                Cursor cp = (Cursor) spinnerPrecios.getItemAtPosition(i);
+                if (cp.getDouble(cp.getColumnIndexOrThrow("PRECIO_C_IMPTO")) == precio) spinnerPrecios.setSelection(i);
+            }
+            // A line with a manual price shows it again (its watcher also sets precio_s).
+            if (precioAlternativo.getVisibility() == View.VISIBLE) precioAlternativo.setText(parametrosEdicion[6]);
             rellenaExistencias(idArticulo);
         }
 

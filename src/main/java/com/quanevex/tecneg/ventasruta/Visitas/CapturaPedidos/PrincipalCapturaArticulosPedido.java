@@ -444,6 +444,11 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
         impresora = new ConexionImpresora(getActivity());
         impresora.addObserver(this);
         impresora.activarBluetoth();
+        // A connected printer has already been sent the ticket and closed the window; without one
+        // (none chosen, no connection, Bluetooth off) the saved document's window closes too.
+        if (!getActivity().isFinishing()) {
+            cerrarVentana();
+        }
     }
     /**
      * Sends the ticket text prepared in the print dialog, ends the connection and closes the

@@ -295,6 +295,7 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "El importe debe ser numerico", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Amounts of half a cent or less count as zero.
                 if (currentImporte > 0.005) {

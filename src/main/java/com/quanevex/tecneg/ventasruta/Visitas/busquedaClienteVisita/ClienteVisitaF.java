@@ -448,7 +448,6 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:"+getActivity().getPackageName()));
         startActivity(intent);
-        startActivity(intent);
 
 
     }
