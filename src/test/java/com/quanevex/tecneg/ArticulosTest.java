@@ -1,5 +1,8 @@
 package com.quanevex.tecneg;
 
+import static com.quanevex.tecneg.AppPrueba.fila;
+import static com.quanevex.tecneg.AppPrueba.opciones;
+import static com.quanevex.tecneg.AppPrueba.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +15,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,21 +22,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quanevex.tecneg.Calculos.OperacionesSD;
-import com.quanevex.tecneg.bd.ManejadorBD;
 import com.quanevex.tecneg.ventasruta.Inicio;
 import com.quanevex.tecneg.ventasruta.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +50,7 @@ public class ArticulosTest {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         AppPrueba.seccion(inicio, "Artículos");
         ListView lista = inicio.findViewById(R.id.listaArticulos);
-        assertTrue(texto(inicio.findViewById(R.id.estado_articulos)).startsWith(
+        assertTrue(texto(inicio, R.id.estado_articulos).startsWith(
                 " Artículos: " + fila("select count(*) from TECNEG_ARTICULOS") + "  Fecha:20"));
         List<String> nombres = nombres(lista);
         assertEquals(nombres.stream().sorted().collect(Collectors.toList()), nombres);
@@ -64,7 +60,7 @@ public class ArticulosTest {
         ImageView icono = lista.getAdapter().getView(0, null, lista).findViewById(R.id.imageIconoCorreo);
         assertTrue(esLaImagenPorDefecto(inicio, icono));
 
-        SearchView busqueda = (SearchView) barra(inicio).getMenu().findItem(R.id.action_busca_articulo).getActionView();
+        SearchView busqueda = (SearchView) AppPrueba.menuDeBarra(inicio).findItem(R.id.action_busca_articulo).getActionView();
         busqueda.setQuery("ref600", false);
         assertEquals(List.of("Refresco cola 600ml"), nombres(lista));
         AlertDialog dialogo = mantenPulsado(inicio, "Refresco cola 600ml");
@@ -186,54 +182,17 @@ public class ArticulosTest {
                 && Color.red(centro) > 200 && Color.green(centro) < 50 && Color.blue(centro) < 50;
     }
 
-    private static String fila(String sql) {
-        String ruta = RuntimeEnvironment.getApplication().getDatabasePath(ManejadorBD.DATABASE_NAME).getPath();
-        SQLiteDatabase bd = SQLiteDatabase.openDatabase(ruta, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = bd.rawQuery(sql, null)) {
-            assertTrue("Sin filas: " + sql, c.moveToFirst());
-            List<String> columnas = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                columnas.add(c.getString(i));
-            }
-            assertFalse(c.moveToNext());
-            return String.join("|", columnas);
-        } finally {
-            bd.close();
-        }
-    }
-
-    private static String texto(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static List<String> opciones(AlertDialog dialogo) {
-        List<String> opciones = new ArrayList<>();
-        ListAdapter adaptador = dialogo.getListView().getAdapter();
-        for (int i = 0; i < adaptador.getCount(); i++) {
-            opciones.add(String.valueOf(adaptador.getItem(i)));
-        }
-        return opciones;
-    }
-
     /** A long press on the article's row, as the list delivers it. */
     private static AlertDialog mantenPulsado(Inicio inicio, String nombre) {
         ListView lista = inicio.findViewById(R.id.listaArticulos);
-        int pos = nombres(lista).indexOf(nombre);
-        View fila = lista.getAdapter().getView(pos, null, lista);
-        lista.getOnItemLongClickListener().onItemLongClick(lista, fila, pos, lista.getAdapter().getItemId(pos));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static Toolbar barra(Inicio inicio) {
-        AppPrueba.espera();
-        return inicio.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return AppPrueba.mantenPulsado(lista, AppPrueba.posicion(lista, R.id.textViewNombreArticulo, nombre));
     }
 
     private static List<String> nombres(ListView lista) {
         List<String> nombres = new ArrayList<>();
         ListAdapter adaptador = lista.getAdapter();
         for (int i = 0; i < adaptador.getCount(); i++) {
-            nombres.add(texto(adaptador.getView(i, null, lista).findViewById(R.id.textViewNombreArticulo)));
+            nombres.add(texto(adaptador.getView(i, null, lista), R.id.textViewNombreArticulo));
         }
         return nombres;
     }

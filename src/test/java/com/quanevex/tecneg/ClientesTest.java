@@ -1,5 +1,11 @@
 package com.quanevex.tecneg;
 
+import static com.quanevex.tecneg.AppPrueba.abre;
+import static com.quanevex.tecneg.AppPrueba.escribe;
+import static com.quanevex.tecneg.AppPrueba.fila;
+import static com.quanevex.tecneg.AppPrueba.llenaCliente;
+import static com.quanevex.tecneg.AppPrueba.opciones;
+import static com.quanevex.tecneg.AppPrueba.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,17 +16,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quanevex.tecneg.Localizacion.UbicacionCliente;
-import com.quanevex.tecneg.bd.ManejadorBD;
 import com.quanevex.tecneg.ventasruta.Clientes.ClienteNuevo.ClienteNuevo;
 import com.quanevex.tecneg.ventasruta.Clientes.InformacionCliente.InformacionCliente;
 import com.quanevex.tecneg.ventasruta.Clientes.NuevaUbicacion.AgregarUbicacionCliente;
@@ -67,11 +67,11 @@ public class ClientesTest {
         assertTrue(texto(inicio, R.id.estado_clientes).startsWith(
                 " Clientes: " + fila("select count(*) from TECNEG_CLIENTES") + "  Fecha:20"));
         assertEquals(TODOS, nombres(lista));
-        View fila = lista.getAdapter().getView(posicion(lista, "Abarrotes Don Pepe"), null, lista);
+        View fila = lista.getAdapter().getView(AppPrueba.posicion(lista, R.id.textViewNombreClienteLista, "Abarrotes Don Pepe"), null, lista);
         assertEquals("Clave: C102", texto(fila, R.id.textViewClaveClienteLista));
         assertEquals("RFC: ADP020202CD2", texto(fila, R.id.textViewRfcClienteLista));
 
-        Menu menu = menu(inicio);
+        Menu menu = AppPrueba.menuDeBarra(inicio);
         SearchView busqueda = (SearchView) menu.findItem(R.id.action_busca_cliente).getActionView();
         busqueda.setQuery("pepe", false);
         assertEquals(List.of("Abarrotes Don Pepe"), nombres(lista));
@@ -96,7 +96,7 @@ public class ClientesTest {
     public void muestraLaInformacionYLosSaldosDelCliente() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         AppPrueba.seccion(inicio, "Clientes");
-        AlertDialog dialogo = mantenPulsado(inicio, "Tienda La Esquina");
+        AlertDialog dialogo = AppPrueba.mantenPulsadoCliente(inicio, "Tienda La Esquina");
         assertEquals("Tienda La Esquina", shadowOf(dialogo).getTitle().toString());
         assertEquals(List.of("Información del cliente", "Visitas relizadas", "Iniciar nueva visita"), opciones(dialogo));
         shadowOf(dialogo).clickOnItem(0);
@@ -128,7 +128,7 @@ public class ClientesTest {
         Intent alta = shadowOf(inicio).getNextStartedActivity();
         ClienteNuevo nuevo = Robolectric.buildActivity(ClienteNuevo.class, alta).setup().get();
         AppPrueba.espera();
-        llena(nuevo, "Tortilleria \"La Guera\"", "TLG060606KL6", "N1");
+        llenaCliente(nuevo, "Tortilleria \"La Guera\"", "TLG060606KL6", "N1");
         ((Spinner) nuevo.findViewById(R.id.zonasSpinner)).setSelection(1);
         ((Spinner) nuevo.findViewById(R.id.tiposSpinner)).setSelection(2);
         AppPrueba.espera();
@@ -173,7 +173,7 @@ public class ClientesTest {
         AppPrueba.espera();
         AppPrueba.seccion(inicio, "Clientes");
         inicio.findViewById(R.id.nuevoFloatCliente).performClick();
-        ClienteNuevo nuevo = Robolectric.buildActivity(ClienteNuevo.class, shadowOf(inicio).getNextStartedActivity()).setup().get();
+        ClienteNuevo nuevo = abre(inicio, ClienteNuevo.class);
         AppPrueba.espera();
         String largo = "x".repeat(101);
         Object[][] casos = {
@@ -195,7 +195,7 @@ public class ClientesTest {
                 {R.id.nombreCliente, "Tienda La Esquina", "Clave o nombre de cliente duplicado"},
         };
         for (Object[] caso : casos) {
-            llena(nuevo, "Cremeria Sol", "CSO070707MN7", "N2");
+            llenaCliente(nuevo, "Cremeria Sol", "CSO070707MN7", "N2");
             escribe(nuevo, (Integer) caso[0], (String) caso[1]);
             nuevo.findViewById(R.id.botonGuardarCliente).performClick();
             assertEquals((String) caso[2], ShadowToast.getTextOfLatestToast());
@@ -279,12 +279,7 @@ public class ClientesTest {
             escribe(agrega, R.id.etiquetaUbicacionNueva, etiqueta);
             agrega.findViewById(R.id.botonGuardarUbicacion).performClick();
             assertEquals("Obteniendo ubicación espere un momento", ShadowToast.getTextOfLatestToast());
-            Location fijo = new Location(LocationManager.GPS_PROVIDER);
-            fijo.setLatitude(latitud);
-            fijo.setLongitude(longitud);
-            fijo.setTime(System.currentTimeMillis());
-            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(lm).simulateLocation(fijo);
+            AppPrueba.ubicacion(latitud, longitud);
             AppPrueba.espera();
             enEspera.forEach(Runnable::run);
             AppPrueba.espera();
@@ -306,90 +301,11 @@ public class ClientesTest {
         }
     }
 
-    private static void llena(Activity alta, String nombre, String rfc, String clave) {
-        escribe(alta, R.id.nombreCliente, nombre);
-        escribe(alta, R.id.rfcCliente, rfc);
-        escribe(alta, R.id.calleCliente, "Av. Revolucion");
-        escribe(alta, R.id.numCliente_ext, "12");
-        escribe(alta, R.id.numCliente_int, "");
-        escribe(alta, R.id.coloniaCliente, "San Angel");
-        escribe(alta, R.id.cpCliente, "01000");
-        escribe(alta, R.id.claveCliente, clave);
-    }
-
-    /** One row of the app's database, its columns joined by "|". */
-    private static String fila(String sql, String... argumentos) {
-        String ruta = RuntimeEnvironment.getApplication().getDatabasePath(ManejadorBD.DATABASE_NAME).getPath();
-        SQLiteDatabase bd = SQLiteDatabase.openDatabase(ruta, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = bd.rawQuery(sql, argumentos)) {
-            assertTrue("Sin filas: " + sql, c.moveToFirst());
-            List<String> columnas = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                columnas.add(c.getString(i));
-            }
-            return String.join("|", columnas);
-        } finally {
-            bd.close();
-        }
-    }
-
-    private static Activity abre(Activity desde, Class<? extends Activity> clase) {
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
-    }
-
-    private static void escribe(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void filtra(Menu menu, int opcion) {
         menu.performIdentifierAction(R.id.filtro_cliente, 0);
         AlertDialog filtro = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Filtrar clientes:", shadowOf(filtro).getTitle().toString());
         shadowOf(filtro).clickOnItem(opcion);
-    }
-
-    private static List<String> opciones(AlertDialog dialogo) {
-        List<String> opciones = new ArrayList<>();
-        ListAdapter adaptador = dialogo.getListView().getAdapter();
-        for (int i = 0; i < adaptador.getCount(); i++) {
-            opciones.add(String.valueOf(adaptador.getItem(i)));
-        }
-        return opciones;
-    }
-
-    /** A long press on the customer's row, as the list delivers it. */
-    private static AlertDialog mantenPulsado(Inicio inicio, String nombre) {
-        ListView lista = inicio.findViewById(R.id.listaClientes);
-        int pos = posicion(lista, nombre);
-        View fila = lista.getAdapter().getView(pos, null, lista);
-        lista.getOnItemLongClickListener().onItemLongClick(lista, fila, pos, lista.getAdapter().getItemId(pos));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static int posicion(ListView lista, String nombre) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (texto(lista.getAdapter().getView(i, null, lista), R.id.textViewNombreClienteLista).equals(nombre)) {
-                return i;
-            }
-        }
-        throw new AssertionError("No está en la lista: " + nombre);
-    }
-
-    /** The action bar's menu as the fragment filled it. */
-    private static Menu menu(Inicio inicio) {
-        AppPrueba.espera();
-        Toolbar barra = inicio.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        return barra.getMenu();
     }
 
     /** The names the list shows, in its order, leaving out customers added to the data file later. */

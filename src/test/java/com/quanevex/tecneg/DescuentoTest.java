@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.quanevex.tecneg.Calculos.Descuento;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,9 +15,13 @@ import org.junit.runner.RunWith;
 @RunWith(CorredorApp.class)
 public class DescuentoTest {
 
+    @Before
+    public void sincronizado() {
+        AppPrueba.sincronizado("DISPOSITIVO-01");
+    }
+
     @Test
     public void descuentoPorVolumen() {
-        AppPrueba.sincronizado("DISPOSITIVO-01");
         // Leche: one tier at 36 units, 4% (GRUPO).
         descuento(13, 35, 102, 0.0, "N");
         descuento(13, 36, 102, 4.0, "GRUPO");
@@ -29,7 +34,6 @@ public class DescuentoTest {
 
     @Test
     public void descuentoPorPromocion() {
-        AppPrueba.sincronizado("DISPOSITIVO-01");
         // Galletas: exclusive promotion (10%).
         descuento(12, 1, 102, 10.0, "P");
         // Cafe: non-exclusive promotion (3%).
@@ -40,7 +44,6 @@ public class DescuentoTest {
 
     @Test
     public void descuentoMaximoDelArticulo() {
-        AppPrueba.sincronizado("DISPOSITIVO-01");
         // Refresco for customer 101: 5% promo, 7.85% volume and 4% policy give 15.96, capped at 15.
         descuento(10, 24, 101, 15.0, "ARTICULO");
         // Galletas: 10% promo and the 2% policy give 11.8, under its 20% maximum.
@@ -51,7 +54,6 @@ public class DescuentoTest {
 
     @Test
     public void politicasDeDescuentoDelCliente() {
-        AppPrueba.sincronizado("DISPOSITIVO-01");
         // The article's own row in the customer's policy (4% for Refresco in policy 3) ...
         descuento(10, 1, 101, 8.8, "P");
         // ... else the policy's general discount (2% in policy 3, 4% in policy 4).

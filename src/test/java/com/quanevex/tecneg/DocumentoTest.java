@@ -1,24 +1,30 @@
 package com.quanevex.tecneg;
 
+import static com.quanevex.tecneg.AppPrueba.abierta;
+import static com.quanevex.tecneg.AppPrueba.abreDocumento;
+import static com.quanevex.tecneg.AppPrueba.agrega;
+import static com.quanevex.tecneg.AppPrueba.buscaArticulo;
+import static com.quanevex.tecneg.AppPrueba.elige;
+import static com.quanevex.tecneg.AppPrueba.eligeImpresora;
+import static com.quanevex.tecneg.AppPrueba.escanea;
+import static com.quanevex.tecneg.AppPrueba.escribe;
+import static com.quanevex.tecneg.AppPrueba.fila;
+import static com.quanevex.tecneg.AppPrueba.pinta;
+import static com.quanevex.tecneg.AppPrueba.texto;
+import static com.quanevex.tecneg.AppPrueba.visita;
+import static com.quanevex.tecneg.AppPrueba.visitaDesdeClientes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,30 +41,17 @@ import com.quanevex.tecneg.ventasruta.Visitas.CapturaPedidos.CapturaPedidoBase;
 import com.quanevex.tecneg.ventasruta.Visitas.CapturaPedidos.DialogPrecioManual;
 import com.quanevex.tecneg.ventasruta.Visitas.CapturaPedidos.PrincipalCapturaArticulosPedido;
 import com.quanevex.tecneg.ventasruta.Visitas.CapturaPedidos.TipoDocumento;
-import com.quanevex.tecneg.ventasruta.Visitas.busquedaClienteVisita.ClienteVisitaF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.UUID;
-
 
 /** Jobs 20 (capture a document), 21 (article lines), 22 (payments), 39 (ticket) and 40 (barcode). */
 @RunWith(CorredorApp.class)
 public class DocumentoTest {
-
-    private static final String IMPRESORA = "00:11:22:33:44:55";
 
     @Test
     public void capturaYGuardaUnPedido() {
@@ -76,21 +69,11 @@ public class DocumentoTest {
         guarda(base, DialogInterface.BUTTON_NEGATIVE);
 
         assertTrue(base.isFinishing());
-        try (Cursor doc = consulta("select ESTADO, TIPO_DOC, FOLIO, DESCRIPCION from TECNEG_PEDIDOS")) {
-            assertEquals(1, doc.getCount());
-            doc.moveToFirst();
-            assertEquals("A", doc.getString(0));
-            assertEquals("P", doc.getString(1));
-            assertEquals("PED000001", doc.getString(2));
-            assertEquals("Entregar el martes", doc.getString(3));
-        }
+        assertEquals("A|P|PED000001|Entregar el martes", fila("select ESTADO, TIPO_DOC, FOLIO, DESCRIPCION from TECNEG_PEDIDOS"));
         // The saved document makes the visit effective.
         visita.findViewById(R.id.botonGuardarVisita).performClick();
         assertTrue(visita.isFinishing());
-        try (Cursor v = consulta("select EFECTIVA from TECNEG_VISITAS")) {
-            v.moveToFirst();
-            assertEquals("S", v.getString(0));
-        }
+        assertEquals("S", fila("select EFECTIVA from TECNEG_VISITAS"));
     }
 
     @Test
@@ -121,7 +104,7 @@ public class DocumentoTest {
     public void unDocumentoSinTerminarSeRetoma() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-02");
         AppPrueba.seccion(inicio, "Nueva Visita");
-        CapturaDeVisita visita = Robolectric.buildActivity(CapturaDeVisita.class, abierta(inicio, CapturaDeVisita.class).intent).setup().get();
+        CapturaDeVisita visita = visita(abierta(inicio, CapturaDeVisita.class).intent);
         Spinner tipos = visita.findViewById(R.id.textViewDoc);
         assertEquals(2, tipos.getCount());
         assertEquals("Venta Mostrador", tipos.getItemAtPosition(1).toString());
@@ -144,11 +127,7 @@ public class DocumentoTest {
     public void agregaYEditaUnaPartida() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Pedido");
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, "REF600");
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
+        buscaArticulo(base, "REF600");
         assertEquals("Refresco cola 600ml", texto(base, R.id.nombreArticuloCaptura));
         Spinner precios = base.findViewById(R.id.spinnerPreciosArticulo);
         assertEquals(3, precios.getCount());
@@ -163,9 +142,7 @@ public class DocumentoTest {
         linea(13.0, 11.21, 12, 11.54);
 
         // Long press on the line, "Editar": only the quantity changes.
-        ListView lineas = base.findViewById(R.id.listaArticulosEnPedido);
-        lineas.getOnItemLongClickListener().onItemLongClick(lineas, null, 0, lineas.getAdapter().getItemId(0));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(mantenPulsadoLinea(base)).clickOnItem(0);
         AppPrueba.espera();
         assertEquals("12.0", texto(base, R.id.cantidadArticulos));
         assertFalse(base.findViewById(R.id.claveArticuloCaptura).isEnabled());
@@ -182,11 +159,7 @@ public class DocumentoTest {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaDeVisita visita = visita(inicio, "C102");
         CapturaPedidoBase base = documento(visita, "Pedido");
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, "7501000000013");
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
+        buscaArticulo(base, "7501000000013");
         assertTrue(texto(base, R.id.textViewExistencias), texto(base, R.id.textViewExistencias).startsWith("En existencia: 96.0 \n"));
         assertTrue(texto(base, R.id.textViewExistencias).endsWith("\nCant. mínima: 6.0"));
         escribe(base, R.id.cantidadArticulos, "10");
@@ -220,11 +193,7 @@ public class DocumentoTest {
     public void limitaElDescuentoAlMaximo() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C102"), "Pedido");
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, "7501000000016");
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
+        buscaArticulo(base, "7501000000016");
         escribe(base, R.id.cantidadArticulos, "1");
         escribe(base, R.id.descuentoArticulo, "20");
         assertEquals("Se ha superado el  15.0% de descuento", ShadowToast.getTextOfLatestToast());
@@ -240,7 +209,7 @@ public class DocumentoTest {
     @Test
     public void limitaElCreditoDelCliente() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-02");
-        CapturaPedidoBase base = documento(visitaDesdeClientes(inicio, "Fonda La Abuela"), "Pedido");
+        CapturaPedidoBase base = documento(visita(visitaDesdeClientes(inicio, "Fonda La Abuela")), "Pedido");
         base.findViewById(R.id.botonAgregaArticulo).performClick();
         AppPrueba.espera();
         assertEquals("1500.0", texto(base, R.id.textViewLimiteCredito));
@@ -264,14 +233,8 @@ public class DocumentoTest {
     public void precioManualCuandoElArticuloNoTienePrecio() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-02");
         AppPrueba.seccion(inicio, "Nueva Visita");
-        CapturaDeVisita visita = Robolectric.buildActivity(CapturaDeVisita.class, abierta(inicio, CapturaDeVisita.class).intent).setup().get();
-        CapturaPedidoBase base = Robolectric.buildActivity(CapturaPedidoBase.class, abierta(visita, CapturaPedidoBase.class).intent).setup().get();
-        AppPrueba.espera();
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, "7501000000017");
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
+        CapturaPedidoBase base = abreDocumento(visita(abierta(inicio, CapturaDeVisita.class).intent));
+        buscaArticulo(base, "7501000000017");
         assertEquals(View.VISIBLE, base.findViewById(R.id.editTextPrecioAlterno).getVisibility());
         escribe(base, R.id.editTextPrecioAlterno, "22.5");
         escribe(base, R.id.cantidadArticulos, "2");
@@ -281,9 +244,7 @@ public class DocumentoTest {
         linea(22.5, 22.5, 2, 0.0);
 
         // Editing the line shows its manual price and keeps it.
-        ListView lineas = base.findViewById(R.id.listaArticulosEnPedido);
-        lineas.getOnItemLongClickListener().onItemLongClick(lineas, null, 0, lineas.getAdapter().getItemId(0));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(mantenPulsadoLinea(base)).clickOnItem(0);
         AppPrueba.espera();
         assertEquals("22.5", texto(base, R.id.editTextPrecioAlterno));
         escribe(base, R.id.cantidadArticulos, "4");
@@ -296,11 +257,7 @@ public class DocumentoTest {
     public void sinPrecioNiPrecioManualNoSeAgrega() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Pedido");
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, "HIE5K");
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
+        buscaArticulo(base, "HIE5K");
         DialogPrecioManual aviso = (DialogPrecioManual) base.getFragmentManager().findFragmentByTag("");
         AlertDialog dialogo = (AlertDialog) aviso.getDialog();
         assertEquals("Este artículo no tiene un precio asignado en la lista de precios del cliente, no se puede agregar al documento.",
@@ -319,23 +276,14 @@ public class DocumentoTest {
         base.findViewById(R.id.botonAgregaArticulo).performClick();
         AppPrueba.espera();
 
-        base.findViewById(R.id.botonOkBusquedaArticuloBarras).performClick();
-        ShadowActivity.IntentForResult escaner = abierta(base, com.journeyapps.barcodescanner.CaptureActivity.class);
-        shadowOf(base).receiveResult(escaner.intent, Activity.RESULT_OK, escaneo("7501000000011"));
-        AppPrueba.espera();
+        escanea(base, R.id.botonOkBusquedaArticuloBarras, "7501000000011", "EAN_13");
         assertEquals("7501000000011", texto(base, R.id.claveArticuloCaptura));
         assertEquals("Agua natural 1L", texto(base, R.id.nombreArticuloCaptura));
 
-        base.findViewById(R.id.botonOkBusquedaArticuloBarras).performClick();
-        escaner = abierta(base, com.journeyapps.barcodescanner.CaptureActivity.class);
-        shadowOf(base).receiveResult(escaner.intent, Activity.RESULT_CANCELED, new Intent());
-        AppPrueba.espera();
+        escanea(base, R.id.botonOkBusquedaArticuloBarras, null, null);
         assertEquals("QR no procesado", ShadowToast.getTextOfLatestToast());
 
-        base.findViewById(R.id.botonOkBusquedaArticuloBarras).performClick();
-        escaner = abierta(base, com.journeyapps.barcodescanner.CaptureActivity.class);
-        shadowOf(base).receiveResult(escaner.intent, Activity.RESULT_OK, escaneo("0000000000000"));
-        AppPrueba.espera();
+        escanea(base, R.id.botonOkBusquedaArticuloBarras, "0000000000000", "EAN_13");
         assertEquals("No se encuentra ningún artículo con esa clave", ShadowToast.getTextOfLatestToast());
         assertTrue(fragmento(base) instanceof Articulos);
 
@@ -416,7 +364,7 @@ public class DocumentoTest {
         // "Quitar" on the card payment.
         ListView lista = cobros.findViewById(R.id.listCobrosImportes);
         View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("Tarjeta", ((TextView) fila.findViewById(R.id.textViewFormaC)).getText().toString());
+        assertEquals("Tarjeta", texto(fila, R.id.textViewFormaC));
         fila.findViewById(R.id.buttonCancelarCI).performClick();
         assertEquals("Saldo: $ 10.0", texto(cobros, R.id.textViewSaldoCambioVenta));
         assertEquals(1, lista.getAdapter().getCount());
@@ -425,7 +373,7 @@ public class DocumentoTest {
     @Test
     public void elCreditoNoPasaDelLimiteDelCliente() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-02");
-        CapturaPedidoBase base = documento(visitaDesdeClientes(inicio, "Fonda La Abuela"), "Venta Mostrador");
+        CapturaPedidoBase base = documento(visita(visitaDesdeClientes(inicio, "Fonda La Abuela")), "Venta Mostrador");
         agrega(base, "7501000000014", "15");
         assertEquals("Total: $1164.0", texto(base, R.id.textViewTotal));
         View cobros = cobros(base);
@@ -438,12 +386,11 @@ public class DocumentoTest {
     @Test
     public void imprimeElTicketEnLaImpresoraElegida() throws Exception {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
-        InputStream impreso = eligeImpresora(inicio);
+        AppPrueba.Impresora impresora = eligeImpresora(inicio);
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Pedido");
         agrega(base, "7501000000010", "2");
-        Lector lector = new Lector(impreso);
         guarda(base, DialogInterface.BUTTON_POSITIVE);
-        String ticket = lector.todo();
+        String ticket = impresora.impreso();
 
         assertTrue(base.isFinishing());
         String[] renglones = ticket.split("\n");
@@ -457,16 +404,13 @@ public class DocumentoTest {
         assertTrue(ticket, ticket.contains("\nSubtotal: 30.0" + " ".repeat(18) + "\n"));
         assertTrue(ticket, ticket.contains("\nSu ahorro: 2.64" + " ".repeat(17) + "\n"));
         assertTrue(ticket, ticket.contains("\nTOTAL: $27.36" + " ".repeat(19) + "\n"));
-        try (Cursor doc = consulta("select ESTADO from TECNEG_PEDIDOS")) {
-            doc.moveToFirst();
-            assertEquals("A", doc.getString(0));
-        }
+        assertEquals("A", fila("select ESTADO from TECNEG_PEDIDOS"));
     }
 
     @Test
     public void elTicketDeUnaVentaLlevaSusCobros() throws Exception {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
-        InputStream impreso = eligeImpresora(inicio);
+        AppPrueba.Impresora impresora = eligeImpresora(inicio);
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Venta Mostrador");
         agrega(base, "7501000000011", "3");
         View cobros = cobros(base);
@@ -474,9 +418,8 @@ public class DocumentoTest {
         aplica(cobros, "Efectivo", "50");
         cobros.findViewById(R.id.buttonAceptarIC).performClick();
         AppPrueba.espera();
-        Lector lector = new Lector(impreso);
         guarda(base, DialogInterface.BUTTON_POSITIVE);
-        String ticket = lector.todo();
+        String ticket = impresora.impreso();
 
         assertTrue(ticket, ticket.contains("\nTOTAL: $29.4" + " ".repeat(20) + "\n"));
         assertTrue(ticket, ticket.contains("\nTarjeta: $9.4" + " ".repeat(19) + "\nEfectivo: $50.0" + " ".repeat(17)
@@ -486,20 +429,14 @@ public class DocumentoTest {
     @Test
     public void sinImpresoraElegidaNoImprime() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance(IMPRESORA);
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        AppPrueba.emparejaImpresora("00:11:22:33:44:55", "Impresora ruta");
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Pedido");
         agrega(base, "7501000000010", "2");
         guarda(base, DialogInterface.BUTTON_POSITIVE);
         assertEquals("No se configuro impresora", ShadowToast.getTextOfLatestToast());
         // The document is saved and its screen closes (Back is disabled there).
         assertTrue(base.isFinishing());
-        try (Cursor doc = consulta("select ESTADO from TECNEG_PEDIDOS")) {
-            doc.moveToFirst();
-            assertEquals("A", doc.getString(0));
-        }
+        assertEquals("A", fila("select ESTADO from TECNEG_PEDIDOS"));
     }
 
     @Test
@@ -514,9 +451,7 @@ public class DocumentoTest {
         assertEquals("Total: $188.62", texto(base, R.id.textViewTotal));
 
         // Newest line first: "Eliminar" on the water.
-        ListView lineas = base.findViewById(R.id.listaArticulosEnPedido);
-        lineas.getOnItemLongClickListener().onItemLongClick(lineas, null, 0, lineas.getAdapter().getItemId(0));
-        AlertDialog opciones = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog opciones = mantenPulsadoLinea(base);
         assertEquals("Agua natural 1L", shadowOf(opciones).getTitle().toString());
         shadowOf(opciones).clickOnItem(1);
         AppPrueba.espera();
@@ -527,94 +462,6 @@ public class DocumentoTest {
 
     // ---- helpers ---------------------------------------------------------------------------------
 
-    /** Menu "Configurar impresora" on the home screen, tap the bonded printer; returns what it receives. */
-    private static InputStream eligeImpresora(Inicio inicio) throws IOException {
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance(IMPRESORA);
-        shadowOf(impresora).setName("Impresora RT");
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
-
-        AppPrueba.seccion(inicio, "Inicio");
-        shadowOf(inicio).clickMenuItem(R.id.action_configura_impresora);
-        AppPrueba.espera();
-        DialogFragment lista = (DialogFragment) inicio.getFragmentManager().findFragmentByTag("Dispositivos disponibles");
-        ListView dispositivos = lista.getDialog().findViewById(R.id.listaDispositivos);
-        assertEquals(1, dispositivos.getAdapter().getCount());
-        dispositivos.performItemClick(null, 0, 0);
-        AppPrueba.espera();
-        assertEquals("Se guardo la impresora: Impresora RT", ShadowToast.getTextOfLatestToast());
-
-        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-        return shadowOf(socket).getOutputStreamSink();
-    }
-
-    /** Drains the printer's socket while the app writes (the pipe holds only 1 KB). */
-    private static final class Lector extends Thread {
-        private final InputStream entrada;
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        Lector(InputStream entrada) {
-            this.entrada = entrada;
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            byte[] b = new byte[256];
-            try {
-                int n;
-                while ((n = entrada.read(b)) > 0) {
-                    synchronized (bytes) {
-                        bytes.write(b, 0, n);
-                    }
-                }
-            } catch (IOException e) {
-                // the test is over
-            }
-        }
-
-        String todo() throws Exception {
-            while (entrada.available() > 0 || getState() == State.RUNNABLE) {
-                Thread.sleep(20);
-            }
-            interrupt();
-            synchronized (bytes) {
-                return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-            }
-        }
-    }
-
-    /** Nueva Visita, the customer's key, "without location", start; returns the visit screen. */
-    private static CapturaDeVisita visita(Inicio inicio, String clave) {
-        AppPrueba.seccion(inicio, "Nueva Visita");
-        ClienteVisitaF busqueda = (ClienteVisitaF) inicio.getFragmentManager().findFragmentByTag("visita_cliente");
-        ((EditText) busqueda.getView().findViewById(R.id.textoClaveClienteVIsitaF)).setText(clave);
-        busqueda.getView().findViewById(R.id.botonBusquedaPorCodigoF).performClick();
-        ((CheckBox) busqueda.getView().findViewById(R.id.checkBoxSinUbicacion)).setChecked(true);
-        busqueda.getView().findViewById(R.id.botonIniciarVisitaF).performClick();
-        return Robolectric.buildActivity(CapturaDeVisita.class, abierta(inicio, CapturaDeVisita.class).intent).setup().get();
-    }
-
-    /** Customer list, long press, "Iniciar nueva visita", "without location", start. */
-    private static CapturaDeVisita visitaDesdeClientes(Inicio inicio, String nombre) {
-        AppPrueba.seccion(inicio, "Clientes");
-        ListView lista = inicio.findViewById(R.id.listaClientes);
-        int posicion = -1;
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            Cursor c = (Cursor) lista.getAdapter().getItem(i);
-            if (nombre.equals(c.getString(c.getColumnIndexOrThrow("NOMBRE")))) posicion = i;
-        }
-        lista.getOnItemLongClickListener().onItemLongClick(lista, null, posicion, lista.getAdapter().getItemId(posicion));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        AppPrueba.espera();
-        ClienteVisitaF busqueda = (ClienteVisitaF) inicio.getFragmentManager().findFragmentByTag("visita_cliente");
-        ((CheckBox) busqueda.getView().findViewById(R.id.checkBoxSinUbicacion)).setChecked(true);
-        busqueda.getView().findViewById(R.id.botonIniciarVisitaF).performClick();
-        return Robolectric.buildActivity(CapturaDeVisita.class, abierta(inicio, CapturaDeVisita.class).intent).setup().get();
-    }
-
     /** Chooses the document type in the visit's spinner and taps "Nuevo documento". */
     private static CapturaPedidoBase documento(CapturaDeVisita visita, String tipo) {
         Spinner tipos = visita.findViewById(R.id.textViewDoc);
@@ -623,23 +470,9 @@ public class DocumentoTest {
                 tipos.setSelection(i, false);
             }
         }
-        dibuja();
+        pinta();
         visita.findViewById(R.id.botonAgregarUnPedido).performClick();
-        CapturaPedidoBase base = Robolectric.buildActivity(CapturaPedidoBase.class, abierta(visita, CapturaPedidoBase.class).intent).setup().get();
-        AppPrueba.espera();
-        return base;
-    }
-
-    /** "Agregar artículo", the key, search, the quantity, "Guardar". */
-    private static void agrega(CapturaPedidoBase base, String clave, String cantidad) {
-        base.findViewById(R.id.botonAgregaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.claveArticuloCaptura, clave);
-        base.findViewById(R.id.botonOkBusquedaArticulo).performClick();
-        AppPrueba.espera();
-        escribe(base, R.id.cantidadArticulos, cantidad);
-        base.findViewById(R.id.botonGuardarCapturaArticulo).performClick();
-        AppPrueba.espera();
+        return abreDocumento(visita);
     }
 
     /** "Guardar" on the document, then the print dialog's button. */
@@ -672,21 +505,6 @@ public class DocumentoTest {
         AppPrueba.espera();
     }
 
-    private static void elige(Spinner spinner, String columna, Object valor) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            Cursor c = (Cursor) spinner.getItemAtPosition(i);
-            c.moveToPosition(i);
-            Object celda = valor instanceof Double ? (Object) c.getDouble(c.getColumnIndexOrThrow(columna))
-                    : c.getString(c.getColumnIndexOrThrow(columna));
-            if (valor.equals(celda)) {
-                spinner.setSelection(i, false);
-                dibuja();
-                return;
-            }
-        }
-        throw new AssertionError("No hay " + valor);
-    }
-
     /** The only line stored: price with and without tax, units and discount. */
     private static void linea(double precio, double precioSinImpuesto, double unidades, double descuento) {
         try (Cursor l = consulta("select PRECIO_UNITARIO, PRECIO_UNITARIO_S, UNIDADES, PORCENTAJE_DESCUENTO from TECNEG_PEDIDOS_DETALLE")) {
@@ -703,40 +521,13 @@ public class DocumentoTest {
         return base.getFragmentManager().findFragmentById(R.id.containerPedidos);
     }
 
-    private static ShadowActivity.IntentForResult abierta(Activity desde, Class<?> clase) {
-        ShadowActivity.IntentForResult siguiente;
-        while ((siguiente = shadowOf(desde).getNextStartedActivityForResult()) != null) {
-            if (siguiente.intent.getComponent() != null && siguiente.intent.getComponent().getClassName().equals(clase.getName())) {
-                return siguiente;
-            }
-        }
-        throw new AssertionError("No se abrió " + clase.getSimpleName());
+    /** A long press on the newest article line; returns its menu ("Editar", "Eliminar"). */
+    private static AlertDialog mantenPulsadoLinea(CapturaPedidoBase base) {
+        return AppPrueba.mantenPulsado(base.findViewById(R.id.listaArticulosEnPedido), 0);
     }
 
-    private static Intent escaneo(String texto) {
-        return new Intent().putExtra("SCAN_RESULT", texto).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
-    }
-
-    private static void escribe(Activity actividad, int id, String texto) {
-        ((EditText) actividad.findViewById(id)).setText(texto);
-    }
-
-    private static String texto(Activity actividad, int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
-    /** A spinner picks its choice up (and tells its listener) when it is next laid out: one frame. */
-    private static void dibuja() {
-        AppPrueba.espera();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-    }
-
+    /** A query on the app's database through the app's own helper; the caller reads and closes the cursor. */
     private static Cursor consulta(String sql) {
-        SQLiteDatabase bd = new ManejadorBD(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        return bd.rawQuery(sql, null);
+        return new ManejadorBD(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
     }
 }

@@ -1,20 +1,16 @@
 package com.quanevex.tecneg;
 
+import static com.quanevex.tecneg.AppPrueba.filas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.text.Spanned;
@@ -47,15 +43,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,19 +88,15 @@ public class PantallaInicialTest {
     @Test
     public void eligeLaImpresoraEntreLosDispositivosVinculados() {
         Inicio inicio = (Inicio) AppPrueba.registrado("DISPOSITIVO-01");
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impresora = adaptador.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(impresora).setName("Impresora 58mm");
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        AppPrueba.emparejaImpresora("00:11:22:AA:BB:CC", "Impresora 58mm");
 
         elige(inicio, R.id.action_configura_impresora);
         assertEquals("No se configuro impresora", ShadowToast.getTextOfLatestToast());
         DialogFragment dialogo = (DialogFragment) inicio.getFragmentManager().findFragmentByTag("Dispositivos disponibles");
         ListView lista = dialogo.getView().findViewById(R.id.listaDispositivos);
         View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("Impresora 58mm", ((TextView) fila.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("00:11:22:AA:BB:CC", ((TextView) fila.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("Impresora 58mm", AppPrueba.texto(fila, android.R.id.text1));
+        assertEquals("00:11:22:AA:BB:CC", AppPrueba.texto(fila, android.R.id.text2));
 
         shadowOf(lista).performItemClick(0);
         AppPrueba.espera();
@@ -184,7 +173,7 @@ public class PantallaInicialTest {
         Inicio inicio = (Inicio) AppPrueba.registrado("DISPOSITIVO-01");
         elige(inicio, R.id.nav_about);
         DialogFragment dialogo = (DialogFragment) inicio.getFragmentManager().findFragmentByTag("Acerca de");
-        assertEquals("Versión: 2.5.3", ((TextView) dialogo.getView().findViewById(R.id.textViewVersion)).getText().toString());
+        assertEquals("Versión: 2.5.3", AppPrueba.texto(dialogo.getView(), R.id.textViewVersion));
         TextView enlace = dialogo.getView().findViewById(R.id.linkTecNeg);
         assertEquals("Ejemplo Soft", enlace.getText().toString());
         URLSpan[] url = ((Spanned) enlace.getText()).getSpans(0, enlace.length(), URLSpan.class);
@@ -200,8 +189,7 @@ public class PantallaInicialTest {
         // A saved order of a day whose date holds "20" beyond the century.
         guardaDocumento(inicio, 101, "2020/12/20", "PED00001", 10, 3, 15.0, 10.0);
         elige(inicio, R.id.export_pedidos);
-        Intent intent = shadowOf(inicio).getNextStartedActivity();
-        ExportPedidosActivity exporta = Robolectric.buildActivity(ExportPedidosActivity.class, intent).setup().get();
+        ExportPedidosActivity exporta = AppPrueba.abre(inicio, ExportPedidosActivity.class);
 
         exporta.findViewById(R.id.btn_export_pedidos).performClick();
         assertTrue(ShadowToast.showedToast("Error. Debes escoger pedidos a exportar."));
@@ -210,8 +198,8 @@ public class PantallaInicialTest {
 
         eligeFecha(exporta, R.id.IB_export_fecha_inicio, 2020, 11, 1);
         eligeFecha(exporta, R.id.IB_export_fecha_final, 2020, 11, 31);
-        assertEquals("2020/12/01", ((TextView) exporta.findViewById(R.id.tv_fecha_inicio)).getText().toString());
-        assertEquals("2020/12/31", ((TextView) exporta.findViewById(R.id.tv_fecha_final)).getText().toString());
+        assertEquals("2020/12/01", AppPrueba.texto(exporta, R.id.tv_fecha_inicio));
+        assertEquals("2020/12/31", AppPrueba.texto(exporta, R.id.tv_fecha_final));
         ((CheckBox) exporta.findViewById(R.id.checkbox_no_sincronizados)).setChecked(true);
         exporta.findViewById(R.id.btn_export_pedidos).performClick();
         assertEquals("La exportación fue generada con éxito", ShadowToast.getTextOfLatestToast());
@@ -232,15 +220,9 @@ public class PantallaInicialTest {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         AppPrueba.seccion(inicio, "Clientes");
         inicio.findViewById(R.id.nuevoFloatCliente).performClick();
-        ClienteNuevo nuevo = Robolectric.buildActivity(ClienteNuevo.class, shadowOf(inicio).getNextStartedActivity()).setup().get();
+        ClienteNuevo nuevo = AppPrueba.abre(inicio, ClienteNuevo.class);
         AppPrueba.espera();
-        escribe(nuevo, R.id.nombreCliente, "Tortilleria La Guera");
-        escribe(nuevo, R.id.rfcCliente, "TLG060606KL6");
-        escribe(nuevo, R.id.calleCliente, "Av. Revolucion");
-        escribe(nuevo, R.id.numCliente_ext, "12");
-        escribe(nuevo, R.id.coloniaCliente, "San Angel");
-        escribe(nuevo, R.id.cpCliente, "01000");
-        escribe(nuevo, R.id.claveCliente, "N1");
+        AppPrueba.llenaCliente(nuevo, "Tortilleria La Guera", "TLG060606KL6", "N1");
         nuevo.findViewById(R.id.botonGuardarCliente).performClick();
         assertEquals("Cliente guardado", ShadowToast.getTextOfLatestToast());
         String ciudad = filas("select d.ID_CIUDAD from TECNEG_CLIENTES c join TECNEG_DIRS_CLIENTES d on d._id = c.DIRECCION_ID where c.STATUS = 'AN'").get(0);
@@ -289,10 +271,6 @@ public class PantallaInicialTest {
         AppPrueba.espera();
     }
 
-    private static void escribe(Activity pantalla, int campo, String texto) {
-        ((EditText) pantalla.findViewById(campo)).setText(texto);
-    }
-
     private static void eligeFecha(ExportPedidosActivity exporta, int boton, int anio, int mes, int dia) {
         exporta.findViewById(boton).performClick();
         AppPrueba.espera();
@@ -322,19 +300,5 @@ public class PantallaInicialTest {
         linea.setPrecioUnitarioSI(precio);
         linea.setPorcentajeDescuento(descuento);
         new PedidosDetalleBD(inicio).insertDatosPedidoDetalle(linea);
-    }
-
-    private static List<String> filas(String sql) {
-        File base = RuntimeEnvironment.getApplication().getDatabasePath("pedidos.db");
-        List<String> filas = new ArrayList<>();
-        try (SQLiteDatabase bd = SQLiteDatabase.openDatabase(base.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = bd.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder fila = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) fila.append(i == 0 ? "" : "|").append(c.getString(i));
-                filas.add(fila.toString());
-            }
-        }
-        return filas;
     }
 }

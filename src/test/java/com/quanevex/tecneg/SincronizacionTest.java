@@ -1,6 +1,8 @@
 package com.quanevex.tecneg;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.quanevex.tecneg.AppPrueba.texto;
+import static com.quanevex.tecneg.AppPrueba.visita;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quanevex.tecneg.Calculos.DatosTiempo;
 import com.quanevex.tecneg.bd.CobrosDB;
@@ -33,8 +31,6 @@ import com.quanevex.tecneg.ventasruta.Visitas.Pedidos.DetallePedido;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -309,26 +305,11 @@ public class SincronizacionTest {
 
     /** Rows of a query on the app's database: columns joined by "|", rows by ";". */
     private static String sql(String consulta) {
-        Context c = RuntimeEnvironment.getApplication();
-        SQLiteDatabase bd = SQLiteDatabase.openDatabase(c.getDatabasePath("pedidos.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        StringBuilder s = new StringBuilder();
-        try (Cursor cu = bd.rawQuery(consulta, null)) {
-            while (cu.moveToNext()) {
-                if (s.length() > 0) s.append(';');
-                for (int i = 0; i < cu.getColumnCount(); i++) s.append(i > 0 ? "|" : "").append(cu.getString(i));
-            }
-        } finally {
-            bd.close();
-        }
-        return s.toString();
+        return String.join(";", AppPrueba.filas(consulta));
     }
 
     private static int ultimaVisita() {
         return Integer.parseInt(sql("select max(_id) from TECNEG_VISITAS"));
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void pulsa(Activity a, int id) {
@@ -340,28 +321,13 @@ public class SincronizacionTest {
     private static void clienteNuevo(Inicio inicio, String nombre, String clave) {
         AppPrueba.seccion(inicio, "Clientes");
         pulsa(inicio, R.id.nuevoFloatCliente);
-        Intent intent = shadowOf(inicio).getNextStartedActivity();
-        ClienteNuevo alta = Robolectric.buildActivity(ClienteNuevo.class, intent).setup().get();
+        ClienteNuevo alta = AppPrueba.abre(inicio, ClienteNuevo.class);
         String[][] campos = {{"" + R.id.nombreCliente, nombre}, {"" + R.id.rfcCliente, "XAXX010101000"},
                 {"" + R.id.calleCliente, "Av. Dos"}, {"" + R.id.numCliente_ext, "5"}, {"" + R.id.coloniaCliente, "Centro"},
                 {"" + R.id.cpCliente, "04000"}, {"" + R.id.claveCliente, clave}};
         for (String[] c : campos) ((EditText) alta.findViewById(Integer.parseInt(c[0]))).setText(c[1]);
         pulsa(alta, R.id.botonGuardarCliente);
         assertEquals("Cliente guardado", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** "Nueva Visita" → customer key typed and searched → started without location; returns the visit screen. */
-    private static CapturaDeVisita visita(Inicio inicio, String clave) {
-        AppPrueba.seccion(inicio, "Nueva Visita");
-        ((EditText) inicio.findViewById(R.id.textoClaveClienteVIsitaF)).setText(clave);
-        pulsa(inicio, R.id.botonBusquedaPorCodigoF);
-        ((CheckBox) inicio.findViewById(R.id.checkBoxSinUbicacion)).setChecked(true);
-        pulsa(inicio, R.id.botonIniciarVisitaF);
-        Intent intent;
-        do {
-            intent = shadowOf(inicio).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(CapturaDeVisita.class.getName()));
-        return Robolectric.buildActivity(CapturaDeVisita.class, intent).setup().get();
     }
 
     /** A saved document with one line, written as the document capture screens write it. */
