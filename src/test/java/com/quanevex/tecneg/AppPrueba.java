@@ -378,6 +378,14 @@ public final class AppPrueba {
 
     // ---- the app's database -------------------------------------------------------------------
 
+    /** Runs a statement on the app's database (to age what the app wrote). */
+    public static void ejecuta(String sql, Object... argumentos) {
+        String ruta = RuntimeEnvironment.getApplication().getDatabasePath(ManejadorBD.DATABASE_NAME).getPath();
+        SQLiteDatabase bd = SQLiteDatabase.openDatabase(ruta, null, SQLiteDatabase.OPEN_READWRITE);
+        bd.execSQL(sql, argumentos);
+        bd.close();
+    }
+
     /** The rows a query on the app's database gives, each with its columns joined by "|". */
     public static List<String> filas(String sql, String... argumentos) {
         String ruta = RuntimeEnvironment.getApplication().getDatabasePath(ManejadorBD.DATABASE_NAME).getPath();

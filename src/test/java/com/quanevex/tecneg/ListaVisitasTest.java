@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +143,7 @@ public class ListaVisitasTest {
         CapturaDeVisita ayer = visita(inicio, "C101");
         capturaPedido(ayer, "7501000000010", "2");
         ayer.findViewById(R.id.botonGuardarVisita).performClick();
-        ejecuta("UPDATE TECNEG_VISITAS SET FECHA='2019/03/14'");
+        AppPrueba.ejecuta("UPDATE TECNEG_VISITAS SET FECHA='2019/03/14'");
         CapturaDeVisita hoy = visita(inicio, "C102");
         capturaPedido(hoy, "7501000000011", "3");
         String fechaHoy = AppPrueba.fila("SELECT FECHA FROM TECNEG_VISITAS WHERE CLIENTE_ID=102");
@@ -237,13 +235,5 @@ public class ListaVisitasTest {
         capturaPedido(visita, "7501000000010", "2");
         cobra(visita, "150");
         return visita;
-    }
-
-    /** Runs a statement on the app's database (to age what the app wrote). */
-    private static void ejecuta(String sql) {
-        SQLiteDatabase bd = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("pedidos.db").getPath(),
-                null, SQLiteDatabase.OPEN_READWRITE);
-        bd.execSQL(sql);
-        bd.close();
     }
 }

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -270,6 +272,13 @@ public class VisitaTest {
         vencido.findViewById(R.id.botonAgregarUnPedido).performClick();
         assertEquals("Necesita liquidar saldo vencido", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(vencido).getNextStartedActivity());
+
+        // Due two days ago: three of the seller's five days of grace are left.
+        AppPrueba.ejecuta("UPDATE TECNEG_SALDOS SET VENCIMIENTO=? WHERE CLIENTE=201",
+                LocalDate.now().minusDays(2).toString());
+        vencido.findViewById(R.id.botonAgregarUnPedido).performClick();
+        assertEquals("Quedan 3 días para liquitar saldo vencido", ShadowToast.getTextOfLatestToast());
+        assertEquals(CapturaPedidoBase.class.getName(), shadowOf(vencido).getNextStartedActivity().getComponent().getClassName());
 
         CapturaDeVisita alCorriente = visita(visitaDesdeClientes(inicio, "Fonda La Abuela"));
         alCorriente.findViewById(R.id.botonAgregarUnPedido).performClick();
