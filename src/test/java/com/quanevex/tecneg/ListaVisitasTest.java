@@ -138,6 +138,17 @@ public class ListaVisitasTest {
     }
 
     @Test
+    public void elEstatusDiceLoQueElServidorRechazo() {
+        Pedidos lista = listaDeLaVisita(visitaConPedidoYCobro(iniciaVisita(AppPrueba.sincronizado("DISPOSITIVO-01"), "C101")));
+        AppPrueba.ejecuta("UPDATE TECNEG_PEDIDOS_DETALLE SET UNIDADES=0");
+        ExpandableListView documentos = lista.findViewById(R.id.listaPedidosVisita);
+        opcion(documentos, 0, "Sincronizar Documento");
+        assertEquals("D", AppPrueba.fila("SELECT ESTADO FROM TECNEG_PEDIDOS WHERE FOLIO='PED000001'"));
+        opcion(documentos, 0, "Estatus sincronización");
+        assertEquals("Estatus: Unidades invalidas del articulo 10", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void exportaElPedidoConLaFechaDeSuVisita() throws Exception {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaDeVisita ayer = visita(inicio, "C101");
