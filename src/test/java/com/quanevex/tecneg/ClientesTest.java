@@ -98,7 +98,8 @@ public class ClientesTest {
         AppPrueba.seccion(inicio, "Clientes");
         AlertDialog dialogo = AppPrueba.mantenPulsadoCliente(inicio, "Tienda La Esquina");
         assertEquals("Tienda La Esquina", shadowOf(dialogo).getTitle().toString());
-        assertEquals(List.of("Información del cliente", "Visitas relizadas", "Iniciar nueva visita"), opciones(dialogo));
+        assertEquals(List.of("Información del cliente", "Visitas relizadas", "Iniciar nueva visita", "Agregar ubicación",
+                "Ver ubicaciones"), opciones(dialogo));
         shadowOf(dialogo).clickOnItem(0);
         Activity info = abre(inicio, InformacionCliente.class);
 
@@ -218,7 +219,7 @@ public class ClientesTest {
     public void laUbicacionPideNombreYUnProveedorEncendido() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         soloGps(false);
-        AgregarUbicacionCliente agrega = Robolectric.buildActivity(AgregarUbicacionCliente.class, ubicacionDe101(inicio)).setup().get();
+        AgregarUbicacionCliente agrega = desdeElMenu(inicio, "Tienda La Esquina", "Agregar ubicación", AgregarUbicacionCliente.class);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(agrega).getNextStartedActivity().getAction());
         agrega.findViewById(R.id.botonGuardarUbicacion).performClick();
         assertEquals("Rellene el nombre de la ubicación", ShadowToast.getTextOfLatestToast());
@@ -237,8 +238,7 @@ public class ClientesTest {
         agregaUbicacion(inicio, "Bodega", 19.3467, -99.1617);
         agregaUbicacion(inicio, "Mostrador", 19.35, -99.16);
 
-        Activity mapa = Robolectric.buildActivity(UbicacionCliente.class,
-                new Intent(inicio, UbicacionCliente.class).putExtra("idCliente", "101")).setup().get();
+        Activity mapa = desdeElMenu(inicio, "Tienda La Esquina", "Ver ubicaciones", UbicacionCliente.class);
         List<String> textos = new ArrayList<>();
         List<View> iconos = new ArrayList<>();
         recorre(mapa.findViewById(R.id.map), textos, iconos);
@@ -247,8 +247,7 @@ public class ClientesTest {
         assertEquals(2, iconos.size());
 
         int avisos = ShadowToast.shownToastCount();
-        Activity vacio = Robolectric.buildActivity(UbicacionCliente.class,
-                new Intent(inicio, UbicacionCliente.class).putExtra("idCliente", "102")).setup().get();
+        Activity vacio = desdeElMenu(inicio, "Abarrotes Don Pepe", "Ver ubicaciones", UbicacionCliente.class);
         assertEquals("Este cliente no tiene ubicaciones registradas", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount() - avisos);
         textos.clear();
@@ -258,8 +257,12 @@ public class ClientesTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static Intent ubicacionDe101(Inicio inicio) {
-        return new Intent(inicio, AgregarUbicacionCliente.class).putExtra("idCliente", "101").putExtra("nombre", "Tienda La Esquina");
+    /** Drawer "Clientes", long press on the customer, the option of the menu; the screen it opened. */
+    private static <T extends Activity> T desdeElMenu(Inicio inicio, String cliente, String opcion, Class<T> pantalla) {
+        AppPrueba.seccion(inicio, "Clientes");
+        AlertDialog dialogo = AppPrueba.mantenPulsadoCliente(inicio, cliente);
+        shadowOf(dialogo).clickOnItem(opciones(dialogo).indexOf(opcion));
+        return abre(inicio, pantalla);
     }
 
     /** The device's location settings: GPS on or off, network location off. */
@@ -269,10 +272,10 @@ public class ClientesTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, encendido);
     }
 
-    /** Opens the screen for customer 101, types the label, taps save and lets the GPS give its fix
+    /** Opens the screen for customer 101 from its menu, types the label, taps save and lets the GPS give its fix
      *  before the waiting background task is scheduled. */
     private static AgregarUbicacionCliente agregaUbicacion(Inicio inicio, String etiqueta, double latitud, double longitud) {
-        AgregarUbicacionCliente agrega = Robolectric.buildActivity(AgregarUbicacionCliente.class, ubicacionDe101(inicio)).setup().get();
+        AgregarUbicacionCliente agrega = desdeElMenu(inicio, "Tienda La Esquina", "Agregar ubicación", AgregarUbicacionCliente.class);
         List<Runnable> enEspera = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
         try {

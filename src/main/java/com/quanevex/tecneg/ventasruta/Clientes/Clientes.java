@@ -281,8 +281,8 @@ public class Clientes extends Fragment {
 
 
     public Dialog onCreateDialog(final String[] parametros) {
-        String[] items = {"Información del cliente", "Visitas relizadas", "Iniciar nueva visita"};
-        // With forced visits the third option is dropped, so a visit cannot be started from this
+        String[] items = {"Información del cliente", "Visitas relizadas", "Iniciar nueva visita", "Agregar ubicación", "Ver ubicaciones"};
+        // With forced visits only the first two options stay, so a visit cannot be started from this
         // list and which only takes 0 or 1.
         if(configuracion.isForzarVisitas()){
             items = new String[] {"Información del cliente", "Visitas relizadas"};
