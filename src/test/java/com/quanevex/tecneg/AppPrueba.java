@@ -151,7 +151,11 @@ public final class AppPrueba {
 
     /** Registers the device and runs the first synchronisation from the drawer's "Sincronización". */
     public static Inicio sincronizado(String codigo) {
-        Inicio inicio = (Inicio) registrado(codigo);
+        return sincroniza((Inicio) registrado(codigo));
+    }
+
+    /** Runs the first synchronisation from the drawer's "Sincronización" of the main screen. */
+    public static Inicio sincroniza(Inicio inicio) {
         seccion(inicio, "Sincronización");
         inicio.findViewById(R.id.botonSincronizarP).performClick();
         espera();

@@ -123,7 +123,15 @@ public class PantallaInicialTest {
 
     @Test
     public void iniciarConLicenciaBorraTodoYVuelveAlRegistro() {
-        Inicio inicio = (Inicio) AppPrueba.registrado("DISPOSITIVO-01");
+        Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
+        String[] catalogos = {"TECNEG_DESCUENTOS_VOL", "TECNEG_DESCUENTOS_MAX", "TECNEG_DESCUENTOS_ARTICULOS_DETALLE",
+                "TECNEG_FORMAS_COBRO_VENTAS"};
+        Map<String, List<String>> servidos = new LinkedHashMap<>();
+        for (String tabla : catalogos) {
+            servidos.put(tabla, filas("select * from " + tabla));
+        }
+        assertEquals(4, servidos.get("TECNEG_DESCUENTOS_VOL").size());
+        AppPrueba.seccion(inicio, "Inicio");
         assertFalse(menu(inicio).findItem(R.id.action_configura_direccion).isVisible());
         elige(inicio, R.id.iniciar_con_licencia);
         Intent siguiente = shadowOf(inicio).getNextStartedActivity();
@@ -131,13 +139,19 @@ public class PantallaInicialTest {
         assertTrue(inicio.isFinishing());
         assertEquals(0, new VentasDataSource(inicio).checkConfiguracion("DISPOSITIVO-01"));
 
-        // Registering again, here as another seller: none of the former seller's ticket stays.
+        // Registering again, here as another seller: none of the former seller's ticket stays, and the
+        // next first synchronisation holds each discount and sale payment form once.
         AppPrueba.codigoEquipo("DISPOSITIVO-02");
         InicioSesion sesion = Robolectric.buildActivity(InicioSesion.class, siguiente).setup().get();
         assertNull(shadowOf(sesion).getNextStartedActivity());
-        assertTrue(AppPrueba.registra(sesion, AppPrueba.URL_DEMO).getComponent().getClassName().equals(Inicio.class.getName()));
+        Intent menuPrincipal = AppPrueba.registra(sesion, AppPrueba.URL_DEMO);
+        assertEquals(Inicio.class.getName(), menuPrincipal.getComponent().getClassName());
         assertEquals("REMISION", new ConfTicketDB(sesion).getTitulo());
         assertEquals(40, new ConfTicketDB(sesion).getMaxlong());
+        AppPrueba.sincroniza(Robolectric.buildActivity(Inicio.class, menuPrincipal).setup().get());
+        for (String tabla : catalogos) {
+            assertEquals(tabla, servidos.get(tabla), filas("select * from " + tabla));
+        }
     }
 
     @Test

@@ -1067,6 +1067,12 @@ public class VentasDataSource {
         database.execSQL("delete from TECNEG_PRE_ABONO");
         database.execSQL("delete from TECNEG_COBROS_DETALLE");
         database.execSQL("delete from TECNEG_FORMAS_COBRO");
+        database.execSQL("delete from TECNEG_IMPORTES_COBRO_VENTA");
+        database.execSQL("delete from TECNEG_FORMAS_COBRO_VENTAS");
+        database.execSQL("delete from TECNEG_DESCUENTOS_VOL");
+        database.execSQL("delete from TECNEG_DESCUENTOS_MAX");
+        database.execSQL("delete from TECNEG_DESCUENTOS_ARTICULOS_DETALLE");
+        database.execSQL("delete from TECNEG_DESCUENTOS_ARTICULOS");
         database.execSQL("delete from TECNEG_ARTICULOS_EXISTENCIAS");
         database.execSQL("delete from TECNEG_PEDIDOS_DETALLE");
         database.execSQL("delete from TECNEG_PEDIDOS");
