@@ -39,6 +39,7 @@ public class Descuento {
 		if (desc.moveToFirst()) {
 			descuentoProm = desc.getDouble(indiceDescuento);
 		} else {
+			desc.close();
 			desc = dp.getDescPromArtNEx(articulo);
 			descuentoProm = 1.0;
 			desc.moveToFirst();
@@ -53,6 +54,7 @@ public class Descuento {
 			}
 		}
 
+		desc.close();
 		dp.closeOpenHelper();
 		
 		DescuentosVolumenBD dv = new DescuentosVolumenBD(UILApplication.getAppContext());
@@ -77,6 +79,7 @@ public class Descuento {
 		}
 		descuentoVol = 1 - descuentoVol;	
 		
+		descVol.close();
 		dv.closeOpenHelper();
 
 		descuentoVol = Redondeo.DosDecimales((descuentoVol * 100));
@@ -96,6 +99,7 @@ public class Descuento {
 			ClientesBD.closeOpenHelper();
 			descuentoArticulo = da.getDescuento(politicaArt);
 		}
+		detPolArt.close();
 
 		//Calculo de descuento definitivo
 
