@@ -1,5 +1,7 @@
 package com.quanevex.tecneg.Calculos;
 
+import java.math.BigDecimal;
+
 public class Redondeo {
 
 	/**
@@ -16,12 +18,11 @@ public class Redondeo {
 	 */
 	public static Double TrunkDosDecimales(double n) 
 	{ 
-		String str_number = n + "";
+		String str_number = Double.isNaN(n) || Double.isInfinite(n) ? n + "" : BigDecimal.valueOf(n).toPlainString();
 		String str_decimal;
 		int decimal_places = 2;
 		int dot_position = str_number.indexOf( "." );
-		int integer_number = (int)n;
-		str_decimal = str_number.substring(dot_position + 1, str_number.length());
+		str_decimal = dot_position < 0 ? "" : str_number.substring(dot_position + 1, str_number.length());
 		
 		try 
 		{
@@ -34,7 +35,7 @@ public class Redondeo {
 			    // Obtiene los decimales a conservar
 	            str_decimal = str_decimal.substring(0, decimal_places);
 	            // Formatea el numero con los decimales obtenidos
-	            n = Double.parseDouble(integer_number + "." + str_decimal);
+	            n = Double.parseDouble(str_number.substring(0, dot_position) + "." + str_decimal);
 			}
 		}
 		catch(Exception ex)
