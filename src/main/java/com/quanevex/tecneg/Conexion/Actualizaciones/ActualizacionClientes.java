@@ -73,6 +73,16 @@ public class ActualizacionClientes extends AsyncTask<String, Integer, Long> {
 			}
 			// obtener respuesta
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			// Only the 200 branch hands the stream on; otherwise release it here.
+			if (respuesta != 200) {
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
+			}
 
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());
