@@ -60,11 +60,15 @@ public class ActualizacionFormasCobro extends AsyncTask<String, Integer, Long> {
             // Asks the server to close the connection after this single response.
             urlConnection.setRequestProperty("Connection", "close");
 
-            // respuesta is assigned before getInputStream(). For 4xx and 5xx codes
-            // getInputStream() throws, and the status must still reach onPostExecute.
+            // respuesta is stored first; the body is opened only for 200, and any other status
+            // disconnects.
             if(urlConnection.getResponseCode()!=0) {
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if (respuesta == 200) {
+                    input = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
+                }
                 System.out.println("ActualizacionFormasCobro::conexionHTTP()");
             }
 
@@ -85,7 +89,7 @@ public class ActualizacionFormasCobro extends AsyncTask<String, Integer, Long> {
             e.printStackTrace();
             // On a 401 without an authentication challenge header, this message is thrown in place
             // of a status. Mapping it keeps the unregistered-seller message.
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 respuesta=401;
             }
 
