@@ -83,7 +83,7 @@ public class ActualizacionFormasCobroVentas extends AsyncTask<String, Integer, L
             e.printStackTrace();
             // This IOException message stands for a 401 that arrived without a challenge header,
             // so it is recorded as 401.
-            if (e.getMessage().equals("No authentication challenges found")) {
+            if ("No authentication challenges found".equals(e.getMessage())) {
                 respuesta = 401;
             }
         }
