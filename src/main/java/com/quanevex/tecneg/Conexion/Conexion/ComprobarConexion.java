@@ -46,9 +46,14 @@ public class ComprobarConexion extends AsyncTask<String, Integer, Long> {
     private void checkConexion(String uri) throws IOException {
         URL u = new URL(uri);
         HttpURLConnection huc =  (HttpURLConnection)  u.openConnection();
-        huc.setRequestMethod("GET");
-        huc.connect();
-        int code = huc.getResponseCode();
+        int code;
+        try {
+            huc.setRequestMethod("GET");
+            huc.connect();
+            code = huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
         Log.i("RESPUESTA DEL SERVER", "C\u00f3digo: " + code);
         if (code == 200){
             String URICN = uri + "/vendedor/" + VentasDataSource.getID();
