@@ -59,11 +59,15 @@ public class Actualizacion extends AsyncTask<String, Integer, Long> {
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("Connection", "close");
-            // The status is stored before getInputStream, which throws IOException for statuses of
-            // 400 and up. A server error still reaches onPostExecute as its real code.
+            // The status is stored first and the body is opened only for 200; any other status
+            // releases the connection. A server error still reaches onPostExecute as its real code.
             if(urlConnection.getResponseCode()!=0){
                 this.respuesta=urlConnection.getResponseCode();
-                this.input = urlConnection.getInputStream();
+                if(this.respuesta == 200){
+                    this.input = urlConnection.getInputStream();
+                }else{
+                    urlConnection.disconnect();
+                }
             }
         }catch(ProtocolException e){
             Log.e("ProtocolException", e.toString());
@@ -118,6 +122,9 @@ public class Actualizacion extends AsyncTask<String, Integer, Long> {
                 r  = ReadJSONActualizar.readRegistro(input);
             } catch (IOException e) {
                 e.printStackTrace();
+                p.terminarBarra();
+                Toast.makeText(inicio, "Error al actualizar. Configuración", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Arguments must follow updateConfiguracion's parameter order. folioPagos, diasgracia,
