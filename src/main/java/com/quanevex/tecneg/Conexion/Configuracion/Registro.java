@@ -143,12 +143,14 @@ public class Registro extends AsyncTask<String, Integer,Long> {
         } else if(respuesta == 500) {
             Toast.makeText(inicioSesion, "Error en el servidor. Registro Vendedor", Toast.LENGTH_SHORT).show();
         } else if (respuesta == 200) {
-            // r stays null if reading the body fails.
+            // A body that cannot be read ends the registration with a toast.
             Object[] r = null;
             try {
                 r = ReadJSON.readRegistro(input);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(inicioSesion, "Error al leer la respuesta. Registro Vendedor", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Calendar cal = new GregorianCalendar();
