@@ -144,6 +144,7 @@ public class ValidaVersion extends AsyncTask<String, Integer,Long> {
             Log.e("ERROR InputStreamReader",e.toString());
         }
 
+        try {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -168,6 +169,9 @@ public class ValidaVersion extends AsyncTask<String, Integer,Long> {
                         }
         }
         reader.endObject();
+        } finally {
+            reader.close();
+        }
 
         // Only the first four characters are compared; for example "2019.1.5" becomes "2019". A
         // trimmed value shorter than four characters is kept whole, so it can never equal the
@@ -184,10 +188,15 @@ public class ValidaVersion extends AsyncTask<String, Integer,Long> {
             p.terminarBarra();
             Toast.makeText(inicio, "Versión no compatible con el servidor",Toast.LENGTH_SHORT).show();
         } else {
-            // version_db must be an integer. A missing or non-numeric value makes parseInt throw
-            // NumberFormatException, which the caller's IOException catch does not handle. Values
-            // below 1151 are rejected.
-            if (Integer.parseInt(version_db) < 1151) {
+            // version_db must be an integer. A missing or non-numeric value is treated as 0.
+            // Values below 1151 are rejected.
+            int versionDb;
+            try {
+                versionDb = Integer.parseInt(version_db);
+            } catch (NumberFormatException e) {
+                versionDb = 0;
+            }
+            if (versionDb < 1151) {
                 p.terminarBarra();
                 Toast.makeText(inicio, "Versión no compatible con 2019",Toast.LENGTH_SHORT).show();
             } else {
