@@ -63,6 +63,15 @@ public class PrimeraSincronizacionClientes extends AsyncTask<String, Integer, Lo
 				input = resEntity.getContent();
 			}
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) {
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
+			}
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());
