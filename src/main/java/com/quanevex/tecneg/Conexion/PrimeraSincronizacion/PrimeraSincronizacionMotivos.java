@@ -72,6 +72,15 @@ public class PrimeraSincronizacionMotivos extends AsyncTask<String, Integer, Lon
             	input = resEntity.getContent();
             }
             respuesta=httpresponse.getStatusLine().getStatusCode();
+            if(respuesta != 200) {
+                try {
+                    if(resEntity != null) {
+                        resEntity.consumeContent();
+                    }
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
+            }
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente",e.getMessage());
