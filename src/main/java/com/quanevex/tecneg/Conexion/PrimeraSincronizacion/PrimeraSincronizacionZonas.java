@@ -59,14 +59,20 @@ public class PrimeraSincronizacionZonas extends AsyncTask<String, Integer, Long>
             HttpResponse httpresponse = httpclient.execute(httpget);
             HttpEntity resEntity = httpresponse.getEntity();
 
-            // The stream is left open and unread here; ReadJSONZona consumes it later. Without an
+            // On 200 the stream is left open and unread here; ReadJSONZona consumes it later. Without an
             // entity, input stays null, which matters only on 200.
-            if (resEntity != null) {
+            int codigo = httpresponse.getStatusLine().getStatusCode();
+            if (resEntity != null && codigo == 200) {
                 this.input = resEntity.getContent();
+            } else {
+                if (resEntity != null) {
+                    resEntity.consumeContent();
+                }
+                httpclient.getConnectionManager().shutdown();
             }
 
             // This is set last, so any exception above leaves the default 404 in place.
-            this.respuesta = httpresponse.getStatusLine().getStatusCode();
+            this.respuesta = codigo;
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());
             e.printStackTrace();
