@@ -85,8 +85,8 @@ public class AsyncTaskClavesAlternas extends AsyncTask<String, Integer, Long> {
                     String response = InputStreamToString.getStringFromInputStream(input);
                     JSONObject json = new JSONObject(response);
                     JSONArray claves = json.getJSONArray("claves");
-                    // If getInt throws, faltantes stays 0 and onPostExecute treats the chain as
-                    // finished.
+                    // If getInt throws, the catch below marks the page as failed and onPostExecute
+                    // shows the error.
                     faltantes = 0;
                     faltantes = json.getInt("faltantes");
 
@@ -109,8 +109,11 @@ public class AsyncTaskClavesAlternas extends AsyncTask<String, Integer, Long> {
                     // leaves it unchanged.
                     tablaConf.updateIndiceClavesAlternas();
                 } catch (JSONException e) {
+                    respuesta = 404;
                     e.printStackTrace();
                 }
+            } else if (input != null) {
+                input.close();
             }
 
         } catch (ClientProtocolException e) {
