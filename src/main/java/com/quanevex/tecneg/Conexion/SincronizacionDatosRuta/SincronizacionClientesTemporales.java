@@ -59,7 +59,11 @@ public class SincronizacionClientesTemporales extends AsyncTask<String, Integer,
             // below then keeps the server's code instead of 404.
             if(urlConnection.getResponseCode()!=0){
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if(respuesta == 200){
+                    input = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
+                }
             }
 
         } catch (ProtocolException e) {
