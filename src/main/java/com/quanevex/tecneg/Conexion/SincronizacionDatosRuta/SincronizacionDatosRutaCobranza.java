@@ -67,8 +67,8 @@ public class SincronizacionDatosRutaCobranza extends AsyncTask<String, Integer ,
 		return null;
 	}
 	public void conexionHttpClient(){
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(URI);
 			httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
 			StringEntity se = new StringEntity(JSONCobranza, "UTF-8");
@@ -76,6 +76,9 @@ public class SincronizacionDatosRutaCobranza extends AsyncTask<String, Integer ,
 			httppost.setEntity(se);
 
 		    HttpResponse httpresponse = httpclient.execute(httppost);
+
+			// The status is read before the body, so a failure while reading the body keeps it.
+			respuesta = httpresponse.getStatusLine().getStatusCode();
 
 		    HttpEntity resEntity = httpresponse.getEntity();
 
@@ -86,9 +89,6 @@ public class SincronizacionDatosRutaCobranza extends AsyncTask<String, Integer ,
 
                 msg_string = ErrorPrinter.stirngOfHttpEntityResponse(input);
 		    }
-			// The status is read after the body. If reading the body throws, respuesta stays at
-			// 404 even when the server answered 201.
-			respuesta = httpresponse.getStatusLine().getStatusCode();
 			
 		} catch(UnsupportedEncodingException e){
 			Log.e("UnsupportedEncoding", e.getMessage());
@@ -106,6 +106,9 @@ public class SincronizacionDatosRutaCobranza extends AsyncTask<String, Integer ,
 			Log.e("IO Exception", e.getMessage());
 	        e.printStackTrace();
 	    }
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 	}
 	
