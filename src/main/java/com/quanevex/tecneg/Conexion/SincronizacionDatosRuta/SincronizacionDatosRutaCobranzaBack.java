@@ -63,8 +63,8 @@ public class SincronizacionDatosRutaCobranzaBack extends AsyncTask<String, Integ
 		return null;
 	}
 	public void conexionHttpClient(){
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(URI);
 			httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
 			StringEntity se = new StringEntity(JSONCobranza, "UTF-8");
@@ -80,6 +80,9 @@ public class SincronizacionDatosRutaCobranzaBack extends AsyncTask<String, Integ
 		    }
 			// The status is read after getContent. If that call throws, respuesta stays at 404.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
 
 		} catch(UnsupportedEncodingException e){
 			Log.e("UnsupportedEncoding", e.getMessage());
@@ -97,6 +100,9 @@ public class SincronizacionDatosRutaCobranzaBack extends AsyncTask<String, Integ
 			Log.e("IO Exception", e.getMessage());
 	        e.printStackTrace();
 	    }
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 	}
 	
