@@ -64,8 +64,8 @@ public class SincronizacionDatosRutaCobroUnico extends AsyncTask<String, Integer
     }
 
     public void conexionHttpClient() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // Sets a 3500 ms (3.5 s) limit on opening the connection. It does not limit how long
             // the response takes once connected. A timeout throws an IOException and leaves
             // respuesta at 404.
@@ -101,6 +101,15 @@ public class SincronizacionDatosRutaCobroUnico extends AsyncTask<String, Integer
         } catch (IOException e) {
             Log.e("IO Exception", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
 
     }
