@@ -73,8 +73,8 @@ public class SincronizacionDatosRutaPedidoUnico extends AsyncTask<String, Intege
         Codigo para conexion por HTTPCLIENT
      */
     public void conexionHttpClient(){
+        HttpClient httpclient = new DefaultHttpClient();/* Tiempo de conexion maximo de 3.5 segundos*/
         try {
-            HttpClient httpclient = new DefaultHttpClient();/* Tiempo de conexion maximo de 3.5 segundos*/
             HttpParams httpParams = httpclient.getParams();
             // Limits only the time to establish the connection: 3500 ms, that is 3.5 s.
             httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3500);
@@ -108,6 +108,15 @@ public class SincronizacionDatosRutaPedidoUnico extends AsyncTask<String, Intege
         } catch (IOException e) {
             Log.e("IO Exception",e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
