@@ -73,9 +73,9 @@ public class SincronizacionDatosRutaPedidos extends AsyncTask<String, Integer, L
         Codigo para conexion por HTTPCLIENT
      */
     public void conexionHttpClient(){
+        // No timeout parameters are set on this client, unlike the single-order task.
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            // No timeout parameters are set on this client, unlike the single-order task.
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URI);
             httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
             StringEntity se;
@@ -106,6 +106,8 @@ public class SincronizacionDatosRutaPedidos extends AsyncTask<String, Integer, L
         } catch (IOException e) {
             Log.e("IO Exception",e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
