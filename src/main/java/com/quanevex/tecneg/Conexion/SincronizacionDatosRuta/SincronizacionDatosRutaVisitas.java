@@ -59,8 +59,8 @@ public class SincronizacionDatosRutaVisitas extends AsyncTask<String, Integer, L
     }
 
     public void conexionHttpClient() {
+        HttpClient httpclient = new DefaultHttpClient();
         try{
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost =  new HttpPost(URI);
             httppost.setHeader("Content-Type","application/json; charset=UTF-8");
             StringEntity se = new StringEntity(JSONVisitas, "UTF-8");
@@ -87,6 +87,8 @@ public class SincronizacionDatosRutaVisitas extends AsyncTask<String, Integer, L
         }catch(IOException e){
             Log.e("IO Exception",e.getMessage());
             e.printStackTrace();
+        }finally{
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -117,9 +119,11 @@ public class SincronizacionDatosRutaVisitas extends AsyncTask<String, Integer, L
             p.terminarBarra();
             Toast.makeText(inicio,"Error en el servidor. Visitas", Toast.LENGTH_SHORT).show();
         }else if(respuesta == 409){
-            // A duplicate is treated as already on the server and the chain moves on to orders.
-            // The visit is not marked as sent here.
-            p.sincronizacionPedidos();
+            // A duplicate is treated as already on the server: the visit is marked as sent and
+            // the chain continues with the remaining visits.
+            ActualizaVisitasEnviadas ape = new ActualizaVisitasEnviadas();
+            ape.actualizaVisitaEnviada(idVisita);
+            p.sincronizacionVisitas();
             Toast.makeText(inicio,"Advertencia, La visita esta duplicada", Toast.LENGTH_SHORT).show();
         }else if(respuesta == 201){
             // On 201 the visit is marked sent locally before p.sincronizacionVisitas() is called
