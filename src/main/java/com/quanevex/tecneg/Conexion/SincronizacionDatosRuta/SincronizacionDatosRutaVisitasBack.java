@@ -58,8 +58,8 @@ public class SincronizacionDatosRutaVisitasBack extends AsyncTask<String, Intege
     }
 
     public void conexionHttpClient() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URI);
             httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
             StringEntity se = new StringEntity(JSONVisitas, "UTF-8");
@@ -71,6 +71,8 @@ public class SincronizacionDatosRutaVisitasBack extends AsyncTask<String, Intege
             if (resEntity != null)
                 input = resEntity.getContent();
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (resEntity != null)
+                resEntity.consumeContent();
         } catch (UnsupportedEncodingException e) {
             Log.e("UnsupportedEncoding", e.getMessage());
             e.printStackTrace();
@@ -83,6 +85,8 @@ public class SincronizacionDatosRutaVisitasBack extends AsyncTask<String, Intege
         } catch (IOException e) {
             Log.e("IO Exception", e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -109,6 +113,9 @@ public class SincronizacionDatosRutaVisitasBack extends AsyncTask<String, Intege
             Log.e("500", "Error en el servidor. Visitas");
         } else if (respuesta == 409) {
             Log.e("409", "Advertencia, La visita esta duplicada");
+            ActualizaVisitasEnviadas ape = new ActualizaVisitasEnviadas();
+            ape.actualizaVisitaEnviada(idVisita);
+            sincronizacionBack.sincronizacionVisitas();
         } else if (respuesta == 201) {
             // On 201 the visit is marked sent first, then
             // sincronizacionBack.sincronizacionVisitas() is called.
