@@ -50,9 +50,10 @@ public class SincronizacionDireccionesTemporales extends AsyncTask<String, Integ
     }
 
     public void conexionHTTP(){
+        HttpURLConnection urlConnection = null;
         try{
             URL url = new URL(URI);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept","application/json");
             // Asks the server to close the connection after this response instead of keeping it
@@ -85,6 +86,18 @@ public class SincronizacionDireccionesTemporales extends AsyncTask<String, Integ
             // before any status is stored, so the 401 is restored by hand.
             if("No authentication challenges found".equals(e.getMessage()))
                 respuesta = 401;
+        }finally{
+            if(respuesta != 200 && urlConnection != null){
+                if(input != null){
+                    try{
+                        input.close();
+                    }catch(IOException e){
+                        e.printStackTrace();
+                    }
+                    input = null;
+                }
+                urlConnection.disconnect();
+            }
         }
     }
     @Override
@@ -115,8 +128,7 @@ public class SincronizacionDireccionesTemporales extends AsyncTask<String, Integ
             Toast.makeText(pin.getActivity(), "No hay Direcciones temporales para sincronizar", Toast.LENGTH_SHORT).show();
             pin.sincronizarClientesTemporales();
         }else if(respuesta == 200){
-            // input is passed still open. This class never closes it or disconnects the
-            // connection.
+            // input is passed still open; only other statuses close it and disconnect here.
             ReadJSONDireccionTemp rjc = new ReadJSONDireccionTemp(input, pin);
             rjc.execute(new String[0]);
         }else {
