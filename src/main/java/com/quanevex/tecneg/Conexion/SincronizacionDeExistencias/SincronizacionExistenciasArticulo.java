@@ -63,7 +63,7 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
 
     public void conexionHTTP ()
     {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(URI);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -96,6 +96,9 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
             // A 401 without authentication challenge surfaces as this IOException
             if(ioe.getMessage().equals("No authentication challenges found"))
                 this.respuesta = 401;
+        } finally {
+            if(urlConnection != null && this.respuesta != 200)
+                urlConnection.disconnect();
         }
     }
     @Override
