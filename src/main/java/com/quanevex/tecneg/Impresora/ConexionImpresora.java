@@ -122,7 +122,12 @@ public class ConexionImpresora extends Observable
 
             // ISO-8859-1 encodes each character as one byte; characters outside it become '?'.
             try {conexion.write(cortado.getBytes(Charset.forName("ISO-8859-1")));}
-            catch(NullPointerException e){Log.e("Errorsaso", e.getMessage());}
+            catch(NullPointerException e){Log.e("Errorsaso", "Sin conexion: " + e.getMessage()); break;}
+            if (conexion.fallo)
+            {
+                Log.e("IMPRE", "Se detiene el envio por error de escritura");
+                break;
+            }
             Log.i("IMPRE", "Imprimiendo:\n" + cortado);
             // Blocks the caller for 750 ms after every chunk, so three chunks take about 2.25 s.
             try { Thread.sleep(750);}
@@ -157,6 +162,7 @@ public class ConexionImpresora extends Observable
         private final BluetoothSocket mmSocket;
         private final InputStream mmInStream;
         private final OutputStream mmOutStream;
+        private boolean fallo;
 
         public ConnectedThread(BluetoothSocket socket)
         {
@@ -193,6 +199,7 @@ public class ConexionImpresora extends Observable
             catch (IOException e)
             {
                 Log.e("WRITE", "ERROR EN LA ESCRITURA DEL STREAM,");
+                fallo = true;
             }
         }
         public void cancel()
