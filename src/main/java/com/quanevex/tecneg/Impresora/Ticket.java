@@ -219,8 +219,8 @@ public class Ticket {
                 descuentoTotal=descuentoTotal+((unidades*precioU)-monto);
                 total=total+monto;
             }else{
-                // Without discount, the stored MONTO is replaced by units times price. This value
-                // is not rounded here; only TOTAL rounds the running sum.
+                // Without discount, the stored MONTO is replaced by units times price. Only the
+                // printed line is rounded here; TOTAL rounds the running sum.
                 monto=unidades*precioU;
                 total=total+monto;
             }
@@ -233,13 +233,14 @@ public class Ticket {
             String cpi= u+calculaEspacios(u.length(),tercio);
             u=precioU+"";
             cpi=cpi+u+calculaEspacios(u.length(),tercio);
-            u=monto+"";
+            u=Redondeo.DosDecimales(monto)+"";
             cpi=cpi+u+calculaEspacios(u.length(),tercio);
 
 
             ticketP=ticketP+AjustarCadenas.formatoCadena(cpi,longitud)+"\n";
             articulo.moveToNext();
         }
+        articulo.close();
         ticketP=ticketP+calculaEspacios(0,longitud)+"\n";
     }
 
@@ -261,6 +262,7 @@ public class Ticket {
                 importes_venta.moveToNext();
             }
         }
+        importes_venta.close();
         tablaCobrosVenta.closeDB();
         double cambio = tablaCobrosVenta.getCambio(pedido);
         // Change is printed only when nonzero, and it is not rounded here.
@@ -457,6 +459,7 @@ public class Ticket {
             detalle=detalle+ stotal;
             detalle =detalle + calculaEspacios(0,longitud)+"\n";
         }
+        cobroD.close();
         tablaCobrosDet.closeOpenHelper();
         return detalle;
     }
