@@ -177,7 +177,7 @@ public class InicioSesion extends AppCompatActivity implements View.OnClickListe
         } else {
             if (mac.equals("02:00:00:00:00:00")) {
                 mac = getMacAddr();
-                if (mac.equals("02:00:00:00:00:00"))
+                if (mac.equals("02:00:00:00:00:00") || mac.isEmpty())
                     mac = macwithID();
             }
         }
@@ -408,10 +408,12 @@ public class InicioSesion extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
+                pedPen.close();
             } else {
                 tablaVisitas.eliminarVisita(id_visita);
             }
         }
+        visPen.close();
 
         setCorrectFolio();
     }
