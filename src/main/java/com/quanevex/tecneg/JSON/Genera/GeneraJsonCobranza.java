@@ -170,12 +170,14 @@ public class GeneraJsonCobranza extends AsyncTask<String, Integer, Long> {
 
             JSONCobranza += "    ]\n" +
                     "}";
+            cobros.close();
             tablaCobros.closeOpenHelper();
         } else {
             JSONCobranza += "    ]\n" +
                     "}";
             Log.i("COBRANZAS ", "NO TIENE DATOS");
             hayCobranza = false;
+            cobros.close();
             tablaCobros.closeOpenHelper();
         }
     }
@@ -230,6 +232,7 @@ public class GeneraJsonCobranza extends AsyncTask<String, Integer, Long> {
             } //while para obtener el pago
         }
         // Closed whether or not the charge had any detail rows.
+        cobrosDet.close();
         tablaCobrosDetalle.closeOpenHelper();
     }
 
