@@ -154,6 +154,7 @@ public class GeneraJsonCobranzaBack extends AsyncTask<String, Integer, Long>
                 cobros.moveToNext();
             }
             JSONCobranza+="    ]\n}";
+            cobros.close();
             tablaCobros.closeOpenHelper();
         }
         else
@@ -161,6 +162,7 @@ public class GeneraJsonCobranzaBack extends AsyncTask<String, Integer, Long>
             JSONCobranza+="    ]\n}";
             Log.i("COBRANZAS ", "NO TIENE DATOS");
             hayCobranza=false;
+            cobros.close();
             tablaCobros.closeOpenHelper();
         }
     }
@@ -220,6 +222,7 @@ public class GeneraJsonCobranzaBack extends AsyncTask<String, Integer, Long>
             
         }
         
+        cobrosDet.close();
         tablaCobrosDetalle.closeOpenHelper();
     }
     
