@@ -234,12 +234,14 @@ public class GeneraJsonPedidos extends AsyncTask<String, Integer, Long>
 			}
 			JSONPedidos+= "]\n}";
 							
+			pedidos.close();
 			tablaPedidos.closeOpenHelper();
 		}
 		else
 		{
 			JSONPedidos+= "]\n}";
 			hayPedidos=false;
+			pedidos.close();
 			tablaPedidos.closeOpenHelper();
 		}
 	}
@@ -300,6 +302,7 @@ public class GeneraJsonPedidos extends AsyncTask<String, Integer, Long>
 			}
 			
 		}
+		articulosPedidos.close();
 		tablaPedidosDetalle.closeOpenHelper();
 	}
 
@@ -342,6 +345,7 @@ public class GeneraJsonPedidos extends AsyncTask<String, Integer, Long>
             }
 
         }
+        importesVenta.close();
         tablaCobrosVenta.closeDB();
     }
 	
