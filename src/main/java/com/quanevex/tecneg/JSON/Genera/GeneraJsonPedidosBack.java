@@ -162,6 +162,7 @@ public class GeneraJsonPedidosBack extends AsyncTask<String, Integer, Long> {
             // happens once no matter how many rows were skipped.
             JSONPedidos=JSONPedidos+ "]\n" +
                     "}";
+            pedidos.close();
             tablaPedidos.closeOpenHelper();
 
 
@@ -171,6 +172,7 @@ public class GeneraJsonPedidosBack extends AsyncTask<String, Integer, Long> {
             // The JSON is still well formed here as an empty array, but hayPedidos=false makes
             // enviaJSON skip the upload.
             hayPedidos=false;
+            pedidos.close();
             tablaPedidos.closeOpenHelper();
         }
     }
@@ -225,6 +227,7 @@ public class GeneraJsonPedidosBack extends AsyncTask<String, Integer, Long> {
         }
         // This sits outside the if, so the helper is closed whether or not the pedido had
         // articles.
+        articulosPedidos.close();
         tablaPedidosDetalle.closeOpenHelper();
     }
 
@@ -261,6 +264,7 @@ public class GeneraJsonPedidosBack extends AsyncTask<String, Integer, Long> {
             } while(importesVenta.moveToNext());
 
         }
+        importesVenta.close();
         tablaCobrosVenta.closeDB();
 
     }
