@@ -172,6 +172,7 @@ public class GeneraJsonVisitas extends AsyncTask<String, Integer, Long> {
         }
         // This is reached on both branches, so the visits helper is closed whether or not rows
         // were found.
+        visitas.close();
         tablaVisitas.closeOpenHelper();
     }
 
@@ -197,6 +198,7 @@ public class GeneraJsonVisitas extends AsyncTask<String, Integer, Long> {
 
 
         }
+        pedidos.close();
         tablaPedidos.closeOpenHelper();
     }
 
@@ -222,7 +224,8 @@ public class GeneraJsonVisitas extends AsyncTask<String, Integer, Long> {
 
 
         }
-        tablaPedidos.closeOpenHelper();
+        cobros.close();
+        tablaCobros.closeOpenHelper();
     }
 
     /**
