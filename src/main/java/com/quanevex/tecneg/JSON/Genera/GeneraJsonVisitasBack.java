@@ -186,6 +186,7 @@ public class GeneraJsonVisitasBack extends AsyncTask<String,Integer,Long> {
             JSONVisitas +="    ]\n}";
             Log.i("VISITAS ","NO TIENE DATOS");
         }
+        visitas.close();
         tablaVisitas.closeOpenHelper();
     }
 
@@ -210,6 +211,7 @@ public class GeneraJsonVisitasBack extends AsyncTask<String,Integer,Long> {
             }
 
         }
+        pedidos.close();
         tablaPedidos.closeOpenHelper();
     }
 
@@ -231,7 +233,8 @@ public class GeneraJsonVisitasBack extends AsyncTask<String,Integer,Long> {
             }
 
         }
-        tablaPedidos.closeOpenHelper();
+        cobros.close();
+        tablaCobros.closeOpenHelper();
     }
 
     /**
