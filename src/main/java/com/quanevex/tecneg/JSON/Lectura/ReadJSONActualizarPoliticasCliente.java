@@ -66,6 +66,8 @@ public class ReadJSONActualizarPoliticasCliente extends AsyncTask<String, Intege
             if (name.equals("clientes")) {
                 Log.i("JSON","En la lectura de Descuentos cliente");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
