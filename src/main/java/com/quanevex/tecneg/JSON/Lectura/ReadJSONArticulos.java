@@ -66,6 +66,8 @@ public class ReadJSONArticulos extends AsyncTask<String, Integer, Long> {
             if (name.equals("articulos")) {
                 Log.i("JSON","En la lectura de ARTICULOS");
                 readJSONArrayArticulos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
