@@ -68,6 +68,8 @@ public class ReadJSONArticulosActualizados extends AsyncTask<String, Integer, Lo
             if (name.equals("articulos")) {
                 Log.i("JSON","En la lectura de ARTICULOS");
                 readJSONArrayArticulos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
