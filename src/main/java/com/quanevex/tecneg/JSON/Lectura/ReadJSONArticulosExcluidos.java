@@ -69,6 +69,8 @@ public class ReadJSONArticulosExcluidos extends AsyncTask<String, Integer, Long>
             if (name.equals("excluidos")) {
                 Log.i("JSON","En la lectura de articulso excluidos");
                 readJSONArrayExcluidos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
