@@ -65,6 +65,8 @@ public class ReadJSONCiudad extends AsyncTask<String, Integer, Long> {
             if (name.equals("ciudades")) {
                 Log.i("JSON","En la lectura de CIUDADES");
                 readJSONArrayCiudades(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
