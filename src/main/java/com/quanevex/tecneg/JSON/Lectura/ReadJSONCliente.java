@@ -74,6 +74,8 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
             if(names.equals("CLIENTES")){
                 Log.i("Prueba","En la lectura de CLIENTES");
                 readJSONArrayClientes(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
