@@ -72,6 +72,8 @@ public class ReadJSONClienteTemp extends AsyncTask<String, Integer, Long> {
             if(names.equals("CLIENTES")){
                 Log.i("Prueba","En la lectura de CLIENTES TEMPORALES");
                 readJSONArrayClientes(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -166,7 +168,12 @@ public class ReadJSONClienteTemp extends AsyncTask<String, Integer, Long> {
                 c.setLISTA_PRECIOS(reader.nextInt());
             }
             else if(name.equals("id_pol_dscto_art")){
-                c.setPOLITICA_DESCUENTO_ARTICULO(reader.nextInt());
+                try{
+                    c.setPOLITICA_DESCUENTO_ARTICULO(reader.nextInt());
+                } catch (NumberFormatException e){
+                    reader.skipValue();
+                    Log.e("Error","politica de descuento no encontrada");
+                }
             }
 
             else{
