@@ -73,6 +73,8 @@ public class ReadJSONClienteUp extends AsyncTask<String, Integer, Long> {
             if(names.equals("CLIENTES")){
                 Log.i("Prueba","En la lectura de CLIENTES actualizacion");
                 readJSONArrayClientes(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
