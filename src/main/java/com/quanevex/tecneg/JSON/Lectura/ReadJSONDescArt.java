@@ -71,6 +71,8 @@ public class ReadJSONDescArt extends AsyncTask<String, Integer, Long> {
             if(names.equals("politicas_art")){
                 Log.i("JSON","En la lectura de Descuentos artículo");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -117,7 +119,7 @@ public class ReadJSONDescArt extends AsyncTask<String, Integer, Long> {
             }else if (name.equals("nombre")) {
                 try {
                     nombre = reader.nextString();
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IllegalStateException e) {
                     Log.e("Error","El valor de nombre en descuentos articulos estaba vacío");
                     reader.skipValue();
                 }
