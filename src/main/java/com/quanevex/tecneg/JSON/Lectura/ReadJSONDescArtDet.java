@@ -79,6 +79,8 @@ public class ReadJSONDescArtDet extends AsyncTask<String, Integer, Long> {
             if(names.equals("pol_art_det")){
                 Log.i("JSON","En la lectura de Descuentos artículo detalle");
                 readJSONArrayDescuentos(reader);
+            }else{
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -108,16 +110,26 @@ public class ReadJSONDescArtDet extends AsyncTask<String, Integer, Long> {
         int id = 0;
         int articulo = 0;
         double desc = 0;
+        boolean valido = true;
 
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("id_pol_dscto_art")) {
-                    // A non-numeric id throws NumberFormatException. That is not an IOException,
-                    // so it is not caught by doInBackground's handler.
+                try {
+                    // A non-numeric id is left unread by nextInt, so it is skipped and the entry is not stored.
                     id = reader.nextInt();
+                } catch (NumberFormatException e) {
+                    valido = false;
+                    reader.skipValue();
+                }
             }else if (name.equals("articulo_id")) {
+                try {
                     articulo = reader.nextInt();
+                } catch (NumberFormatException e) {
+                    valido = false;
+                    reader.skipValue();
+                }
             }
             else if(name.equals("descuento")){
                 try {
@@ -134,11 +146,13 @@ public class ReadJSONDescArtDet extends AsyncTask<String, Integer, Long> {
                 reader.skipValue();
             }
         }
-        // A row is inserted for every object, even when fields fell back to 0.
+        // A row is inserted for every object with readable ids, even when fields fell back to 0.
         reader.endObject();
 
         //Se insertan en la base de datos
-        DescuentoArticulosDetalleBD.insertDatosArt(id,articulo,desc);
+        if (valido) {
+            DescuentoArticulosDetalleBD.insertDatosArt(id,articulo,desc);
+        }
 
     }
 }
