@@ -58,7 +58,7 @@ public class ReadJSONDescArtDetUp  extends AsyncTask<String, Integer, Long> {
             LogSincronizacionBD.insertLogSincronizacion(20,
                     "DESCUENTOS ARTICULOS", "S",
                     "S", "CORRECTO");
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Descuentos articulos detalle");
             e.printStackTrace();
         }
@@ -85,6 +85,8 @@ public class ReadJSONDescArtDetUp  extends AsyncTask<String, Integer, Long> {
             if(name.equals("pol_art_det")){
                 Log.i("JSON", "En la lectura de Descuentos artículo detalle");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
