@@ -80,19 +80,27 @@ public class ReadJSONDescArtUp extends AsyncTask<String, Integer, Long> {
             e.printStackTrace();
         }
 
-        reader.beginObject();
+        try {
+            reader.beginObject();
 
-        while (reader.hasNext()){
-            String name = reader.nextName();
+            while (reader.hasNext()){
+                String name = reader.nextName();
 
-            // Only the politicas_art array is read into the table.
-            if(name.equals("politicas_art")){
-                Log.i("JSON", "En la lectura de Descuentos artículo");
-                readJSONArrayDescuentos(reader);
+                // Only the politicas_art array is read into the table.
+                if(name.equals("politicas_art")){
+                    Log.i("JSON", "En la lectura de Descuentos artículo");
+                    readJSONArrayDescuentos(reader);
+                } else {
+                    reader.skipValue();
+                }
+            }
+
+            reader.endObject();
+        } finally {
+            if (reader != null) {
+                reader.close();
             }
         }
-
-        reader.endObject();
 
     }
 
@@ -131,6 +139,9 @@ public class ReadJSONDescArtUp extends AsyncTask<String, Integer, Long> {
                 try{
                     pol_desc_articulo = reader.nextString();
                 } catch (NumberFormatException n){
+                    Log.e("Error", "El valor de nombre en descuentos articulos estaba vacío");
+                    reader.skipValue();
+                } catch (IllegalStateException n){
                     Log.e("Error", "El valor de nombre en descuentos articulos estaba vacío");
                     reader.skipValue();
                 }
