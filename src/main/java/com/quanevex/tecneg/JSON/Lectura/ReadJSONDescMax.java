@@ -74,18 +74,24 @@ public class ReadJSONDescMax extends AsyncTask<String, Integer, Long> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        reader.beginObject();
+        try {
+            reader.beginObject();
 
-        while (reader.hasNext()){
-            String name = reader.nextName();
-            // Only the descuentos_max array is read into the table.
-            if(name.equals("descuentos_max")){
-                Log.i("JSON", "En la lectura de Descuentos maximos");
-                readJSONArrayDescuentos(reader);
+            while (reader.hasNext()){
+                String name = reader.nextName();
+                // Only the descuentos_max array is read into the table.
+                if(name.equals("descuentos_max")){
+                    Log.i("JSON", "En la lectura de Descuentos maximos");
+                    readJSONArrayDescuentos(reader);
+                } else {
+                    reader.skipValue();
+                }
             }
-        }
 
-        reader.endObject();
+            reader.endObject();
+        } finally {
+            reader.close();
+        }
 
     }
 
