@@ -80,6 +80,8 @@ public class ReadJSONDescProm extends AsyncTask<String, Integer, Long> {
             if(name.equals("descuentos_promo")){
                 Log.i("JSON", "En la lectura de Descuentos promocion");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
