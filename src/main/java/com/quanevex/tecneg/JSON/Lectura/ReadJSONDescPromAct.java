@@ -84,6 +84,8 @@ public class ReadJSONDescPromAct extends AsyncTask<String, Integer, Long> {
             if(name.equals("descuentos_promo")){
                 Log.i("JSON", "En la lectura de Descuentos promocion");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
