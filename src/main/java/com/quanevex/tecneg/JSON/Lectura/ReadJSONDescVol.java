@@ -81,6 +81,8 @@ public class ReadJSONDescVol  extends AsyncTask<String, Integer, Long> {
             if(name.equals("descuentos_vol")){
                 Log.i("JSON", "En la lectura de Descuentos volumen");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
