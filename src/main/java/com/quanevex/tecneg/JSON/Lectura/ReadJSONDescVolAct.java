@@ -85,6 +85,8 @@ public class ReadJSONDescVolAct extends AsyncTask<String, Integer, Long> {
             if(name.equals("descuentos_vol")){
                 Log.i("JSON", "En la lectura de Descuentos vol");
                 readJSONArrayDescuentos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
