@@ -63,6 +63,8 @@ public class ReadJSONDirUp extends AsyncTask<String, Integer, Long> {
             if (name.equals("direcciones")) {
                 Log.i("JSON", "En la lectura de direcciones");
                 readJSONArrayDirecciones(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
