@@ -34,6 +34,10 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
     @Override
     protected void onPostExecute(Long aLong) {
         super.onPostExecute(aLong);
+        if (aLong == null) {
+            pantalla.terminarBarra();
+            return;
+        }
         Toast.makeText(pantalla.getActivity(), "Direcciones teporales guardados", Toast.LENGTH_SHORT).show();
         pantalla.sincronizarClientesTemporales();
     }
@@ -42,6 +46,7 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
     protected Long doInBackground(String... strings) {
         try {
             readObjetoDirecciones();
+            return 1L;
         } catch (IOException e) {
             Log.e("Error", "Error leyendo JSON de direcciones temporales");
             e.printStackTrace();
@@ -63,6 +68,8 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
             if (name.equals("direcciones")) {
                 Log.i("Prueba", "En la lectura de direcciones TEMPORALES");
                 readJSONArrayDirecciones(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
