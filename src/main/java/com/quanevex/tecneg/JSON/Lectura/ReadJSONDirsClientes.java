@@ -2,6 +2,7 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.quanevex.tecneg.bd.DireccionesBD;
@@ -42,6 +43,12 @@ public class ReadJSONDirsClientes extends AsyncTask<String, Integer, Long> {
             LogSincronizacionBD.insertLogSincronizacion(9,"DIRECCIONES","S","S","CORRECTO");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -58,6 +65,8 @@ public class ReadJSONDirsClientes extends AsyncTask<String, Integer, Long> {
             if (name.equals("direcciones")) {
                 Log.i("JSON", "En la lectura de direcciones");
                 readJSONArrayDirecciones(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -92,15 +101,15 @@ public class ReadJSONDirsClientes extends AsyncTask<String, Integer, Long> {
                     Log.e("Error", "No hay id de Direccion");
                 }
             } else if (name.equals("calle")) {
-                calle = reader.nextString();
+                calle = leerCadena(reader);
             } else if (name.equals("num_exterior")) {
-                ne = reader.nextString();
+                ne = leerCadena(reader);
             } else if (name.equals("num_interior")) {
-                ni = reader.nextString();
+                ni = leerCadena(reader);
             } else if (name.equals("colonia")) {
-                colonia = reader.nextString();
+                colonia = leerCadena(reader);
             } else if (name.equals("codigo_postal")) {
-                codigo_postal = reader.nextString();
+                codigo_postal = leerCadena(reader);
             } else if (name.equals("ciudad_id")) {
                 try {
                     ciudad = reader.nextInt();
@@ -115,5 +124,13 @@ public class ReadJSONDirsClientes extends AsyncTask<String, Integer, Long> {
         reader.endObject();
         // Insert only, with no existence check.
         DireccionesBD.insertDatosDirecciones(id, calle, ne, ni, colonia, codigo_postal, ciudad);
+    }
+
+    private String leerCadena(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return "";
+        }
+        return reader.nextString();
     }
 }
