@@ -68,6 +68,8 @@ public class ReadJSONEstado extends AsyncTask<String, Integer, Long> {
             if (name.equals("estados")) {
                 Log.i("JSON", "En la lectura de ESTADOS");
                 readJSONArrayEstados(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
