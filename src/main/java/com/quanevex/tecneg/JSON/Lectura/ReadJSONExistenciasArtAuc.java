@@ -61,6 +61,8 @@ public class ReadJSONExistenciasArtAuc extends AsyncTask<String, Integer, Long> 
             if (name.equals("articulos")) {
                 Log.i("JSON", "En la lectura de existencias");
                 readJSONArrayExistencias(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
