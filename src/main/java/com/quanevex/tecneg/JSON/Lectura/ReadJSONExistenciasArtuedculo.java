@@ -74,6 +74,7 @@ public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Lo
         double por_recibir = 0.0;
         double disponible = 0.0;
         Log.i("JSON", "En la lectura de las existencias del articulo");
+        try {
         reader.beginObject();
         // Only the first member of the top-level object is examined, and the figures are read only
         // when that member is "articulo".
@@ -116,6 +117,13 @@ public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Lo
         }
         // The database writes above happen before the closing brace is consumed.
         reader.endObject();
+        } finally {
+            if (reader != null) {
+                reader.close();
+            } else {
+                readerG.close();
+            }
+        }
     }
 
     @Override
