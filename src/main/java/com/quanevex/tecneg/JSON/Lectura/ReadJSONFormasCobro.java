@@ -9,6 +9,7 @@ import com.quanevex.tecneg.bd.FormasCobroDB;
 import com.quanevex.tecneg.bd.LogSincronizacionBD;
 import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -93,8 +94,9 @@ public class ReadJSONFormasCobro extends AsyncTask<String, Integer, Long>{
        
         try {
         	System.out.println("ReadJSONFormasCobro::readObjetoFormas() jsonFormas");
-        	System.out.println(InputStreamToString.getStringFromInputStream(jsonFormas));
-            reader = new JsonReader(new InputStreamReader(jsonFormas, "UTF-8"));
+        	String contenido = InputStreamToString.getStringFromInputStream(jsonFormas);
+        	System.out.println(contenido);
+            reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(contenido.getBytes("UTF-8")), "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             
             e1.printStackTrace();
@@ -106,6 +108,8 @@ public class ReadJSONFormasCobro extends AsyncTask<String, Integer, Long>{
             if (name.equals("formas")) {
                 Log.i("JSON", "En la lectura de Formas de cobro ReadJSONFormasCobro::readObjetoFormas()");
                 readJSONArrayFormas(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
