@@ -102,6 +102,8 @@ public class ReadJSONFormasCobroVentas extends AsyncTask<String, Integer, Long>{
             if (name.equals("formas")) {
                 Log.i("JSON", "En la lectura de Formas de cobro");
                 readJSONArrayFormas(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
