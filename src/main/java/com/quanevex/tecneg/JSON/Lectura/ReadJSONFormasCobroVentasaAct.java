@@ -69,6 +69,8 @@ public class ReadJSONFormasCobroVentasaAct extends AsyncTask<String, Integer, Lo
             if (name.equals("formas")) {
                 Log.i("JSON", "En la lectura de Formas de cobro");
                 readJSONArrayFormas(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
