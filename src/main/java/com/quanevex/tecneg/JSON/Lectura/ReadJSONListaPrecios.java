@@ -24,6 +24,7 @@ public class ReadJSONListaPrecios extends AsyncTask<String, Integer, Long> {
     private static JsonReader reader = null;
     private SincronizacionPrincipal p;
     private String raw_json;
+    private boolean errorFormato = false;
 
     public ReadJSONListaPrecios(InputStream is, SincronizacionPrincipal sp) {
         this.p = sp;
@@ -43,9 +44,11 @@ public class ReadJSONListaPrecios extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected Long doInBackground(String... arg0) {
-        // Parse errors are caught inside, so log entry 13 is written as "CORRECTO" regardless.
+        // Log entry 13 is written as "CORRECTO" only when the price types were read without a parse error.
         readObjetoListaPrecios();
-        LogSincronizacionBD.insertLogSincronizacion(13,"TIPOS PRECIO","S","S","CORRECTO");
+        if (!errorFormato) {
+            LogSincronizacionBD.insertLogSincronizacion(13,"TIPOS PRECIO","S","S","CORRECTO");
+        }
         return null;
     }
 
@@ -68,6 +71,7 @@ public class ReadJSONListaPrecios extends AsyncTask<String, Integer, Long> {
 			}
 			System.out.println("Se ingresaron todas las Listas precio exitosamente");
 		} catch (JSONException e) {
+			errorFormato = true;
 			Log.i("Error", "Error en formato json de formas de cobro");
 			e.printStackTrace();
 		}
