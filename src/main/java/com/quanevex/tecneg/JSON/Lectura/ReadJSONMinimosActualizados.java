@@ -63,6 +63,8 @@ public class ReadJSONMinimosActualizados extends AsyncTask<String, Integer, Long
 			if (name.equals("articulos")) {
 				Log.i("JSON", "En la lectura de MINIMOS");
 				readJSONArrayArticulos(reader);
+			} else {
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
