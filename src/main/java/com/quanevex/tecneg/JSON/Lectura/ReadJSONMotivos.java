@@ -68,6 +68,8 @@ public class ReadJSONMotivos extends AsyncTask<String, Integer, Long> {
             if (name.equals("motivos")) {
                 Log.i("JSON", "En la lectura de MOTIVOS");
                 readJSONArrayMotivos(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
