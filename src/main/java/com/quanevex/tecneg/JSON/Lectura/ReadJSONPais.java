@@ -77,6 +77,8 @@ public class ReadJSONPais extends AsyncTask<String, Integer, Long> {
             if (name.equals("paises")) {
                 Log.i("JSON", "En la lectura de PAISES");
                 readJSONArrayPaises(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
