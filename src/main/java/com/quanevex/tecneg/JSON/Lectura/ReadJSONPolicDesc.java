@@ -67,6 +67,8 @@ public class ReadJSONPolicDesc extends AsyncTask<String, Integer, Long> {
             if (name.equals("politicas_descuento")) {
                 Log.i("JSON", "En la lectura de Politicas descuentos");
                 readJSONArrayPoliticas(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
