@@ -69,6 +69,8 @@ public class ReadJSONPolicDescAct extends AsyncTask<String, Integer, Long> {
             if (name.equals("politicas_descuento")) {
                 Log.i("JSON", "En la lectura de Politicas descuentos");
                 readJSONArrayPoliticas(reader);
+            } else {
+                reader.skipValue();
             }
         }
 
