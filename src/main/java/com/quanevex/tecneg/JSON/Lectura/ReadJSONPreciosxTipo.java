@@ -28,6 +28,7 @@ public class ReadJSONPreciosxTipo extends AsyncTask<String, Integer, Long> {
     private InputStream jsonPrecios;
     private String raw_json;
     private int numPrecio;
+    private boolean errorFormato = false;
 
     public ReadJSONPreciosxTipo(InputStream webroute, SincronizacionPrincipal p, int nPrec) {
         this.p = p;
@@ -60,10 +61,12 @@ public class ReadJSONPreciosxTipo extends AsyncTask<String, Integer, Long> {
     @Override
     protected Long doInBackground(String... arg0) {
 
-        // Format errors are caught inside readObjetoPrecios, so the log line below is written even
-        // if the loop stopped early.
+        // Format errors are caught inside readObjetoPrecios, so the log line below is written only
+        // if the whole list was read.
         readObjetoPrecios();
-        LogSincronizacionBD.insertLogSincronizacion(14, "PRECIOS", "S", "S", "CORRECTO");
+        if (!errorFormato) {
+            LogSincronizacionBD.insertLogSincronizacion(14, "PRECIOS", "S", "S", "CORRECTO");
+        }
 
         return null;
     }
@@ -90,6 +93,7 @@ public class ReadJSONPreciosxTipo extends AsyncTask<String, Integer, Long> {
             }
             System.out.println("Se ingresaron todas las formas de cobro exitosamente");
         } catch (JSONException e) {
+            errorFormato = true;
             Log.i("Error", "Error en formato json de formas de cobro");
             e.printStackTrace();
         }
