@@ -130,7 +130,7 @@ public class ReadJSONRespuestaClientesNuevos extends AsyncTask<String, Integer, 
         }
         reader.endObject();
         updateDirececion(tn_idd, mc_idd);
-        if(tablaClientes.seEncuentraCliente(mc_id)){
+        if(mc_id != tn_id && tablaClientes.seEncuentraCliente(mc_id)){
             // A local row already holding mc_id that is itself new is moved to a fresh id to free
             // mc_id. If that row is not new, the record is dropped, but its address has already
             // been renamed.
@@ -214,7 +214,7 @@ public class ReadJSONRespuestaClientesNuevos extends AsyncTask<String, Integer, 
      * non-new address, nothing changes and tn_idd stays.
      */
     private void updateDirececion(int tn_idd, int mc_idd){
-        if(tablaDirecciones.existeDireccion(mc_idd)){
+        if(mc_idd != tn_idd && tablaDirecciones.existeDireccion(mc_idd)){
             if(tablaDirecciones.esNuevo(mc_idd)){
                 // The sequence is fixed: vacate mc_idd, repoint the clients that referenced it,
                 // then rename tn_idd. Renaming first would leave two addresses with mc_idd.
