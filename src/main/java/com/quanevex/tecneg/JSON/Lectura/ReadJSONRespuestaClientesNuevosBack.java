@@ -71,8 +71,14 @@ public class ReadJSONRespuestaClientesNuevosBack extends AsyncTask<String, Integ
             e.printStackTrace();
         }
 
-        reader.beginObject();
-        recorreObjeto(reader);
+        try{
+            reader.beginObject();
+            recorreObjeto(reader);
+        }finally{
+            if(reader != null){
+                reader.close();
+            }
+        }
     }
 
     /**
