@@ -69,6 +69,8 @@ public class ReadJSONSaldosActualizados extends AsyncTask <String,Integer,Long>{
 			if (name.equals("SALDOS")){
 				Log.i("JSON","En la lectura de SALDOS");
 				readJSONArraySaldos(reader);
+			} else {
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
