@@ -61,6 +61,8 @@ public class ReadJSONTipo extends AsyncTask <String,Integer,Long>{
 			if (name.equals("tipos")){
 				Log.i("JSON","En la lectura de Tipos");
 				readJSONArrayTipos(reader);
+			} else {
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
