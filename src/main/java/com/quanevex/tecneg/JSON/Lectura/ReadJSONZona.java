@@ -61,6 +61,8 @@ public class ReadJSONZona extends AsyncTask <String,Integer,Long>{
 			if (name.equals("zonas")){
 				Log.i("JSON","En la lectura de ZONAS");
 				readJSONArrayZonas(reader);
+			} else {
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
