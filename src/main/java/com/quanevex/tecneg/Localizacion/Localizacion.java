@@ -80,7 +80,7 @@ public class Localizacion implements LocationListener, Runnable {
     private boolean isDatosDisponibles() {
         ConnectivityManager cm = (ConnectivityManager) contexto.getSystemService(contexto.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return (info.isAvailable() && info.isConnected()) ? true : false;
+        return (info != null && info.isAvailable() && info.isConnected()) ? true : false;
     }
 
     public void setProveedor() {
