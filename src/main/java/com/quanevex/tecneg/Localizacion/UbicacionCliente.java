@@ -52,7 +52,9 @@ public class UbicacionCliente extends FragmentActivity  {
             return;
         }
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        setUpMap();
+        if (mMap != null) {
+            setUpMap();
+        }
     }
 
     private void setUpMap() {
@@ -99,6 +101,7 @@ public class UbicacionCliente extends FragmentActivity  {
 
         // Reached on both branches, so the helper is closed after every load, including when no
         // rows were found.
+        ubicaciones.close();
         UbicacionesClientesBD.closeOpenHelper();
     }
 }
