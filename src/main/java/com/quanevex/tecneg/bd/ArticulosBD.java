@@ -163,8 +163,9 @@ public class ArticulosBD {
     public ArrayList<Articulo> getArticulosArray(String qry, Context context){
         openOpenHelper();
         ArrayList<Articulo> articulos = new ArrayList<>();
+        Cursor cu = null;
         try {
-            Cursor cu = database.rawQuery("select * from " + ARTICULOS_TABLE_NAME + " where (upper(" + ARTICULOS_TABLE_NAME + "." + ColumnArticulos.NOMBRE + ") like upper(?) " +
+            cu = database.rawQuery("select * from " + ARTICULOS_TABLE_NAME + " where (upper(" + ARTICULOS_TABLE_NAME + "." + ColumnArticulos.NOMBRE + ") like upper(?) " +
                     "or upper(" + ARTICULOS_TABLE_NAME + "." + ColumnArticulos.CLAVE_PRINCIPAL + ") like upper(?) " +
                     "or upper(" + ARTICULOS_TABLE_NAME + "." + ColumnArticulos.CLAVE_ALTERNA + ") like upper(?)" +
                     "or upper(" + ARTICULOS_TABLE_NAME + "." + ColumnArticulos.CLAVE_ALTERNA_2 + ") like upper(?) " +
@@ -191,9 +192,11 @@ public class ArticulosBD {
                 articulos.add(articulo);
                 cu.moveToNext();
             }
+            cu.close();
             closeOpenHelper();
         }catch (Exception e){
             e.printStackTrace();
+            if (cu != null) cu.close();
             closeOpenHelper();
         }
         return articulos;
@@ -260,6 +263,7 @@ public class ArticulosBD {
                 }
             }
         }
+        cu.close();
         closeOpenHelper();
         return claveP;
     }
@@ -274,6 +278,7 @@ public class ArticulosBD {
         if (cu.moveToNext()) {
             min = cu.getDouble(cu.getColumnIndex(ColumnArticulos.UNI_MINIMA));
         }
+        cu.close();
         closeOpenHelper();
         return min;
     }
@@ -292,6 +297,7 @@ public class ArticulosBD {
             else
                 existArticulos = false;
         }
+        cu.close();
         closeOpenHelper();
         return existArticulos;
     }
@@ -303,6 +309,7 @@ public class ArticulosBD {
         openOpenHelper();
         Cursor cu = database.rawQuery("select * from " + ARTICULOS_TABLE_NAME, null);
         int count = cu.getCount();
+        cu.close();
         closeOpenHelper();
         return count;
     }
@@ -337,6 +344,7 @@ public class ArticulosBD {
             database = openHelper.getWritableDatabase();
             database.update(ARTICULOS_TABLE_NAME, values, ColumnArticulos.ARTICULO_ID+"=" + idArticulo, null);
         }
+        cu.close();
         database.close();
     }
 
@@ -387,6 +395,7 @@ public class ArticulosBD {
             else
                 r = false;
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
@@ -398,6 +407,7 @@ public class ArticulosBD {
         if(cu.moveToNext()){
             nom = cu.getString(cu.getColumnIndex(ColumnArticulos.NOMBRE));
         }
+        cu.close();
         closeOpenHelper();
         return nom;
     }
