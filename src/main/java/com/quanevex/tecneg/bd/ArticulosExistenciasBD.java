@@ -98,6 +98,7 @@ public class ArticulosExistenciasBD {
         if (id > 0)
             respuesta = true;
         else respuesta = false;
+        cu.close();
         database.close();
         return respuesta;
 
@@ -118,6 +119,7 @@ public class ArticulosExistenciasBD {
             respuesta = cu.getString(cu.getColumnIndex("fecha"));
 
         }
+        cu.close();
         database.close();
         return respuesta;
 
