@@ -78,6 +78,7 @@ public class ClavesAlternasArticulosDB {
 			 System.out.println(">>>"+cu.getString(cu.getColumnIndex("articulo_id"))
 	    			 +":"+cu.getString(cu.getColumnIndex("clave")));
 	    	 }
+		 cu.close();
 		 database.close(); 
 	 }
 
