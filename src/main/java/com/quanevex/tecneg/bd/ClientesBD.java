@@ -319,6 +319,7 @@ public class ClientesBD {
         if(cu.moveToNext()){
             n=cu.getInt(cu.getColumnIndex("id"));
         }
+        cu.close();
         closeOpenHelper();
         return n;
     }
@@ -327,7 +328,9 @@ public class ClientesBD {
         openOpenHelper();
         Cursor cu=database.rawQuery("select * from "+CLIENTES_TABLE_NAME,null);
         // Counts every row, including 'T' and 'AN'. The database is not closed here.
-        return cu.getCount();
+        int n=cu.getCount();
+        cu.close();
+        return n;
     }
 
     public Cliente getClientePorClave(String cod) {
@@ -359,6 +362,7 @@ public class ClientesBD {
             c.setNombre("Cliente no encontrado en la base de datos");
         }
 
+        cu.close();
         closeOpenHelper();
         return  c;
     }
@@ -375,6 +379,7 @@ public class ClientesBD {
             c.setRfc(cu.getString(cu.getColumnIndex(ColumnClientes.RFC_CLIENTE)));
             c.setLimite(cu.getDouble(cu.getColumnIndex(ColumnClientes.LIMITE_CREDITO)));
         }
+        cu.close();
         closeOpenHelper();
         return c;
     }
@@ -421,6 +426,7 @@ public class ClientesBD {
 
         }
 
+        cu.close();
         closeOpenHelper();
         return c;
     }
@@ -495,6 +501,7 @@ public class ClientesBD {
             idlista=cu.getInt(cu.getColumnIndex(ColumnClientes.LISTA_PRECIOS));
         }
         // The local query is finished and closed before the other data sources are consulted.
+        cu.close();
         closeOpenHelper();
         TiposPreciosBD tp=new TiposPreciosBD(UILApplication.getAppContext());
         VentasDataSource ds=new VentasDataSource(UILApplication.getAppContext());
@@ -514,6 +521,7 @@ public class ClientesBD {
         if(cu.moveToNext()){
             idpolitica=cu.getInt(cu.getColumnIndex(ColumnClientes.POLITICA_DESCUENTO_ARTICULO));
         }
+        cu.close();
         closeOpenHelper();
         // Returns 0 for a missing client or a NULL policy. Unlike the price list, there is no
         // fallback.
@@ -528,6 +536,7 @@ public class ClientesBD {
         if(cu.moveToNext()){
             num=cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return  num;
     }
@@ -540,6 +549,7 @@ public class ClientesBD {
         if(cu.moveToNext()){
             nom=cu.getString(cu.getColumnIndex(ColumnClientes.NOMBRE_CLIENTE));
         }
+        cu.close();
         closeOpenHelper();
         return nom;
     }
@@ -552,6 +562,7 @@ public class ClientesBD {
             limit=cu.getDouble(cu.getColumnIndex(ColumnClientes.LIMITE_CREDITO));
         }
 
+        cu.close();
         closeOpenHelper();
         return limit;
     }
@@ -566,6 +577,7 @@ public class ClientesBD {
         if(cu.moveToNext()){
             num=cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         if(num>0){
             si=true;
@@ -611,12 +623,13 @@ public class ClientesBD {
         if(cu.moveToNext()){
             nuevo=true;
             String estatus=cu.getString(cu.getColumnIndex(ColumnClientes.STATUS));
-            database.close();
             // Requires a non-NULL STATUS on the row, because equals is called on the value read.
             if(!estatus.equals("AN")){
                 nuevo=false;
             }
         }
+        cu.close();
+        database.close();
         return nuevo;
     }
 
@@ -632,6 +645,7 @@ public class ClientesBD {
             id = cursor.getInt(0); //The 0 is the column index, we only have 1 column, so the index is 0
             id++;
         }
+        cursor.close();
         database.close();
         return id;
     }
