@@ -189,6 +189,7 @@ public class CobrosDB {
     	Cursor cu =  db.rawQuery("select count("+ColumnCobros.COBROS_ID+")as num from "+COBROS_TABLE_NAME +" where "+ColumnCobros.ESTADO+"=?", new String[] { "A" });
     	if(cu.moveToFirst())
 			num=cu.getInt( cu.getColumnIndex("num"));
+    	cu.close();
     	closeOpenHelper();
     	return num;
     }
@@ -198,6 +199,7 @@ public class CobrosDB {
     	Cursor cu =  db.rawQuery("select count("+ColumnCobros.COBROS_ID+")as num from "+COBROS_TABLE_NAME +" where "+ColumnCobros.ESTADO+"=? and "+ColumnCobros.VISITA+"=?", new String[] { "A", visita+""});
     	if(cu.moveToFirst())
 			num=cu.getInt( cu.getColumnIndex("num"));
+    	cu.close();
     	closeOpenHelper();
     	return num;
     }
@@ -208,6 +210,7 @@ public class CobrosDB {
     	Cursor cu =  db.rawQuery("select count("+ColumnCobros.COBROS_ID+")as num from "+COBROS_TABLE_NAME +" where ("+ColumnCobros.ESTADO+"!=? and "+ColumnCobros.ESTADO+"!=?) and "+ColumnCobros.VISITA+"=?", new String[] { "N","C", visita+""});
     	if(cu.moveToFirst())
 			num=cu.getInt( cu.getColumnIndex("num"));
+    	cu.close();
     	closeOpenHelper();
     	return num;
     }
@@ -293,6 +296,7 @@ public class CobrosDB {
 		Cursor cu =  db.rawQuery("select "+ColumnCobros.HORA+" as hora from "+COBROS_TABLE_NAME+" where "+ColumnCobros.COBROS_ID+"=?", new String[] { idcobro+"" });
 		if(cu.moveToNext())
 			res=cu.getString( cu.getColumnIndex("hora"));
+		cu.close();
 		closeOpenHelper();
 		return res;
 	}
@@ -309,6 +313,7 @@ public class CobrosDB {
 				" where "+COBROS_TABLE_NAME+"."+ColumnCobros.COBROS_ID+"=?", new String[] { idcobro+"" });
 		if(cu.moveToNext())
 			res=cu.getString( cu.getColumnIndex("forma"));
+		cu.close();
 		closeOpenHelper();
 		return res;
 	}
@@ -318,6 +323,7 @@ public class CobrosDB {
 		Cursor cu =  db.rawQuery("select "+ColumnCobros.FOLIO+" as folio from "+COBROS_TABLE_NAME+" where "+ColumnCobros.COBROS_ID+"=?", new String[] { idcobro+"" });
 		if(cu.moveToNext())
 			res=cu.getString( cu.getColumnIndex("folio"));
+		cu.close();
 		closeOpenHelper();
 		return res;
 	}
@@ -384,6 +390,7 @@ public class CobrosDB {
 			estado = cu.getString(cu.getColumnIndex(ColumnCobros.ESTADO));
 		}
 		
+		cu.close();
 		closeOpenHelper();
 		
 		return estado;
@@ -401,6 +408,7 @@ public class CobrosDB {
 		if(cu.moveToNext()){
 			estado = cu.getString(cu.getColumnIndex(ColumnCobros.ESTADO));
 		}
+		cu.close();
 		closeOpenHelper();
 		
 		// ESTADO 'E' indica cobro sincronizado
@@ -429,6 +437,7 @@ public class CobrosDB {
 		if(cu.moveToNext()){
 			detEstado = cu.getString(cu.getColumnIndex(ColumnCobros.DETALLE_ESTADO));
 		}
+		cu.close();
 		
 		closeOpenHelper();
 		
