@@ -137,6 +137,7 @@ public class CobrosDetalleDB {
     	{
     		resultado = cu.getDouble(cu.getColumnIndex("SALDO"));
     	}
+    	cu.close();
     	closeOpenHelper();
 		return resultado;
 	}
@@ -151,6 +152,7 @@ public class CobrosDetalleDB {
     	{
     		monto = cu.getDouble(cu.getColumnIndex("monto"));
     	}
+    	cu.close();
     	closeOpenHelper();
 		return monto;
 	}
