@@ -59,6 +59,7 @@ public class ConfTicketDB{
 		if(cu.moveToNext()){
 			formato=cu.getString(cu.getColumnIndex("F"));
 		}
+		cu.close();
 		database.close();
 		return formato;
 	}
@@ -73,6 +74,7 @@ public class ConfTicketDB{
 		if(cu.moveToNext()){
 			maxlong=cu.getInt(cu.getColumnIndex(ColumnTicket.TICKET_MAXLONG));
 		}
+		cu.close();
 		database.close();
 		return maxlong;
 	}
@@ -105,6 +107,7 @@ public class ConfTicketDB{
 		if(cu.moveToNext()){
 			impresora=cu.getString(cu.getColumnIndex(ColumnTicket.IMPRESORA));
 		}
+		cu.close();
 		database.close();
 		return impresora;
 	}
@@ -116,6 +119,7 @@ public class ConfTicketDB{
 		if(cu.moveToNext()){
 			titulo=cu.getString(cu.getColumnIndex(ColumnTicket.TITULO));
 		}
+		cu.close();
 		database.close();
 		return titulo;
 	}
