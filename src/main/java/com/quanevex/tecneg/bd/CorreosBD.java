@@ -74,6 +74,7 @@ public class CorreosBD {
         if(cu.moveToNext()){
             num=cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return num;
     }
