@@ -78,6 +78,7 @@ public class DescuentoArticuloBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
@@ -92,6 +93,7 @@ public class DescuentoArticuloBD {
         if(cu.moveToNext()){
             d=cu.getDouble(cu.getColumnIndex(ColumnDescArt.DESCUENTO));
         }
+        cu.close();
         closeOpenHelper();
         return d;
     }
