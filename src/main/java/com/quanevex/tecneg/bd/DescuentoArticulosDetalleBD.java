@@ -70,6 +70,7 @@ public class DescuentoArticulosDetalleBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
