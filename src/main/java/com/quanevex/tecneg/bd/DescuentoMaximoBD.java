@@ -67,6 +67,7 @@ public class DescuentoMaximoBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
@@ -82,6 +83,7 @@ public class DescuentoMaximoBD {
         if(cu.moveToNext()){
             max=cu.getDouble(cu.getColumnIndex(ColumnDescProm.DESCUENTO));
         }
+        cu.close();
         closeOpenHelper();
         return max;
     }
