@@ -102,6 +102,7 @@ public class DescuentosPromBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
