@@ -77,6 +77,7 @@ public class DescuentosVolumenBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
