@@ -142,6 +142,7 @@ public class DireccionesBD {
         if(cu.moveToFirst()){
             num = cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         
         closeOpenHelper();
         
@@ -195,6 +196,7 @@ public class DireccionesBD {
             direccion += " CP: "+cu.getString(cu.getColumnIndex(DireccionesBD.ColumnDirecciones.CP));
             
         }
+        cu.close();
         
         closeOpenHelper();
         
@@ -222,7 +224,9 @@ public class DireccionesBD {
             }
         }else{
             es=false;
+            database.close();
         }
+        cu.close();
         return es;
     }
     
@@ -239,6 +243,7 @@ public class DireccionesBD {
             id=cursor.getInt(0)+1;
             
         }
+        cursor.close();
         database.close();
         return id;
     }
