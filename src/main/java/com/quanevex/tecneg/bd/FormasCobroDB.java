@@ -98,6 +98,7 @@ public class FormasCobroDB {
                 exist=false;
             }
         }
+        cu.close();
         database.close();
         return exist;
     }
