@@ -86,6 +86,7 @@ public class FormasCobroVentasDB {
         }else{
             exc=false;
         }
+        cu.close();
         database.close();
         
         return exc;
@@ -107,6 +108,7 @@ public class FormasCobroVentasDB {
             ext=false;
         }
         
+        cu.close();
         database.close();
         
         return ext;
@@ -128,6 +130,7 @@ public class FormasCobroVentasDB {
                 exist=false;
             }
         }
+        cu.close();
         database.close();
         return exist;
     }
