@@ -85,6 +85,7 @@ public class ImportesCobroVentaDB {
         if(cu.moveToNext()){
             totalImportes=cu.getDouble(cu.getColumnIndex("TOTA_IMPORTES"));
         }
+        cu.close();
         database.close();
         return totalImportes;
     }
@@ -126,6 +127,7 @@ public class ImportesCobroVentaDB {
         if(cu.moveToNext()){
             cambio=Redondeo.DosDecimales(cu.getDouble(cu.getColumnIndex(ColumnImporteCobroVenta.IMPORTE)));
         }
+        cu.close();
         database.close();
         return cambio;
     }
@@ -170,6 +172,7 @@ public class ImportesCobroVentaDB {
         if(cu.moveToNext()){
             ext = true;
         }
+        cu.close();
         database.close();
         
         return  ext;
@@ -196,6 +199,7 @@ public class ImportesCobroVentaDB {
         if(cu.moveToNext()){
             ext = true;
         }
+        cu.close();
         database.close();
 
         return  ext;
