@@ -101,6 +101,7 @@ public  class LogSincronizacionBD {
             database.insert(LOG_SINCRONIZACION_TABLE_NAME, null, values);
         }
 
+        cu.close();
         // The connection is closed after the write, so later reads through this class must reopen
         // it.
         database.close();
@@ -163,6 +164,7 @@ public  class LogSincronizacionBD {
         if(cu.moveToFirst()){
             num=cu.getInt(cu.getColumnIndex("NUM"));
         }
+        cu.close();
         closeOpenHelper();
         return (num > 0);
     }
