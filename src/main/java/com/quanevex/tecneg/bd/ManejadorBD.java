@@ -83,8 +83,8 @@ public class ManejadorBD extends SQLiteOpenHelper {
 
         // The 8-to-12 block covers everything in the 9-to-12 block plus the VAL_LIMITE column.
         if(oldVersion == 8 && newVersion == 12){
-            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN VAL_LIMITE text not null ;");
-            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN TIPO_DOC text not null ;");
+            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN VAL_LIMITE text not null default '' ;");
+            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN TIPO_DOC text not null default '' ;");
             db.execSQL("create table TECNEG_FORMAS_COBRO_VENTAS(_id integer primary key, NOMBRE_FORMA text, TIPO text not null, COBRAR_EXCESO text not null  ) ;");
             db.execSQL("create table TECNEG_IMPORTES_COBRO_VENTA(_id integer primary key,PEDIDO integer  , FORMA_COBRO integer  , IMPORTE real , TIPO text not null, FOREIGN KEY(PEDIDO) REFERENCES TECNEG_PEDIDOS(_id), FOREIGN KEY(FORMA_COBRO) REFERENCES TECNEG_FORMAS_COBRO_VENTAS(_id));");
             db.execSQL("create table TECNEG_TICKET(_id integer primary key,IMPRESORA text ,FORMATO_TICKET text not null,TICKET_MAXLONG integer not null,TITULO text );");
@@ -94,7 +94,7 @@ public class ManejadorBD extends SQLiteOpenHelper {
         // The 9-to-12 block covers everything in the 10-to-12 block plus TIPO_DOC and the three
         // new tables.
         if(oldVersion == 9 && newVersion == 12) {
-            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN TIPO_DOC text not null ;");
+            db.execSQL("ALTER TABLE TECNEG_CONFIGURACION ADD COLUMN TIPO_DOC text not null default '' ;");
             db.execSQL("create table TECNEG_FORMAS_COBRO_VENTAS(_id integer primary key, NOMBRE_FORMA text, TIPO text not null, COBRAR_EXCESO text not null  ) ;");
             db.execSQL("create table TECNEG_IMPORTES_COBRO_VENTA(_id integer primary key,PEDIDO integer  , FORMA_COBRO integer  , IMPORTE real , TIPO text not null, FOREIGN KEY(PEDIDO) REFERENCES TECNEG_PEDIDOS(_id), FOREIGN KEY(FORMA_COBRO) REFERENCES TECNEG_FORMAS_COBRO_VENTAS(_id));");
             db.execSQL("create table TECNEG_TICKET(_id integer primary key,IMPRESORA text ,FORMATO_TICKET text not null,TICKET_MAXLONG integer not null,TITULO text );");
