@@ -46,7 +46,7 @@ public  class PaisBD {
      */
     public static void insertDatosPais(int paisId, String nombre)
     {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(ColumnPaises.PAIS_ID,paisId);
