@@ -119,6 +119,7 @@ public class PedidosBD {
             int index = cu.getColumnIndexOrThrow(PedidosBD.ColumnPedidos.TIPO_DOC);
             tipo = cu.getString(index);
         }
+        cu.close();
 
         database.close();
 
@@ -217,8 +218,12 @@ public class PedidosBD {
                 " WHERE " + PEDIDOS_TABLE_NAME + "." + PedidosBD.ColumnPedidos.PEDIDO_ID + " = ?";
         Cursor cu = database.rawQuery(query, new String[]{"" + idP});
 
-        cu.moveToNext();
-        String fecha = cu.getString(cu.getColumnIndexOrThrow("FECHA"));
+        String fecha = null;
+        if (cu.moveToNext()) {
+            fecha = cu.getString(cu.getColumnIndexOrThrow("FECHA"));
+        }
+        cu.close();
+        closeOpenHelper();
 
         return fecha;
     }
@@ -244,6 +249,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             isset = true;
         }
+        cu.close();
 
 
         database.close();
@@ -480,6 +486,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             monto_total = cu.getDouble(cu.getColumnIndex("MONTO_TOTAL"));
         }
+        cu.close();
         return monto_total;
     }
 
@@ -513,6 +520,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             hora = cu.getString(cu.getColumnIndex("hora"));
         }
+        cu.close();
         closeOpenHelper();
         return hora;
     }
@@ -530,6 +538,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             folio = cu.getString(cu.getColumnIndex("folio"));
         }
+        cu.close();
         closeOpenHelper();
         return folio;
     }
@@ -547,6 +556,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             observaciones = cu.getString(cu.getColumnIndex("descripcion"));
         }
+        cu.close();
         closeOpenHelper();
         return observaciones;
     }
@@ -568,6 +578,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             num = cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return num;
     }
@@ -588,6 +599,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             num = cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return num;
     }
@@ -606,6 +618,7 @@ public class PedidosBD {
         if (cu.moveToFirst()) {
             num = cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return num;
     }
@@ -645,6 +658,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             total = cu.getDouble(cu.getColumnIndex("total"));
         }
+        cu.close();
         closeOpenHelper();
         return total;
     }
@@ -667,6 +681,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             total = cu.getDouble(cu.getColumnIndex("total"));
         }
+        cu.close();
         closeOpenHelper();
         return total;
     }
@@ -684,6 +699,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             folio = cu.getString(cu.getColumnIndex(ColumnPedidos.FOLIO));
         }
+        cu.close();
         closeOpenHelper();
         return folio;
     }
@@ -715,14 +731,18 @@ public class PedidosBD {
                 PedidosBD.ColumnPedidos.PEDIDO_ID + "=? and " + PedidosBD.ColumnPedidos.ESTADO + "!='A' and " + PedidosBD.ColumnPedidos.ESTADO + "!='C'"
                 + " and " + PedidosBD.ColumnPedidos.ESTADO + "!='N' ", new String[]{"" + pedido});
         if (cu.moveToNext()) {
+            cu.close();
             ContentValues values = new ContentValues();
 
             values.put(PedidosBD.ColumnPedidos.ESTADO, "P");
             values.put(PedidosBD.ColumnPedidos.DESCRIPCION, descripcion);
             // A second writable handle is taken for the update. When the guard finds no row, the
-            // database is left open.
+            // database is closed in the else branch.
             database = openHelper.getWritableDatabase();
             database.update(PEDIDOS_TABLE_NAME, values, PedidosBD.PEDIDOS_TABLE_NAME + "." + ColumnPedidos.PEDIDO_ID + "=" + pedido, null);
+            database.close();
+        } else {
+            cu.close();
             database.close();
         }
     }
@@ -755,6 +775,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             num = cu.getInt(cu.getColumnIndex("NUM"));
         }
+        cu.close();
         closeOpenHelper();
         return num;
     }
@@ -779,6 +800,7 @@ public class PedidosBD {
                 max_folio = "";
             }
         }
+        cu.close();
         closeOpenHelper();
         return max_folio;
     }
@@ -824,6 +846,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             total = cu.getDouble(cu.getColumnIndex("TOTAL_CREDITO"));
         }
+        cu.close();
 
         database.close();
         return total;
@@ -849,6 +872,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             cliente = cu.getInt(cu.getColumnIndex("CLIENTE_ID"));
         }
+        cu.close();
         database.close();
         return cliente;
     }
@@ -866,6 +890,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             estado = cu.getString(cu.getColumnIndex(ColumnPedidos.ESTADO));
         }
+        cu.close();
         closeOpenHelper();
         return estado;
     }
@@ -884,6 +909,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             estado = cu.getString(cu.getColumnIndex(ColumnPedidos.ESTADO));
         }
+        cu.close();
         closeOpenHelper();
         return estado.equals("E");
     }
@@ -915,6 +941,7 @@ public class PedidosBD {
         if (cu.moveToNext()) {
             detEstado = cu.getString(cu.getColumnIndex(ColumnPedidos.DETALLE_ESTADO));
         }
+        cu.close();
         closeOpenHelper();
         return detEstado;
     }
