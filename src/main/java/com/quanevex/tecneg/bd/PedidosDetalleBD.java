@@ -137,6 +137,7 @@ public class PedidosDetalleBD {
         if(cu.moveToNext()){
             importe=cu.getDouble(cu.getColumnIndex("importe"));
         }
+        cu.close();
         closeOpenHelper();
     System.out.println("PedidsoDetalleDB.getImportePorPedido()  neto: "+importe);
        // Redondeo is applied once to the order total, not to each line.
@@ -197,6 +198,7 @@ public class PedidosDetalleBD {
              num=cu.getInt(cu.getColumnIndex("num"));
         }
 
+        cu.close();
         closeOpenHelper();
 return num;
     }
@@ -218,6 +220,7 @@ return num;
             num=cu.getInt(cu.getColumnIndex("num"));
         }
 
+        cu.close();
         closeOpenHelper();
         return num;
     }
@@ -233,6 +236,7 @@ return num;
              m=cu.getDouble(cu.getColumnIndex("monto"));
         }
 
+        cu.close();
         closeOpenHelper();
         return m;
     }
@@ -255,6 +259,7 @@ return num;
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
