@@ -73,6 +73,7 @@ public class PoliticasDescBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
