@@ -84,6 +84,7 @@ public class PreciosBD {
                 r=false;
             }
         }
+        cu.close();
         closeOpenHelper();
         return r;
     }
