@@ -96,7 +96,7 @@ public class SaldosDB {
 	public Cursor getSaldosXCLiente(int idC){
 		// The cursor is returned while the connection is still open, and the caller closes it.
 		// SALDOT is the charge minus the summed payments: a charge of 500 with payments of 100 and
-		// 150 gives 250. With no payment rows, sum() is NULL, so SALDOT is NULL rather than the
+		// 150 gives 250. With no payment rows, total() gives 0, so SALDOT is the whole
 		// charge. Joining TECNEG_PRE_ABONO repeats each payment row once per pre-abono row, so the
 		// sum matches the payments only while a saldo has at most one pre-abono.
 		openOpenHelper();
@@ -107,7 +107,7 @@ public class SaldosDB {
                                                 +ColumnSaldos.FECHA+","
                                                 +ColumnSaldos.CARGO+","
                                                 +ColumnSaldos.VENCIMIENTO+","
-                                                +"(CARGO-sum(TECNEG_COBROS_DETALLE.ABONO))as SALDOT,"
+                                                +"(CARGO-total(TECNEG_COBROS_DETALLE.ABONO))as SALDOT,"
 				+"TECNEG_PRE_ABONO.ABONO,"
 				+"TECNEG_PRE_ABONO._id as IDPRE"
                                                 +" from "+SALDOS_TABLE_NAME
@@ -156,6 +156,7 @@ public class SaldosDB {
 				r=false;
 			}
 		}
+		cu.close();
 		closeOpenHelper();
 		return r;
 
@@ -167,10 +168,10 @@ public class SaldosDB {
 	 */
 	public Cursor getSoloSaldosCliente(int idC){
 		openOpenHelper();
-        // This is the same SALDOT as getSaldosXCLiente without the pre-abono join, and it is NULL
+        // This is the same SALDOT as getSaldosXCLiente without the pre-abono join, and it is the charge
         // for a saldo with no payments. The connection stays open for the returned cursor.
         Cursor cu=database.rawQuery("select "+SALDOS_TABLE_NAME+"."+ColumnSaldos.SALDO_ID+","
-                                                +"(CARGO-sum(TECNEG_COBROS_DETALLE.ABONO))as SALDOT "
+                                                +"(CARGO-total(TECNEG_COBROS_DETALLE.ABONO))as SALDOT "
                                                 +" from "+SALDOS_TABLE_NAME
 
                                                 +" left join TECNEG_COBROS_DETALLE"
@@ -197,10 +198,10 @@ public class SaldosDB {
 	public double getSaldoTCliente(int idC){
 		double s=0.00;
 		openOpenHelper();
-		// The outer sum() skips NULL rows, so a saldo with no payments adds nothing. Example:
-		// saldos of 500 with no payments and 300 with 100 paid give 200. For a client with no
+		// Payments are summed with total(), so a saldo with no payments adds its whole charge. Example:
+		// saldos of 500 with no payments and 300 with 100 paid give 700. For a client with no
 		// active saldos the sum is NULL, which reads here as 0.
-		Cursor cu=database.rawQuery("select sum(SALDOT)as SALDOTOTAL from (select (CARGO-sum(TECNEG_COBROS_DETALLE.ABONO))as SALDOT"
+		Cursor cu=database.rawQuery("select sum(SALDOT)as SALDOTOTAL from (select (CARGO-total(TECNEG_COBROS_DETALLE.ABONO))as SALDOT"
 										+" from  "+SALDOS_TABLE_NAME
 										+"  left join TECNEG_COBROS_DETALLE"
 										+" on "+SALDOS_TABLE_NAME+"."+ColumnSaldos.SALDO_ID
@@ -213,6 +214,7 @@ public class SaldosDB {
 		if(cu.moveToNext()){
 			s=cu.getDouble(cu.getColumnIndex("SALDOTOTAL"));
 		}
+		cu.close();
 		closeOpenHelper();
 		return s;
 	}
@@ -264,6 +266,7 @@ public class SaldosDB {
 				r=false;
 			}
 		}
+		cu.close();
 		closeOpenHelper();
 		return r;
 	}
@@ -329,6 +332,7 @@ public class SaldosDB {
 		if(cu.moveToNext()){
 			c=cu.getDouble(cu.getColumnIndex(ColumnSaldos.CARGO));
 		}
+		cu.close();
 
 		closeOpenHelper();
 
@@ -352,6 +356,7 @@ public class SaldosDB {
 		if(cu.moveToNext()){
 			con=cu.getString(cu.getColumnIndex(ColumnSaldos.CONCEPTO));
 		}
+		cu.close();
 
 		closeOpenHelper();
 		return con;
@@ -374,6 +379,7 @@ public class SaldosDB {
 		if(cu.moveToNext()){
 			fol=cu.getString(cu.getColumnIndex(ColumnSaldos.FOLIO));
 		}
+		cu.close();
 
 		closeOpenHelper();
 
@@ -397,6 +403,7 @@ public class SaldosDB {
 			r[0]=id;
 			r[1]=fol;
 		}
+		cu.close();
 		closeOpenHelper();
 		return r;
 	}
@@ -424,6 +431,7 @@ public class SaldosDB {
 				r=false;
 			}
 		}
+		cu.close();
 		closeOpenHelper();
 		return r;
 	}
@@ -444,6 +452,7 @@ public class SaldosDB {
 		if(cu.moveToNext()){
 			fv=cu.getString(cu.getColumnIndex(ColumnSaldos.VENCIMIENTO));
 		}
+		cu.close();
 		closeOpenHelper();
 		return fv;
 	}
@@ -454,12 +463,12 @@ public class SaldosDB {
      * @return Saldo total o en caso sin saldo te devuelve 0.
      */
     public double getSaldoTotaCliente(int idC){
-        // The total is computed as in getSaldoTCliente: a saldo with no payments adds nothing, and
+        // The total is computed as in getSaldoTCliente: a saldo with no payments adds its charge, and
         // an empty result reads as 0.
         double saldo=0.00;
         openOpenHelper();
         String query = "select sum(SALDOT) as SALDO_TOTAL from (\n" +
-                "select("+SALDOS_TABLE_NAME+"."+ColumnSaldos.CARGO+"-sum(TECNEG_COBROS_DETALLE.ABONO))as SALDOT  \n" +
+                "select("+SALDOS_TABLE_NAME+"."+ColumnSaldos.CARGO+"-total(TECNEG_COBROS_DETALLE.ABONO))as SALDOT  \n" +
                 "from  "+SALDOS_TABLE_NAME+"  \n" +
                 "left join TECNEG_COBROS_DETALLE \n" +
                 "on "+SALDOS_TABLE_NAME+"."+ColumnSaldos.SALDO_ID+"=TECNEG_COBROS_DETALLE.DOCTO_SALDO  \n" +
@@ -469,6 +478,8 @@ public class SaldosDB {
         if(cu.moveToNext()){
             saldo=cu.getDouble(cu.getColumnIndex("SALDO_TOTAL"));
         }
+        cu.close();
+        closeOpenHelper();
         return saldo;
     }
 
