@@ -72,6 +72,7 @@ public class TiposPreciosBD {
         if(cu.moveToNext()){
             num=cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         // The connection is closed before the count is tested, so both results leave it closed.
         closeOpenHelper();
         if(num>0){
