@@ -184,8 +184,9 @@ public class VisitasBD {
         {
             estado=cu.getString(cu.getColumnIndex(ColumnVisitas.EFECTIVA));
         }
+        cu.close();
         closeOpenHelper();
-        if(!estado.equalsIgnoreCase("S"))
+        if(!"S".equalsIgnoreCase(estado))
         {
             resultado=true;
         }
@@ -214,6 +215,7 @@ public class VisitasBD {
         {
             numero=cu.getInt(cu.getColumnIndex("num"));
         }
+        cu.close();
         closeOpenHelper();
         return numero;
     }
@@ -231,6 +233,7 @@ public class VisitasBD {
         {
             cliente=cu.getInt(cu.getColumnIndex("cliente"));
         }
+        cu.close();
         closeOpenHelper();
         return cliente;
     }
@@ -248,6 +251,7 @@ public class VisitasBD {
         {
             fecha=cu.getString(cu.getColumnIndex("fecha"));
         }
+        cu.close();
         closeOpenHelper();
         return fecha;
     }
@@ -286,11 +290,17 @@ public class VisitasBD {
                 VISITAS_TABLE_NAME+" where "+ColumnVisitas.VISITA_ID+"=? and "+ColumnVisitas.EFECTIVA+"!='S' and "+ColumnVisitas.EFECTIVA+"!='N'", new String[]{""+visita});
         if(cu.moveToNext())
         {
+            cu.close();
             ContentValues values=new ContentValues();
             values.put(ColumnVisitas.EFECTIVA,"P");
             database = openHelper.getWritableDatabase();
             database.update(VISITAS_TABLE_NAME,values,ColumnVisitas.VISITA_ID+"="+visita,null);
             database.close();
+        }
+        else
+        {
+            cu.close();
+            closeOpenHelper();
         }
     }
 
