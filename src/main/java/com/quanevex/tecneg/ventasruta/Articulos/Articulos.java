@@ -196,7 +196,7 @@ public class Articulos extends Fragment {
                 AlertDialog ad = (AlertDialog) onCreateDialog(parametros);
                 ad.show();
 
-                return false;
+                return true;
             }
         });
 
@@ -211,8 +211,9 @@ public class Articulos extends Fragment {
             if (k.moveToFirst()) {
                 String fecha = k.getString(k.getColumnIndex("ULTIMA_SINCRONIZACION"));
                 estado_articulos.setText(" Artículos: " + total + "  Fecha:" + fecha);
-                log.closeOpenHelper();
             }
+            k.close();
+            log.closeOpenHelper();
 
         } else {
             listaArticulos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -362,6 +363,7 @@ public class Articulos extends Fragment {
 
                     }
                 });
+        cp.close();
         p.closeOpenHelper();
         return builder.create();
     }
@@ -460,6 +462,8 @@ public class Articulos extends Fragment {
 
                     }
                 });
+        art.close();
+        cp.close();
         tablaExistencias.closeOpenHelper();
         AlertDialog ad =  builder.create();
         ad.show();
