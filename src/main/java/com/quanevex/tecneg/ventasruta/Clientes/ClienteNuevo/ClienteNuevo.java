@@ -91,6 +91,7 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
 
         SimpleCursorAdapter adapterTipo = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorTipo,new String[]{ "NOMBRE_TIPO" }, new int[] { android.R.id.text1 }, 0);
         adapterTipo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cierraCursor(spinnerTipo);
         spinnerTipo.setAdapter(adapterTipo);
         spinnerTipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -114,6 +115,7 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
         SimpleCursorAdapter adapterZona = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,
                cursorZona,new String[]{ "NOMBRE_ZONA" }, new int[] { android.R.id.text1 }, 0);
         adapterZona.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cierraCursor(spinnerZona);
         spinnerZona.setAdapter(adapterZona);
         spinnerZona.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -132,6 +134,7 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
 
         SimpleCursorAdapter adapterPais = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorPais,new String[]{ "NOMBRE_PAIS" }, new int[] { android.R.id.text1 }, 0);
         adapterPais.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cierraCursor(spinnerPais);
         spinnerPais.setAdapter(adapterPais);
         spinnerPais.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -162,6 +165,7 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
         Cursor cursorEstado = baseEstado.getEstados(pa);
         SimpleCursorAdapter adapterEstado = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorEstado,new String[]{ "NOMBRE_ESTADO" }, new int[] { android.R.id.text1 }, 0);
         adapterEstado.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cierraCursor(spinnerEstado);
         spinnerEstado.setAdapter(adapterEstado);
         spinnerEstado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -188,6 +192,7 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
         Cursor cursorCiudad = baseCiudad.getCiudades(es);
         SimpleCursorAdapter adapterCiudad = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorCiudad,new String[]{ "NOMBRE_CIUDAD" }, new int[] { android.R.id.text1 }, 0);
         adapterCiudad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cierraCursor(spinnerCiudad);
         spinnerCiudad.setAdapter(adapterCiudad);
         spinnerCiudad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -301,6 +306,22 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause(){
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        cierraCursor(spinnerTipo);
+        cierraCursor(spinnerZona);
+        cierraCursor(spinnerPais);
+        cierraCursor(spinnerEstado);
+        cierraCursor(spinnerCiudad);
+    }
+
+    private void cierraCursor(Spinner s) {
+        if (s.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) s.getAdapter()).changeCursor(null);
+        }
     }
 
     @Override
