@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -168,8 +169,9 @@ public class Clientes extends Fragment {
         if(recurso.moveToFirst()){
             String fecha=recurso.getString(recurso.getColumnIndex("ULTIMA_SINCRONIZACION"));
             estado_clientes.setText(" Clientes: "+total +"  Fecha:"+fecha);
-            log.closeOpenHelper();
         }
+        recurso.close();
+        log.closeOpenHelper();
 
         //evento click para agregar un nuevo cliente
         nuevocliente=fl.findViewById(R.id.nuevoFloatCliente);
@@ -394,6 +396,7 @@ public class Clientes extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke re-queries with the active filter, so a search narrows the
                 // chosen subset rather than all clients.
+                ListAdapter anterior = listaClientes.getAdapter();
                 if (FiltroClientes == "S") {
                     AdaptadorCursorClientes acc=rellenaListsinCargos(searchView.getQuery().toString());
                     listaClientes.setAdapter( acc);
@@ -410,6 +413,13 @@ public class Clientes extends Fragment {
                     // all clients. The "T" code also lands here.
                     AdaptadorCursorClientes acc=rellenaList(searchView.getQuery().toString());
                     listaClientes.setAdapter( acc);
+                }
+                // The previous adapter's item is its Cursor; it is no longer shown.
+                if (anterior != null) {
+                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
+                    if (cursorAnterior != null) {
+                        cursorAnterior.close();
+                    }
                 }
 
                 // Returning false lets SearchView also apply its default handling.
@@ -468,6 +478,7 @@ public class Clientes extends Fragment {
             // reloaded.
             if (resultCode == actividad.RESULT_OK) {
                 rellenaLista();
+                FiltroClientes="T";
             }
         }
     }
