@@ -22,6 +22,7 @@ public class InformacionCliente extends AppCompatActivity {
     private SaldosDB tablaSaldos;
     private ListView listaSaldos;
     private int idCliente;
+    private Cursor cursorSaldos;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,8 +88,9 @@ public class InformacionCliente extends AppCompatActivity {
      * @return
      */
     private AdaptadorSaldosPend rellenaList(int id) {
-        // The cursor belongs to the adapter from here on, and nothing in this class closes it.
+        // The cursor belongs to the adapter from here on, and is closed when this screen is destroyed.
         Cursor saldos=tablaSaldos.getSaldosXCLiente(id);
+        cursorSaldos = saldos;
         AdaptadorSaldosPend as= new AdaptadorSaldosPend(this,saldos);
         return  as;
     }
@@ -105,6 +107,14 @@ public class InformacionCliente extends AppCompatActivity {
         // Finishing on stop means that leaving this screen in any way destroys it, so the client
         // has to be opened again from the caller.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursorSaldos != null && !cursorSaldos.isClosed()) {
+            cursorSaldos.close();
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
