@@ -3,6 +3,7 @@ package com.quanevex.tecneg.ventasruta.Exportaciones;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.DatePicker;
@@ -22,10 +23,21 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerFragment fragmento= new DatePickerFragment();
         fragmento.exportar_pedidos=exportar;
         fragmento.tipo=tipo;
+        Bundle argumentos = new Bundle();
+        argumentos.putInt("tipo", tipo);
+        fragmento.setArguments(argumentos);
+        if (exportar instanceof Fragment) fragmento.setTargetFragment((Fragment) exportar, 0);
         return fragmento;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+
+        // Al recrearse el fragmento se recuperan el tipo y el receptor
+        if(getArguments()!=null) tipo = getArguments().getInt("tipo", tipo);
+        if(exportar_pedidos==null){
+            if(getTargetFragment() instanceof ReceptorFechas) exportar_pedidos = (ReceptorFechas) getTargetFragment();
+            else if(getActivity() instanceof ReceptorFechas) exportar_pedidos = (ReceptorFechas) getActivity();
+        }
 
         // Se utiliza la fecha actual como fecha predeterminada en el selector
         final Calendar mensaje= Calendar.getInstance();
@@ -46,6 +58,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         if(mes.length()==1) mes = "0"+mes;
         if(dia.length()==1) dia = "0"+dia;
+
+        if(exportar_pedidos==null){
+            Log.w("FECHA SELECCIONADA", "Sin receptor para la fecha");
+            return;
+        }
 
         if(tipo==0){
             exportar_pedidos.setFechaInicial(year+"/"+mes + "/" + dia);
