@@ -160,10 +160,12 @@ public class ExportPedidosActivity extends AppCompatActivity implements DatePick
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error. No se pudo generar la exportación.", Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
+        cursor.close();
     }
 
     /**
