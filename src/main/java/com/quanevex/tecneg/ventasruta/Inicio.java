@@ -273,7 +273,8 @@ public class Inicio extends AppCompatActivity implements Clientes.OnFragmentInte
          */
         public static final String ARG_SECTION_NUMBER = "section_number";
         /**
-         * Static, so it holds the view from the most recent onCreateView across all instances.
+         * Static, so it holds the view from the most recent onCreateView across all instances,
+         * until that view is destroyed.
          */
         protected static View rootView;
 
@@ -295,6 +296,14 @@ public class Inicio extends AppCompatActivity implements Clientes.OnFragmentInte
 
             rootView = inflater.inflate(R.layout.fragment_inicio, container, false);
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (rootView == getView()) {
+                rootView = null;
+            }
+            super.onDestroyView();
         }
 
         @Override
@@ -362,7 +371,7 @@ public class Inicio extends AppCompatActivity implements Clientes.OnFragmentInte
      */
     @Override
     public void onBackPressed() {
-        if (isInicio) {
+        if (isInicio || getFragmentManager().findFragmentById(R.id.container) instanceof PantallaInicial) {
             finish();
         } else {
             Fragment fragment;
