@@ -218,12 +218,13 @@ public class PantallaInicial extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.export_clientes:
-                    // An IOException from the export is only printed, so the user sees no
-                    // completion toast.
+                    // An IOException from the export is printed and reported to the user with a
+                    // toast instead of the completion toast.
                     try {
                         exportarClientes();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(),"No se pudo exportar los Clientes nuevos", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -419,71 +420,75 @@ public class PantallaInicial extends Fragment {
             Log.i("ExportClientes","Metodo para exportar clientes");
             ClientesBD cliClientesBD=new ClientesBD(getActivity());
             Cursor clientes =  cliClientesBD.getClientesNuevos();
-            Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss");
-            String TimeStampDB = sdf.format(cal.getTime());
-            File carpeta = new File(Environment.getExternalStorageDirectory() +"/TecNegRuta_Exportacion");
-            if (!carpeta.exists()){
-                // mkdir creates only the last path element and its result is not checked. If the
-                // folder is still missing, createNewFile throws IOException, which
-                // onOptionsItemSelected prints and ignores.
-                carpeta.mkdir();
-            }
-            File myFile = new File(Environment.getExternalStorageDirectory()+"/TecNegRuta_Exportacion/Clientes_"+TimeStampDB+".txt");
-            myFile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(myFile);
-            OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
-            /*CSV*/
-            myOutWriter.append("clave_cliente;nombre;rfc;tipo_cliente;zona_cliente;calle;no_exterior;no_interior;colonia;ciudad_id;co_postal;");
-            myOutWriter.append("\n");
-            // An empty cursor makes moveToFirst return false, and the file then holds only the
-            // header line.
-            if (clientes.moveToFirst()) {
-                /*OBTENER INDEX*/
-                int indiexId=clientes.getColumnIndex("_id");
-                int indiexClave=clientes.getColumnIndex("CLAVE");
-                int indiexNombre=clientes.getColumnIndex("NOMBRE");
-                int indiexRfc=clientes.getColumnIndex("RFC");
-                int indiexZona=clientes.getColumnIndex("ZONA_ID");
-                int indiexTipo=clientes.getColumnIndex("TIPO_ID");
-                int indiexDireccionId=clientes.getColumnIndex("ID_DIRECCION");
-                int indiexCalle=clientes.getColumnIndex("CALLE");
-                int indiexNoInterior=clientes.getColumnIndex("N_INTERIOR");
-                int indiexNoExterior=clientes.getColumnIndex("N_EXTERIOR");
-                int indiexColonia=clientes.getColumnIndex("COLONIA");
-                int indiexCiudad=clientes.getColumnIndex("ID_CIUDAD");
-                int indiexCP =clientes.getColumnIndex("CP");
-                clientes.moveToFirst();
-                while (!clientes.isAfterLast()){
-                    /*OBTENER AL CLIENTE*/
-                    String clave_codigo = clientes.getString(indiexClave);
-                    String nombre = clientes.getString(indiexNombre);
-                    String rfc = clientes.getString(indiexRfc);
-                    String tipo = clientes.getString(indiexTipo);
-                    String zona = clientes.getString(indiexZona);
-                    String calle=clientes.getString(indiexCalle);
-                    String noExterior=clientes.getString(indiexNoExterior);
-                    String noInterior=clientes.getString(indiexNoInterior);
-                    String colonia=clientes.getString(indiexColonia);
-                    String ciudad=clientes.getString(indiexCiudad);
-                    String cp=clientes.getString(indiexCP);
-                    /*CSV*/
-                    Log.i("ExportClientes",clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
-                            +";"+noExterior+";"+noInterior
-                            +";"+colonia+";"+ciudad
-                            +";"+cp+";");
-                    // A null column is concatenated as the literal text "null".
-                    myOutWriter.append(clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
-                            +";"+noExterior+";"+noInterior
-                            +";"+colonia+";"+ciudad
-                            +";"+cp+";");
-                    myOutWriter.append("\n");
-                    clientes.moveToNext();
+            try {
+                Calendar cal = Calendar.getInstance();
+                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss");
+                String TimeStampDB = sdf.format(cal.getTime());
+                File carpeta = new File(Environment.getExternalStorageDirectory() +"/TecNegRuta_Exportacion");
+                if (!carpeta.exists()){
+                    // mkdir creates only the last path element and its result is not checked. If the
+                    // folder is still missing, createNewFile throws IOException, which
+                    // onOptionsItemSelected prints and reports with a toast.
+                    carpeta.mkdir();
                 }
+                File myFile = new File(Environment.getExternalStorageDirectory()+"/TecNegRuta_Exportacion/Clientes_"+TimeStampDB+".txt");
+                myFile.createNewFile();
+                FileOutputStream fOut = new FileOutputStream(myFile);
+                OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
+                /*CSV*/
+                myOutWriter.append("clave_cliente;nombre;rfc;tipo_cliente;zona_cliente;calle;no_exterior;no_interior;colonia;ciudad_id;co_postal;");
+                myOutWriter.append("\n");
+                // An empty cursor makes moveToFirst return false, and the file then holds only the
+                // header line.
+                if (clientes.moveToFirst()) {
+                    /*OBTENER INDEX*/
+                    int indiexId=clientes.getColumnIndex("_id");
+                    int indiexClave=clientes.getColumnIndex("CLAVE");
+                    int indiexNombre=clientes.getColumnIndex("NOMBRE");
+                    int indiexRfc=clientes.getColumnIndex("RFC");
+                    int indiexZona=clientes.getColumnIndex("ZONA_ID");
+                    int indiexTipo=clientes.getColumnIndex("TIPO_ID");
+                    int indiexDireccionId=clientes.getColumnIndex("ID_DIRECCION");
+                    int indiexCalle=clientes.getColumnIndex("CALLE");
+                    int indiexNoInterior=clientes.getColumnIndex("N_INTERIOR");
+                    int indiexNoExterior=clientes.getColumnIndex("N_EXTERIOR");
+                    int indiexColonia=clientes.getColumnIndex("COLONIA");
+                    int indiexCiudad=clientes.getColumnIndex("ID_CIUDAD");
+                    int indiexCP =clientes.getColumnIndex("CP");
+                    clientes.moveToFirst();
+                    while (!clientes.isAfterLast()){
+                        /*OBTENER AL CLIENTE*/
+                        String clave_codigo = clientes.getString(indiexClave);
+                        String nombre = clientes.getString(indiexNombre);
+                        String rfc = clientes.getString(indiexRfc);
+                        String tipo = clientes.getString(indiexTipo);
+                        String zona = clientes.getString(indiexZona);
+                        String calle=clientes.getString(indiexCalle);
+                        String noExterior=clientes.getString(indiexNoExterior);
+                        String noInterior=clientes.getString(indiexNoInterior);
+                        String colonia=clientes.getString(indiexColonia);
+                        String ciudad=clientes.getString(indiexCiudad);
+                        String cp=clientes.getString(indiexCP);
+                        /*CSV*/
+                        Log.i("ExportClientes",clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
+                                +";"+noExterior+";"+noInterior
+                                +";"+colonia+";"+ciudad
+                                +";"+cp+";");
+                        // A null column is concatenated as the literal text "null".
+                        myOutWriter.append(clave_codigo+";"+nombre +";"+rfc+";"+tipo+";"+zona+";"+calle
+                                +";"+noExterior+";"+noInterior
+                                +";"+colonia+";"+ciudad
+                                +";"+cp+";");
+                        myOutWriter.append("\n");
+                        clientes.moveToNext();
+                    }
+                }
+                // Closing the writer flushes its buffered text into fOut before fOut itself is closed.
+                myOutWriter.close();
+                fOut.close();
+            } finally {
+                clientes.close();
             }
-            // Closing the writer flushes its buffered text into fOut before fOut itself is closed.
-            myOutWriter.close();
-            fOut.close();
             Toast.makeText(getActivity(),"Se terminó de exportar los Clientes nuevos", Toast.LENGTH_SHORT).show();
         }
         public interface OnFragmentInteractionListener {
