@@ -50,6 +50,7 @@ public class BusquedaClienteVisitas extends Fragment implements View.OnClickList
     private Button botonVerVisitas;
 
     private ClientesBD tablaClientes;
+    private Cursor cursorClientes;
     private InputMethodManager inputMethodManager;
 
     public BusquedaClienteVisitas() {
@@ -118,7 +119,8 @@ public class BusquedaClienteVisitas extends Fragment implements View.OnClickList
 
         muestraCliente();
         // Sin texto de búsqueda se listan todos los clientes
-        listaClientes.setAdapter(new AdaptadorCursorClientes(getActivity(), tablaClientes.getClientes(textoBusqueda.getText().toString())));
+        cursorClientes = tablaClientes.getClientes(textoBusqueda.getText().toString());
+        listaClientes.setAdapter(new AdaptadorCursorClientes(getActivity(), cursorClientes));
 
         return fl;
     }
@@ -135,7 +137,21 @@ public class BusquedaClienteVisitas extends Fragment implements View.OnClickList
 
     private void buscarClientes(){
         inputMethodManager.hideSoftInputFromWindow(textoBusqueda.getWindowToken(), 0);
-        listaClientes.setAdapter(new AdaptadorCursorClientes(getActivity(), tablaClientes.getClientes(textoBusqueda.getText().toString())));
+        Cursor anterior = cursorClientes;
+        cursorClientes = tablaClientes.getClientes(textoBusqueda.getText().toString());
+        listaClientes.setAdapter(new AdaptadorCursorClientes(getActivity(), cursorClientes));
+        if(anterior != null){
+            anterior.close();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(cursorClientes != null){
+            cursorClientes.close();
+            cursorClientes = null;
+        }
     }
 
     /**
