@@ -50,6 +50,7 @@ import org.json.JSONException;
 public class ListaPedidosVisita extends Fragment implements View.OnClickListener, Observer {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_ID_VISITA = "idVisita";
 
     private FragmentTransaction transaction;
     private static int idVisita;
@@ -88,7 +89,7 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
 
     /**
      * The fields below are static, so every instance shares them and the last factory call decides
-     * what any instance shows. They are not stored in the arguments Bundle.
+     * what any instance shows. Only the visit id is also stored in the arguments Bundle.
      */
     public ListaPedidosVisita() {
         // Required empty public constructor
@@ -122,6 +123,8 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         fechaInicial = null;
         fechaFinal = null;
         idVisita = id;
+        args.putInt(ARG_ID_VISITA, id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,6 +137,8 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         fechaInicial = fi;
         fechaFinal = ff;
         idVisita = id;
+        args.putInt(ARG_ID_VISITA, id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,6 +153,8 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         idCliente = -1;
         fechaInicial = null;
         fechaFinal = null;
+        args.putInt(ARG_ID_VISITA, idv);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -158,6 +165,9 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            if (getArguments().containsKey(ARG_ID_VISITA)) {
+                idVisita = getArguments().getInt(ARG_ID_VISITA);
+            }
         }
     }
 
@@ -425,6 +435,7 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
                                             }
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            Toast.makeText(getActivity(), "Error al exportar",Toast.LENGTH_SHORT).show();
                                         }
 
 
