@@ -34,6 +34,10 @@ public class ListaVisitas extends Fragment {
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TIPO = "tipo";
+    private static final String ARG_ID_CLIENTE = "idCliente";
+    private static final String ARG_FECHA_INICIAL = "fechaInicial";
+    private static final String ARG_FECHA_FINAL = "fechaFinal";
 
     private PedidosBD tablaPedidos;
     private CobrosDB tablaCobros;
@@ -44,6 +48,7 @@ public class ListaVisitas extends Fragment {
     private int idCliente;
 
     private ListView listaVisitas;
+    private Cursor cursorVisitas;
 
     // TODO: Rename and change types of parameters
     private String mParam1;
@@ -78,7 +83,7 @@ public class ListaVisitas extends Fragment {
 
     /**
      * tipo 0 lists one client's visits and tipo 1 lists a date range. The values are held as plain
-     * fields, not in the arguments Bundle.
+     * fields and also stored in the arguments Bundle.
      */
     public static ListaVisitas newListaVisitas(int t, int id, String fi, String ff){
         ListaVisitas lv = new ListaVisitas();
@@ -91,17 +96,27 @@ public class ListaVisitas extends Fragment {
         else{
             lv.idCliente = id;
         }
+        Bundle args = new Bundle();
+        args.putInt(ARG_TIPO, lv.tipo);
+        args.putInt(ARG_ID_CLIENTE, lv.idCliente);
+        args.putString(ARG_FECHA_INICIAL, lv.fechaInicial);
+        args.putString(ARG_FECHA_FINAL, lv.fechaFinal);
+        lv.setArguments(args);
         return lv;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only newInstance fills these arguments. newListaVisitas sets none, so mParam1 and
-        // mParam2 stay null on that path.
+        // Only newInstance fills param1 and param2. newListaVisitas does not set them, so mParam1
+        // and mParam2 stay null on that path.
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            tipo = getArguments().getInt(ARG_TIPO, tipo);
+            idCliente = getArguments().getInt(ARG_ID_CLIENTE, idCliente);
+            fechaInicial = getArguments().getString(ARG_FECHA_INICIAL, fechaInicial);
+            fechaFinal = getArguments().getString(ARG_FECHA_FINAL, fechaFinal);
         }
     }
 
@@ -188,11 +203,22 @@ public class ListaVisitas extends Fragment {
     }
 
     private AdaptadorCursorVisitas rellenaListPorCliente(int id){
-        return new AdaptadorCursorVisitas(getActivity(),tablaVisitas.getVisitasPorCliente(id));
+        cursorVisitas = tablaVisitas.getVisitasPorCliente(id);
+        return new AdaptadorCursorVisitas(getActivity(),cursorVisitas);
     }
 
     private AdaptadorCursorVisitas rellenaListPorFechas(String fi, String ff){
-        return new AdaptadorCursorVisitas(getActivity(),tablaVisitas.getVisitasPorFecha(fi, ff));
+        cursorVisitas = tablaVisitas.getVisitasPorFecha(fi, ff);
+        return new AdaptadorCursorVisitas(getActivity(),cursorVisitas);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cursorVisitas != null) {
+            cursorVisitas.close();
+            cursorVisitas = null;
+        }
+        super.onDestroyView();
     }
 
     // TODO: Rename method, update argument and hook method into UI event
