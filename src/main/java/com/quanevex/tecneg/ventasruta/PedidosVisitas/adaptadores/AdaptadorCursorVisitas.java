@@ -72,12 +72,14 @@ public class AdaptadorCursorVisitas extends CursorAdapter {
             monto += tablaPedidosDet.getMontoPedido(pedidos.getInt(pedidos.getColumnIndexOrThrow("_id")));
             pedidos.moveToNext();
         }
+        pedidos.close();
 
         cobros.moveToFirst();
         while(!cobros.isAfterLast()) {
             monto += tablaCobrosDet.getMontoCobro(cobros.getInt(cobros.getColumnIndexOrThrow("_id")));
             cobros.moveToNext();
         }
+        cobros.close();
 
         String estado = cursor.getString(cursor.getColumnIndexOrThrow("EFECTIVA"));
 
