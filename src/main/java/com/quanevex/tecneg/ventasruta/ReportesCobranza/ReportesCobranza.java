@@ -168,12 +168,21 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(listaCobrosC!=null) listaCobrosC.close();
+        if(listaCobrosCT!=null) listaCobrosCT.close();
+    }
+
     private AdaptadorCobrosTotales rellenaListaT(String fi,String ff){
+        if(listaCobrosCT!=null) listaCobrosCT.close();
         listaCobrosCT = tablaCobros.getReporteCobrosTotales(fi, ff);
         return new AdaptadorCobrosTotales(UILApplication.getAppContext(), listaCobrosCT);
     }
 
     private AdaptadorCobros rellenaLista(String fi,String ff){
+        if(listaCobrosC!=null) listaCobrosC.close();
         listaCobrosC = tablaCobros.getReporteCobros(fi, ff);
         return new AdaptadorCobros(UILApplication.getAppContext(), listaCobrosC);
     }
