@@ -50,6 +50,7 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
      */
     private int díaI, díaF, mesI, mesF, añoI, añoF;
     private String fechaF, fechaI;
+    private String fechaIListada, fechaFListada;
     private TextView fechaInicial, fechaFinal, numeroP, listaPedidosT;
     private ImageButton botonFechaInicial, botonFechaFinal;
     private Button botonImprimir, botonListar;
@@ -172,6 +173,15 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listaPedidosP != null) {
+            listaPedidosP.close();
+            listaPedidosP = null;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -199,6 +209,9 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
     private AdaptadorPedidos rellenaLista(String fi, String ff) {
         // The same cursor feeds the adapter and sendMensaje, so the printed rows are the listed
         // rows.
+        if (listaPedidosP != null) {
+            listaPedidosP.close();
+        }
         listaPedidosP = tablaPedidos.getReportePedidos(fi, ff);
         AdaptadorPedidos adaptador = new AdaptadorPedidos(UILApplication.getAppContext(), listaPedidosP);
         return adaptador;
@@ -255,7 +268,7 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
         String f = "FECHA";
         String fl = "FOLIO";
         String ft = "PEDIDO";
-        String titulo = AjustarCadenas.formatoCadena("REPORTE DE PEDIDOS DEL " + fechaI + " AL " + fechaF, longitud) + "\n";
+        String titulo = AjustarCadenas.formatoCadena("REPORTE DE PEDIDOS DEL " + fechaIListada + " AL " + fechaFListada, longitud) + "\n";
         String cabeza = f + calculaEspacios(f.length(), tercio);
         cabeza = cabeza + fl + calculaEspacios(fl.length(), tercio);
         cabeza = cabeza + ft + calculaEspacios(ft.length(), tercio);
@@ -353,6 +366,8 @@ public class ReportesPedidos extends Fragment implements View.OnClickListener, O
                         } else {
                             imprimible = true;
                             ap = rellenaLista(fechaI, fechaF);
+                            fechaIListada = fechaI;
+                            fechaFListada = fechaF;
                             listaPedidos.setAdapter(ap);
                             // The count is taken from the listed cursor, and the total is fetched
                             // by a second query.
