@@ -450,7 +450,7 @@ public class SincronizacionPrincipal extends Fragment implements View.OnClickLis
     }
     public void sincronizacionClientesNuevos(){
         // The new-client send uses the application context rather than the activity.
-        Toast.makeText(UILApplication.getAppContext(),"Se envia clientes nuevos", Toast.LENGTH_SHORT);
+        Toast.makeText(UILApplication.getAppContext(),"Se envia clientes nuevos", Toast.LENGTH_SHORT).show();
         String URICN=url+"/vendedor/"+VentasDataSource.getID()+"/clientes_nuevos";
         GeneraJsonClientes gjc = new GeneraJsonClientes(URICN,i,this);
         gjc.execute();
