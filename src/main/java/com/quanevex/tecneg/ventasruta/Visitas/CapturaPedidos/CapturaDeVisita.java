@@ -168,6 +168,7 @@ public class CapturaDeVisita extends AppCompatActivity implements CompoundButton
             cronometro = (Chronometer) findViewById(R.id.cronometroVisita);
             cronometro.start();
         }
+        visitaPend.close();
 
         baseDatosMotivos = new MotivosBD(this);
         fechaHora = (TextView) findViewById(R.id.textFechaHora);
@@ -395,6 +396,7 @@ public class CapturaDeVisita extends AppCompatActivity implements CompoundButton
                 cobrosCliente.moveToNext();
            }
         }
+        cobrosCliente.close();
         // Para todos los cobres se actualizan los saldos
         actualizarSaldos();
     }
@@ -429,6 +431,7 @@ public class CapturaDeVisita extends AppCompatActivity implements CompoundButton
                 saldosAc.moveToNext();
             }
         }
+        saldosAc.close();
         tablaSaldos.closeOpenHelper();
     }
 
