@@ -56,7 +56,7 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
 
 
     //Variables
-    private static int pedidoID;
+    private int pedidoID;
     private double totalImporte;
     private double totalSaldo;
     private double cambio;
@@ -69,20 +69,24 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
 
 
     private AdaptadorImportesCobro adaptadorImportesCobro;
+    private Cursor cursorImportesActual;
 
 
     /**
-     * Sets the shared order ID before building the dialog; it is not passed through arguments.
+     * Passes the order ID to the dialog through its arguments.
      */
     static CapturaImportesFormaCobro newInstance(int id_ped) {
-        pedidoID = id_ped;
         CapturaImportesFormaCobro fragment = new CapturaImportesFormaCobro();
+        Bundle args = new Bundle();
+        args.putInt("pedidoID", id_ped);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pedidoID = getArguments().getInt("pedidoID");
     }
 
     @Nullable
@@ -157,6 +161,10 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
         Cursor cursorImportes = tablaImportes.getDetalleImportes(pedidoID);
         adaptadorImportesCobro = new AdaptadorImportesCobro(getActivity(), cursorImportes, this);
         listaImportesCobros.setAdapter(adaptadorImportesCobro);
+        if (cursorImportesActual != null) {
+            cursorImportesActual.close();
+        }
+        cursorImportesActual = cursorImportes;
 
     }
 
@@ -202,9 +210,9 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
             System.out.println("CapturaImporteFormaCobro::updateSaldo() totalCobros "+ totalCobros);
             System.out.println("CapturaImporteFormaCobro::updateSaldo()::estimar "+ estimar);
 
-            // The sign is taken from the unrounded difference, while the displayed and stored
-            // values are rounded.
-            if (estimar_aux > 0) { //Si hay saldo
+            // The sign is taken from the rounded difference, as are the displayed and stored
+            // values.
+            if (estimar > 0) { //Si hay saldo
                 totalSaldo = estimar;
 
                 //Borrar cambio
@@ -213,7 +221,7 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
                 textViewSaldoCambioVenta.setText("Saldo: $ " + totalSaldo);
                 textViewSaldoCambioVenta.setTextColor(Color.RED);
 
-            } else if (estimar_aux < 0) { //Si hay cambio
+            } else if (estimar < 0) { //Si hay cambio
                 totalSaldo = 0;
                 cambio = Math.abs(estimar);
                 tablaImportes.insertCambio(pedidoID, cambio);
@@ -222,6 +230,9 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
                 textViewSaldoCambioVenta.setTextColor(Color.BLACK);
             } else {        //Esta liquidado
                 totalSaldo = 0;
+
+                //Borrar cambio
+                tablaImportes.deleteCambio(pedidoID);
 
                 textViewSaldoCambioVenta.setText("Saldo: $ " + totalSaldo);
                 textViewSaldoCambioVenta.setTextColor(Color.BLACK);
@@ -254,7 +265,13 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
             } else {
                 if (inputImporte.getText().length() > 0) {
 
-                    double importCobro = Double.parseDouble(inputImporte.getText().toString());
+                    double importCobro;
+                    try {
+                        importCobro = Double.parseDouble(inputImporte.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Introdusca una cantidad valida", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     if (importCobro > 0.005) {
 
