@@ -77,6 +77,7 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
     private PedidosDetalleBD tablaDetallePedido;
     private ArticulosBD tablaArticulos;
     private AdaptadorCursorArticulosPedidos adaptadorCursorArticulosPedidos;
+    private Cursor cursorArticulos;
 
     private FragmentTransaction transaction;
 
@@ -214,6 +215,7 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
                 idPenPed = pendiente.getLong(pendiente.getColumnIndex("_id"));
                 descripcionPedidoS = pendiente.getString(pendiente.getColumnIndex("DESCRIPCION"));
             }
+            pendiente.close();
 
             if (idPenPed > 0L) {
                 idPedido = idPenPed;
@@ -277,8 +279,12 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
         });
     }
     private AdaptadorCursorArticulosPedidos rellenaList(int qry){
+        if (cursorArticulos != null) {
+            cursorArticulos.close();
+        }
+        cursorArticulos = tablaDetallePedido.getArticulosXPedido(qry);
         return new AdaptadorCursorArticulosPedidos(
-                getActivity(), tablaDetallePedido.getArticulosXPedido(qry));
+                getActivity(), cursorArticulos);
     }
     /**
      * Total and list are refreshed even when nothing was deleted. The toast appears only if a row
@@ -543,6 +549,7 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
             double unis = arts.getDouble(arts.getColumnIndex("UNIDADES"));
             tablaArticulos.aplicaExiVentaArticulos(artID, unis);
         }
+        arts.close();
     }
     private void regresarFolio(){
         // Steps the stored counter back by one. It is called only after the header row was
@@ -589,13 +596,13 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
         System.out.println("CapturaImporteFormaCobro::updateSaldo() totalCobros " + totalCobros);
         System.out.println("CapturaImporteFormaCobro::updateSaldo()::estimar " + estimar);
 
-        // The sign is taken from the unrounded difference, while the change amount stored uses the
-        // rounded one. Example: total 100.0 and payments 120.5 store a change of 20.5. Payments of
+        // Both the sign and the change amount stored use the rounded difference. Example: total
+        // 100.0 and payments 120.5 store a change of 20.5. Payments of
         // 80.0 mean the sale is not settled.
-        if (estimar_aux > 0) {
+        if (estimar > 0) {
             tablaImportes.deleteCambio((int) idPedido);
             liquidado = false;
-        } else if (estimar_aux < 0) {
+        } else if (estimar < 0) {
             estimar = Math.abs(estimar);
             tablaImportes.insertCambio((int) idPedido, estimar);
         }
