@@ -189,6 +189,7 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
                 saldosAc.moveToNext();
             }
         }
+        saldosAc.close();
         tablaSaldos.closeOpenHelper();
     }
 
@@ -270,6 +271,9 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
      * bounds the loop in liquidarGen.
      */
     private AdaptadorSaldos rellenaList(int id) {
+        if (saldos != null) {
+            saldos.close();
+        }
         saldos = tablaSaldos.getSaldosXCLiente(id);
         numsaldos = saldos.getCount();
         return new AdaptadorSaldos(this, saldos);
@@ -308,7 +312,6 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
                     // importeTotal keeps the amount as typed, so inicializarM can put it back in
                     // the field.
                     importeTotal = importeTotal == 0.0 ? currentImporte : importeTotal;
-                    importeTotal = currentImporte;
 
                     for (int i = 0; i < numsaldos; i++) {
                         actualizarAbono(i);
@@ -383,8 +386,14 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
         View v = contenedorSaldos.getChildAt(indice - contenedorSaldos.getFirstVisiblePosition());
         if (v != null) {
             if (importe.getText().length() > 0) {
+                try {
+                    currentImporte = Double.parseDouble(importe.getText().toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, "El importe debe ser numerico", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 importe.setEnabled(false);
-                currentImporte = Double.parseDouble(importe.getText().toString());
                 currentImporte = Redondeo.DosDecimales(currentImporte);
                 importeTotal = importeTotal == 0.0 ? currentImporte : importeTotal;
                 Double abonoN = Redondeo.DosDecimales(abonoNp);
@@ -541,6 +550,7 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
             tablaCobrosDetalle.insertDatosCobros(idSaldoT, idCobroT, abonoT,"A");
             abonos.moveToNext();
         }
+        abonos.close();
         actualizarSaldos();
     }
 
@@ -562,6 +572,7 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
         if (!importe.isEnabled()) {
             importe.setText(importeTotal+"");
         }
+        importeTotal = 0.0;
         liquidado = false;
         importe.setEnabled(true);
 
