@@ -109,6 +109,10 @@ public class VisitaTest {
         assertEquals("", texto(vista, R.id.resultadoBusquedaF));
         ((CheckBox) vista.findViewById(R.id.checkBoxSinUbicacion)).setChecked(true);
         vista.findViewById(R.id.botonIniciarVisitaF).performClick();
+        assertEquals("No se ha seleccionado un cliente", ShadowToast.getTextOfLatestToast());
+        escribe(inicio, R.id.textoClaveClienteVIsitaF, "c102");
+        vista.findViewById(R.id.botonBusquedaPorCodigoF).performClick();
+        vista.findViewById(R.id.botonIniciarVisitaF).performClick();
         assertEquals(102, abierta(inicio, CapturaDeVisita.class).intent.getIntExtra("idCliente", 0));
     }
 

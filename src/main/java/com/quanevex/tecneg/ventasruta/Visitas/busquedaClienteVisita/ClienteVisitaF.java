@@ -74,7 +74,7 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
 
     /**
      * Set once a location lookup or a no-location start has begun. It blocks a second start while
-     * it stays true, and only the factory methods reset it.
+     * it stays true, and the factory methods or a return from the visit screen reset it.
      */
     private static  boolean iniciado;
 
@@ -259,9 +259,9 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
         claveClienteVisita.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // onKey runs for both the press and the release of Enter, so the search runs on
-                // each. Returning false lets the EditText still handle the key.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // onKey runs for both the press and the release of Enter, so the search runs only
+                // on the press. Returning false lets the EditText still handle the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     //al pulsar la tecla "enter" se busca el cliente por su clave
                     buscaPorCodigo();
                 }
@@ -347,6 +347,7 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
             if(c.getSTATUS().equals("B")){
                 //mostrar mensaje de que no se puede generar un pedido
                 resultadoBusqueda.setText(c.getNombre());
+                idCliente=0;
                 AlertDialog dialog= (AlertDialog) onCreateDialogBaja();
                 dialog.show();
             }else{
@@ -374,6 +375,12 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            return;
+        }
+        if(requestCode==1234){
+            iniciado=false;
+        }
+        if(requestCode==1234 || requestCode==respPermiso){
             return;
         }
         // parseActivityResult returns null for request codes that do not belong to the scanner, so
@@ -439,8 +446,7 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
 
     public void abrirConfiguracionGPS(){
         Intent intent= new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        // Request code respPermiso (0) is not 1234, so this result is passed on to the QR result
-        // parsing.
+        // Request code respPermiso (0) is not 1234; onActivityResult ignores this result.
         startActivityForResult(intent, respPermiso);
     }
     public void abrirPermisosRuta(){
