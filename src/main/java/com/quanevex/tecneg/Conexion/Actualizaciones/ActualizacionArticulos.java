@@ -65,12 +65,14 @@ public class ActualizacionArticulos extends AsyncTask<String, Integer, Long> {
 			HttpResponse httpresponse = httpclient.execute(httpget);
 			HttpEntity resEntity = httpresponse.getEntity();
 			if( resEntity != null ){
-				// The stream is left open and handed to the JSON reader in onPostExecute. It stays
+				// On 200 the stream is left open and handed to the JSON reader in onPostExecute. It stays
 				// null when the response has no body.
 				input = resEntity.getContent();
 			}
 			// respuesta is only set after execute returns, so any exception keeps the 404 default.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			// Only the 200 branch hands the stream on; otherwise release it here.
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());
 			e.printStackTrace();

@@ -80,6 +80,8 @@ public class ActualizacionDescArt extends AsyncTask<String, Integer, Long> {
 			}
 			// obtener respuesta
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			// Only the 200 branch hands the stream on; otherwise release it here.
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

@@ -73,6 +73,8 @@ public class ActualizacionDirecciones extends AsyncTask<String, Integer, Long> {
 
             // Read after getContent(), so if getContent() throws, respuesta keeps its default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

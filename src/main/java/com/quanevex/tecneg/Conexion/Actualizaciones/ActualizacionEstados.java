@@ -71,6 +71,8 @@ public class ActualizacionEstados extends AsyncTask<String, Integer, Long> {
 
             // Assigned last, so a failure while opening the content leaves the 404 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

@@ -71,6 +71,8 @@ public class ActualizacionExistencias extends AsyncTask<String, Integer, Long> {
 
             // Set after the content is opened, so an exception there leaves respuesta at 404.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

@@ -60,10 +60,14 @@ public class ActualizacionFormasCobroVentas extends AsyncTask<String, Integer, L
             urlConnection.setRequestProperty("Connection", "close");
 
             if (urlConnection.getResponseCode() != 0) {
-                // Stored before getInputStream(), which throws on error statuses. The code
-                // therefore survives into onPostExecute.
+                // Stored first; the body is opened only for 200, and any other status
+                // disconnects. The code therefore survives into onPostExecute.
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if (respuesta == 200) {
+                    input = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
+                }
             }
 
         } catch (ProtocolException e) {

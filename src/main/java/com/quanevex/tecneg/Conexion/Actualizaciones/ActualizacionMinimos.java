@@ -69,6 +69,8 @@ public class ActualizacionMinimos extends AsyncTask<String, Integer, Long> {
 
             // Read after the content, so a failure opening it keeps the 400 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

@@ -68,6 +68,8 @@ public class ActualizacionPoliticasEliminadas extends AsyncTask<String, Integer,
             }
             
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
             
         } catch(ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

@@ -63,13 +63,15 @@ public class ActualizacionSaldos extends AsyncTask<String, Integer, Long> {
             HttpEntity resEntity = httpresponse.getEntity();
 
             if (resEntity != null) {
-                // The stream is left open on purpose. It is read after doInBackground returns, by
-                // the reader created in onPostExecute.
+                // On 200 the stream is left open on purpose. It is read after doInBackground
+                // returns, by the reader created in onPostExecute.
                 this.input=resEntity.getContent();
             }
             // Only reached when execute returned. Any caught exception above leaves respuesta at
             // its 404 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            // Only the 200 branch hands the stream on; otherwise release it here.
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 
         }  catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());

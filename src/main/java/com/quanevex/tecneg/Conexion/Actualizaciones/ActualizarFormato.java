@@ -54,12 +54,16 @@ public class ActualizarFormato extends AsyncTask<String, Integer, Long> {
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("Connection", "close");
-            // getResponseCode sends the request. The code is stored before getInputStream because
-            // getInputStream throws IOException for statuses of 400 and up. Storing it first keeps
-            // a real 500 in respuesta, with input left null.
+            // getResponseCode sends the request. The code is stored first; the body is opened
+            // only for 200, and any other status disconnects, keeping a real 500 in respuesta with
+            // input left null.
             if(urlConnection.getResponseCode()!=0){
                 this.respuesta=urlConnection.getResponseCode();
-                this.input = urlConnection.getInputStream();
+                if(this.respuesta == 200){
+                    this.input = urlConnection.getInputStream();
+                }else{
+                    urlConnection.disconnect();
+                }
             }
         }catch(ProtocolException e){
             Log.e("ProtocolException", e.toString());
@@ -79,7 +83,7 @@ public class ActualizarFormato extends AsyncTask<String, Integer, Long> {
             // HttpURLConnection can throw this message for a 401 response that has no
             // WWW-Authenticate header. Mapping it back to 401 shows the "vendedor no registrado"
             // message instead of a connection error.
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 this.respuesta = 401;
             }
         }

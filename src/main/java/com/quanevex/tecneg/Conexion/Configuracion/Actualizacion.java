@@ -86,7 +86,7 @@ public class Actualizacion extends AsyncTask<String, Integer, Long> {
             e.printStackTrace();
             // Some HttpURLConnection versions report a 401 that lacks an authentication challenge
             // only through this IOException message, so it is turned back into 401.
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 this.respuesta = 401;
             }
         }

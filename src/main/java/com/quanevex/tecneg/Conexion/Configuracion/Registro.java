@@ -90,11 +90,15 @@ public class Registro extends AsyncTask<String, Integer,Long> {
             os.flush();
             os.close();
 
-            // The status is stored before getInputStream. For a 4xx or 5xx status getInputStream
-            // throws IOException, and the code already stored is the one onPostExecute reports.
+            // The status is stored first; the body is opened only for 200, and any other status
+            // disconnects. The code stored is the one onPostExecute reports.
             if(urlConnection.getResponseCode()!= 0){
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if(respuesta == 200){
+                    input = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
+                }
             }
 
         } catch (ProtocolException e){
@@ -113,7 +117,7 @@ public class Registro extends AsyncTask<String, Integer,Long> {
             Log.e("IO Exception",e.toString());
             e.printStackTrace();
             // Este mensaje indica un 401 sin encabezado de autenticacion
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 respuesta = 401;
             }
         }

@@ -68,11 +68,15 @@ public class ValidaVersion extends AsyncTask<String, Integer,Long> {
             urlConnection.setRequestProperty ("Accept", "application/json");
             urlConnection.setRequestProperty ("Connection", "close");
 
-            // The status is stored before getInputStream, which throws IOException for 4xx and
-            // 5xx, so the stored code survives into onPostExecute.
+            // The status is stored first; the body is opened only for 200, and any other status
+            // disconnects, so the stored code survives into onPostExecute.
             if(urlConnection.getResponseCode() != 0){
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if(respuesta == 200){
+                    input = urlConnection.getInputStream();
+                } else {
+                    urlConnection.disconnect();
+                }
             }
 
         } catch (ProtocolException e){

@@ -68,6 +68,7 @@ public class PrimeraSincronizacionArticulos extends AsyncTask<String, Integer, L
 			// Read after getContent, so an IOException while opening the body also leaves the
 			// status at 404.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

@@ -68,6 +68,7 @@ public class PrimeraSincronizacionArticulosExcluidos extends AsyncTask<String, I
 			// Set after the body is opened, so an IOException from getContent keeps the 404
 			// default.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

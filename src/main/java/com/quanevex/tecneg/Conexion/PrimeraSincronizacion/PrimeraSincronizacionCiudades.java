@@ -67,6 +67,7 @@ public class PrimeraSincronizacionCiudades extends AsyncTask<String, Integer, Lo
 			// Assigned only after getContent succeeds, so a failure opening the body leaves the
 			// 404 default.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

@@ -65,6 +65,7 @@ public class PrimeraSincronizacionDescArt extends AsyncTask<String, Integer, Lon
 			
 			// Set after getContent, so a failure opening the body keeps the default.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

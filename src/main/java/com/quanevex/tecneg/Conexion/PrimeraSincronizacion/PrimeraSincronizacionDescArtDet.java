@@ -67,6 +67,7 @@ public class PrimeraSincronizacionDescArtDet extends AsyncTask<String, Integer, 
 			
 			// Set after getContent, so a failure opening the body keeps 404.
 			respuesta = httpresponse.getStatusLine().getStatusCode();
+			if (respuesta != 200) httpclient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			Log.e("Protocolo de cliente", e.getMessage());

@@ -73,6 +73,7 @@ public class PrimeraSincronizacionDescuentosMax extends AsyncTask<String, Intege
                 input = resEntity.getContent();
             // Assigned last, so an exception from execute or getContent leaves the 404 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         }catch(ClientProtocolException e)
         {
             android.util.Log.e("Protocolo de cliente", e.getMessage());

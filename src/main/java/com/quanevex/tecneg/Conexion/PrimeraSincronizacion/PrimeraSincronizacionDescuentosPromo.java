@@ -72,6 +72,7 @@ public class PrimeraSincronizacionDescuentosPromo extends AsyncTask<String, Inte
                 input = resEntity.getContent();
             // Set after getContent, so an IOException there keeps the 404 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         }catch(ClientProtocolException e)
         {
             android.util.Log.e("Protocolo de cliente", e.getMessage());

@@ -73,6 +73,7 @@ public class PrimeraSincronizacionDescuentosVol extends AsyncTask<String, Intege
                 input = resEntity.getContent();
             // Assigned after getContent, so a failure there leaves 404 in place.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         }catch(ClientProtocolException e)
         {
             android.util.Log.e("Protocolo de cliente", e.getMessage());

@@ -73,6 +73,7 @@ public class PrimeraSincronizacionDirsClientes extends AsyncTask<String, Integer
                 input = resEntity.getContent();
             // Set last, so an exception from execute or getContent keeps the 404 default.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         }catch(ClientProtocolException e)
         {
             android.util.Log.e("Protocolo de cliente", e.getMessage());

@@ -72,6 +72,7 @@ public class PrimeraSincronizacionEstados extends AsyncTask<String, Integer, Lon
                 input = resEntity.getContent();
             // Assigned after getContent, so an IOException there leaves 404.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         }catch(ClientProtocolException e)
         {
             android.util.Log.e("Protocolo de cliente", e.getMessage());

@@ -83,6 +83,7 @@ public class PrimeraSincronizacionFormasCobro extends AsyncTask<String, Integer,
             // Assigned after the body is read. An IOException while reading leaves 404, even when
             // the server did answer.
             respuesta = httpresponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
             System.out.println("respuesta: " + respuesta);
         }catch(ClientProtocolException e)
         {

@@ -83,6 +83,7 @@ public class PrimeraSincronizacionFormasCobroVentas extends AsyncTask<String, In
                 System.out.println("web service: "+raw_response);
             }
             respuesta=httpresponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
             System.out.println("respuesta: "+ respuesta );
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente",e.getMessage());

@@ -81,6 +81,7 @@ public class PrimeraSincronizacionListaPrecios extends AsyncTask<String, Integer
                 System.out.println(raw_json);
             }
             respuesta=httpresponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente",e.getMessage());

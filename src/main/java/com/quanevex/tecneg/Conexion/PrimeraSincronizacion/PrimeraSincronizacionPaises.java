@@ -73,6 +73,7 @@ public class PrimeraSincronizacionPaises extends AsyncTask<String, Integer, Long
             	input = resEntity.getContent();
             }
             respuesta=httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente",e.getMessage());
             e.printStackTrace();

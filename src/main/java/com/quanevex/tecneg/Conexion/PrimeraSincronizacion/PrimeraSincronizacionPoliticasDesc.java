@@ -71,6 +71,7 @@ public class PrimeraSincronizacionPoliticasDesc extends AsyncTask<String, Intege
             	input = resEntity.getContent();
             }
             respuesta=httpresponse.getStatusLine().getStatusCode();
+            if (respuesta != 200) httpclient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente",e.getMessage());
             e.printStackTrace();

@@ -79,6 +79,7 @@ public class PrimeraSincronizacionPreciosxTipo extends AsyncTask<String, Integer
             // This is assigned last, so an exception thrown earlier in the block leaves respuesta
             // at 404.
             this.respuesta = httpresponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
 
             System.out.println("PrimeraSincronizacionPreciosxTipo::enviar()");
 

@@ -61,7 +61,7 @@ public class PrimeraSincronizacionTipos extends AsyncTask<String, Integer, Long>
             HttpResponse httpresponse = httpclient.execute(httpget);
             HttpEntity resEntity = httpresponse.getEntity();
 
-            // The stream is left open and unread here; ReadJSONTipo consumes it later. Without an
+            // On 200 the stream is left open and unread here; ReadJSONTipo consumes it later. Without an
             // entity, input stays null, which matters only on 200.
             if (resEntity != null) {
                 this.input = resEntity.getContent();
@@ -69,6 +69,7 @@ public class PrimeraSincronizacionTipos extends AsyncTask<String, Integer, Long>
 
             // This is set last, so any exception above leaves the default 404 in place.
             this.respuesta = httpresponse.getStatusLine().getStatusCode();
+            if (this.respuesta != 200) httpclient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             Log.e("Protocolo de cliente", e.getMessage());
             e.printStackTrace();

@@ -120,6 +120,7 @@ public class AsyncTaskClavesAlternas extends AsyncTask<String, Integer, Long> {
             Log.e("Protocolo de cliente", e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
+            respuesta = 404;
             Log.e("IO Exception", e.getMessage());
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -82,7 +82,7 @@ public class SincronizacionClientesTemporales extends AsyncTask<String, Integer,
             Log.e("IO Exception", e.toString());
             e.printStackTrace();
             // An IOException with this message is treated as an unregistered vendor (401).
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 respuesta = 401;
             }
         }

@@ -77,11 +77,15 @@ public class SincronizacionDatosRutaClientesNuevos extends AsyncTask<String, Int
             os.write(JSONClientes.getBytes("UTF-8"));
             os.flush();
             os.close();
-            // The status is stored before getInputStream, which throws for error codes. The catch
-            // then keeps the server's code instead of 404.
+            // The status is stored first; the body is opened only for 201, and any other status
+            // disconnects, so the server's code is kept instead of 404.
             if(urlConnection.getResponseCode()!=0){
                 respuesta = urlConnection.getResponseCode();
-                input = urlConnection.getInputStream();
+                if(respuesta == 201){
+                    input = urlConnection.getInputStream();
+                }else{
+                    urlConnection.disconnect();
+                }
             }
 
         } catch (ProtocolException e) {
@@ -100,7 +104,7 @@ public class SincronizacionDatosRutaClientesNuevos extends AsyncTask<String, Int
             Log.e("IO Exception", e.toString());
             e.printStackTrace();
             // An IOException with this message is treated as an unregistered vendor (401).
-            if(e.getMessage().equals("No authentication challenges found")){
+            if("No authentication challenges found".equals(e.getMessage())){
                 respuesta = 401;
             }
         }

@@ -71,8 +71,8 @@ public class SincronizacionDatosRutaPedidosBack extends AsyncTask<String, Intege
         Codigo para conexion por HTTPCLIENT
      */
     public void conexionHttpClient(){
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URI);
             httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
             StringEntity se;
@@ -101,6 +101,8 @@ public class SincronizacionDatosRutaPedidosBack extends AsyncTask<String, Intege
         } catch (IOException e) {
             Log.e("IO Exception",e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

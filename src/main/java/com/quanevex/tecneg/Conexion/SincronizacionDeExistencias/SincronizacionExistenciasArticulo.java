@@ -94,7 +94,7 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
             Log.e("IO Exception", ioe.toString());
             ioe.printStackTrace();
             // A 401 without authentication challenge surfaces as this IOException
-            if(ioe.getMessage().equals("No authentication challenges found"))
+            if("No authentication challenges found".equals(ioe.getMessage()))
                 this.respuesta = 401;
         } finally {
             if(urlConnection != null && this.respuesta != 200)
