@@ -100,6 +100,7 @@ public class Descuento {
 			descuentoArticulo = da.getDescuento(politicaArt);
 		}
 		detPolArt.close();
+		dad.closeOpenHelper();
 
 		//Calculo de descuento definitivo
 

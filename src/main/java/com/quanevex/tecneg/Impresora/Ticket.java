@@ -454,7 +454,7 @@ public class Ticket {
                 detalle=detalle +tconcepto+ concepto+folio+cargabon+ssaldo;
                 cobroD.moveToNext();
             }
-            String stotal=AjustarCadenas.formatoCadena("  TOTAL: "+total,longitud)+"\n";
+            String stotal=AjustarCadenas.formatoCadena("  TOTAL: "+Redondeo.DosDecimales(total),longitud)+"\n";
             detalle =detalle + calculaEspacios(0,longitud)+"\n";
             detalle=detalle+ stotal;
             detalle =detalle + calculaEspacios(0,longitud)+"\n";

@@ -75,7 +75,7 @@ public class Localizacion implements LocationListener, Runnable {
     private boolean isWifiDisponible() {
         ConnectivityManager connManager = (ConnectivityManager) contexto.getSystemService(contexto.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return (mWifi.isAvailable() && mWifi.isConnected()) ? true : false;
+        return (mWifi != null && mWifi.isAvailable() && mWifi.isConnected()) ? true : false;
     }
     private boolean isDatosDisponibles() {
         ConnectivityManager cm = (ConnectivityManager) contexto.getSystemService(contexto.CONNECTIVITY_SERVICE);

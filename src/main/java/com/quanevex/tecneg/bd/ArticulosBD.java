@@ -65,7 +65,7 @@ public class ArticulosBD {
      */
     public static void insertDatosArticulo(int  id, String nombre, double exist, double min, String claveP, String claveA, String status) {
 
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(ColumnArticulos.ARTICULO_ID, id);
@@ -86,7 +86,7 @@ public class ArticulosBD {
      */
     public void insertarClaveAlternaArticulo(int articuloID,String claveAlterna,int numClave){
 
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(ColumnArticulos.ARTICULO_ID, articuloID);
@@ -360,7 +360,7 @@ public class ArticulosBD {
      * Leaves the id and alternate keys 2 to 5 unchanged.
      */
     public void updateArticulo( int  id, String nombre, double exist, double min, String claveP, String claveA, String status){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnArticulos.NOMBRE, nombre);
         values.put(ColumnArticulos.EXISTENCIAS, exist);

@@ -40,7 +40,7 @@ public class CiudadBD {
      */
     public static void insertDatosCiudad(int id,String nombre,int idEstado) {
 
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put(ColumnCiudades.CIUDAD_ID, id);

@@ -211,7 +211,7 @@ public class ClientesBD {
     public static void insertDatosCliente(Cliente c){
         // Uses the helper held by VentasDataSource, so this static method does not depend on a
         // ClientesBD having been constructed.
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues insertValues=new ContentValues();
         insertValues.put(ColumnClientes.CLIENTE_ID,c.get_id());
@@ -235,7 +235,7 @@ public class ClientesBD {
      * marks the row as pending until updateCliente or updateClienteSinId sets "A".
      */
     public static void insertDatosClienteNuevo(Cliente c, ClienteNuevo cn){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues insertValues=new ContentValues();
         insertValues.put(ColumnClientes.CLAVE,c.getClave());
@@ -261,7 +261,7 @@ public class ClientesBD {
     }
 
     public void updateDatosCliente(Cliente c){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues updateValues=new ContentValues();
         updateValues.put(ColumnClientes.CLAVE,c.getClave());
@@ -623,8 +623,8 @@ public class ClientesBD {
         if(cu.moveToNext()){
             nuevo=true;
             String estatus=cu.getString(cu.getColumnIndex(ColumnClientes.STATUS));
-            // Requires a non-NULL STATUS on the row, because equals is called on the value read.
-            if(!estatus.equals("AN")){
+            // A NULL STATUS counts as not new.
+            if(!"AN".equals(estatus)){
                 nuevo=false;
             }
         }

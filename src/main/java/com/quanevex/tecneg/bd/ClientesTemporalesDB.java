@@ -39,7 +39,7 @@ public class ClientesTemporalesDB {
      */
     public void insertClienteTemporal(int id, String fecha) {
 
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put(ColumnClientesTemp._ID, id);

@@ -399,8 +399,7 @@ public class CobrosDB {
 	public boolean isSincronizado(int idCobro){
 		String estado="";
 		openOpenHelper();
-		// A missing row gives false. A stored null ESTADO leaves estado null, and equals then
-		// throws NullPointerException.
+		// A missing row or a stored null ESTADO gives false.
 		Cursor cu = db.rawQuery("SELECT "+ColumnCobros.ESTADO+" FROM "+COBROS_TABLE_NAME+
 					" WHERE "+ COBROS_TABLE_NAME+"."+ColumnCobros.COBROS_ID+"=?", 
 					new String[]{""+idCobro});
@@ -412,7 +411,7 @@ public class CobrosDB {
 		closeOpenHelper();
 		
 		// ESTADO 'E' indica cobro sincronizado
-		if(estado.equals("E"))
+		if("E".equals(estado))
 			return true;
 		else 
 			return false;

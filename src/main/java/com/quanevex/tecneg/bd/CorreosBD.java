@@ -35,7 +35,7 @@ public class CorreosBD {
     public void insertDatosCorreo(String correo){
         // Writes through VentasDataSource.openHelper, not through the helper set in the
         // constructor.
-        database= VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database= VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnCorreos.CORREO,correo);
         database.insert(CORREOS_TABLE_NAME,null,values);
@@ -56,7 +56,7 @@ public class CorreosBD {
     Borrar correo de la BDD
     ---------------------------------------------------*/
     public int borrarCorreo(String c){
-        database= VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database= VentasDataSource.openHelper.getWritableDatabase();
         // Deletes every row whose address equals c and returns how many were removed. Returns 0
         // when none matched.
         int num=database.delete(CORREOS_TABLE_NAME,ColumnCorreos.CORREO+"=?",new String[]{c});

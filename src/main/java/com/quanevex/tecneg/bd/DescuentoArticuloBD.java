@@ -36,7 +36,7 @@ public class DescuentoArticuloBD {
      * makes insert fail and return -1 without writing the row.
      */
     public static void insertDatosArt(int id,String nombre,double descuento){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnDescArt.DESC_ART_ID,id);
         values.put(ColumnDescArt.NOMBRE,nombre);
@@ -58,7 +58,7 @@ public class DescuentoArticuloBD {
     }
 
     public void updateDescuento(int id,String nombre,double desc){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         // The Object array must follow the placeholder order: discount, then name, then id.
         database.execSQL("update "+DESCUENTOS_ART_TABLE_NAME+" set "+DescuentoArticuloBD.ColumnDescArt.DESCUENTO+"=?, "+ColumnDescArt.NOMBRE+"=? where "+DescuentoArticuloBD.ColumnDescArt.DESC_ART_ID+"=?",new Object[]{desc,nombre,id});
         database.close();

@@ -38,7 +38,7 @@ public class DescuentoArticulosDetalleBD {
      * The pair stays unique only if existeDescuento is checked before inserting.
      */
     public static void insertDatosArt(int politica,int articulo,double descuento){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnDescArtDet.POLITICA,politica);
         values.put(ColumnDescArtDet.ARTICULO,articulo);
@@ -48,7 +48,7 @@ public class DescuentoArticulosDetalleBD {
     }
 
     public void updateDescuento(int politica,int articulo,double desc){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         // Sets the discount on every row with this policy and article. desc goes into the SQL text
         // as Java prints it; for example, 12.5 is written as 12.5.
         database.execSQL("update "+ DescuentoArticulosDetalleBD.DESCUENTOS_ART__DETALLE_TABLE_NAME+" set "+DescuentoArticulosDetalleBD.ColumnDescArtDet.DESCUENTO+"="+desc+" " +

@@ -36,7 +36,7 @@ public class DescuentoMaximoBD {
     }
 
     public static void insertDatosMax(int articulo,double descuento){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnDescProm.ARTICULO,articulo);
         values.put(ColumnDescProm.DESCUENTO,descuento);
@@ -48,7 +48,7 @@ public class DescuentoMaximoBD {
      * first.
      */
     public void updateDescuento(int art,double desc){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         database.execSQL("update "+DESCUENTOS_MAX_TABLE_NAME+" set "+ColumnDescProm.DESCUENTO+"="+desc+" where "+ColumnDescProm.ARTICULO+"="+art);
         database.close();
     }

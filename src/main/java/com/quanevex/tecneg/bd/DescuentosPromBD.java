@@ -38,7 +38,7 @@ public class DescuentosPromBD {
     }
 
     public static void insertDatosProm(int articulo,int politica,double descuento){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnDescProm.ARTICULO,articulo);
         values.put(ColumnDescProm.POLITICA,politica);
@@ -108,7 +108,7 @@ public class DescuentosPromBD {
     }
 
     public void updateDescuento(int art,int pol,double desc){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         // Changes every row for this article and policy. With none, nothing is written and
         // insertDatosProm is needed first.
         database.execSQL("update "+DESCUENTOS_PROM_TABLE_NAME+" set "+ColumnDescProm.DESCUENTO+"="+desc+" where "+ColumnDescProm.ARTICULO+"="+art+" and "+ColumnDescProm.POLITICA+"="+pol);

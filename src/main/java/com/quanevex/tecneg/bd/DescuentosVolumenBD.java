@@ -44,7 +44,7 @@ public class DescuentosVolumenBD {
      * discount.
      */
     public static void insertDatosProm(int articulo,double unidades,String politica,double descuento){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnDescProm.ARTICULO,articulo);
         values.put(ColumnDescProm.UNIDADES,unidades);
@@ -55,7 +55,7 @@ public class DescuentosVolumenBD {
     }
 
     public void updateDescuento(int art,double uni,String pol,double desc){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         // The Object array must follow the placeholders: discount, units, article, policy. Units
         // and discount change on every row for that article and policy.
         database.execSQL("update "+DESCUENTOS_VOL_TABLE_NAME+" set "+ColumnDescProm.DESCUENTO+"=? , "

@@ -56,7 +56,7 @@ public class DireccionesBD {
      */
     public static void insertDatosDirecciones(int id, String calle, String ne, String ni, String colonia, String cp,
                                               int id_ciudad){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put(ColumnDirecciones.DIRECCION_ID, id);
@@ -77,7 +77,7 @@ public class DireccionesBD {
      */
     public static void updateDatosDirecciones(int id, String calle, String ne,String ni, String colonia, String cp,
                                               int id_ciudad){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put(ColumnDirecciones.CALLE, calle);
@@ -97,7 +97,7 @@ public class DireccionesBD {
      */
     public static long insertDireccionNueva(String calle, String numExt, String numInt, String colonia, String cp,
                                             int ciudadID){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put(ColumnDirecciones.CALLE, calle);
@@ -217,7 +217,7 @@ public class DireccionesBD {
         if(cu.moveToNext()){
             String estatus = cu.getString(cu.getColumnIndex("STATUS"));
             database.close();
-            if(estatus.equals("AN")){
+            if("AN".equals(estatus)){
                 es=true;
             }else{
                 es=false;

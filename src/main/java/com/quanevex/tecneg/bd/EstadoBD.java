@@ -44,7 +44,7 @@ public class EstadoBD {
      * existing row unchanged.
      */
     public static void insertDatosEstado(int id, String nombre, int pais){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put(ColumnEstados.ESTADO_ID, id);

@@ -49,7 +49,7 @@ public class FormasCobroDB {
             updateFormaCobro (id,nombre,mr,ro,nqr);
         }else {
             System.out.println("No existe el registro de forma de cobro: "+nombre + " -> procedendendo a insertar");
-            database = VentasDataSource.openHelper.getWritableDatabase();
+            SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
             ContentValues values = new ContentValues();
             values.put(ColumnFormasCobro.FORMA_ID, id);

@@ -50,8 +50,7 @@ public  class LogSincronizacionBD {
     }
 
     /**
-     * Closes whichever connection was stored last, including one opened by the static insert
-     * method.
+     * Closes the connection stored by the last openOpenHelper call.
      */
     public void closeOpenHelper() {
         database.close();
@@ -66,8 +65,8 @@ public  class LogSincronizacionBD {
     public  static void insertLogSincronizacion(int id,String recurso, String conexion, String datos, String desc) {
 
         // Opens through VentasDataSource.openHelper instead of this class's helper, so no instance
-        // is needed. It overwrites the shared database field.
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        // is needed.
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
@@ -102,8 +101,6 @@ public  class LogSincronizacionBD {
         }
 
         cu.close();
-        // The connection is closed after the write, so later reads through this class must reopen
-        // it.
         database.close();
     }
 

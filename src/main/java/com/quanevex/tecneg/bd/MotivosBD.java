@@ -41,7 +41,7 @@ public  class MotivosBD  {
      */
     public static void insertDatosMotivo(int motivoId, String motivo)
     {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(ColumnMotivos.MOTIVO_ID,motivoId);

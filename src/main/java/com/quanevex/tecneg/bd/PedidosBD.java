@@ -42,7 +42,7 @@ public class PedidosBD {
      */
     private static ManejadorBD openHelper;
     /**
-     * This one handle is reassigned by every method. A method that returns a Cursor leaves it
+     * This one handle is reassigned by most methods. A method that returns a Cursor leaves it
      * open, because the cursor still reads from it.
      */
     private static SQLiteDatabase database;
@@ -66,7 +66,7 @@ public class PedidosBD {
     public long insertDatosPedido(int visita, String folio, String descripcion, String estado, String hora) {
         // Opens through VentasDataSource's helper rather than this class's own openHelper, then
         // closes that handle before returning.
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnPedidos.VISITA, visita);
         values.put(ColumnPedidos.FOLIO, folio);
@@ -814,7 +814,7 @@ public class PedidosBD {
     public int eliminarPedido(int id_pedido) {
         // Uses VentasDataSource's helper, like insertDatosPedido. Returns the number of rows
         // deleted, 0 if the id is absent.
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         int records = database.delete(PEDIDOS_TABLE_NAME, PedidosBD.ColumnPedidos.PEDIDO_ID + "=?", new String[]{"" + id_pedido});
         database.close();
         return records;
@@ -911,7 +911,7 @@ public class PedidosBD {
         }
         cu.close();
         closeOpenHelper();
-        return estado.equals("E");
+        return "E".equals(estado);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.quanevex.tecneg.ventasruta.Visitas.Pedidos.DetallePedido;
 
 /**
  * Data access for TECNEG_PEDIDOS_DETALLE, one row per article line of an order. Every method opens
- * a writable database and stores it in a static field shared by all instances.
+ * a writable database; the query methods store it in a static field shared by all instances.
  */
 public class PedidosDetalleBD {
 
@@ -49,7 +49,7 @@ public class PedidosDetalleBD {
 
     //Inserta un detalle de pedido
     public void insertDatosPedidoDetalle(DetallePedido det) {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
         values.put(ColumnPedidosDet.ARTICULO, det.getArticulo());
@@ -66,7 +66,7 @@ public class PedidosDetalleBD {
     }
 
     public void updatePedidosDetalle(DetallePedido det){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnPedidosDet.ARTICULO, det.getArticulo());
         values.put(ColumnPedidosDet.PEDIDO, det.getPedido());
@@ -80,7 +80,7 @@ public class PedidosDetalleBD {
     }
 
     public int deletePedidosDetalle(int id) {
-     database = VentasDataSource.openHelper.getWritableDatabase();
+     SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
     // Deletes one line by its _id and returns the count, 0 when no row matches.
     int recordsAffected = database.delete(PEDIDOS_DET_TABLE_NAME,
         ColumnPedidosDet.PEDIDO_DET_ID + "=?",
@@ -90,7 +90,7 @@ public class PedidosDetalleBD {
 }
 
     public int  eliminarPedidoDetalle(int id_pedido){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         // Removes every line of the order and returns how many, 0 for an order with no lines.
         int records =database.delete(PEDIDOS_DET_TABLE_NAME,
                 ColumnPedidosDet.PEDIDO + "=?",

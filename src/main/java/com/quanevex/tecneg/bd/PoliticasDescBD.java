@@ -36,7 +36,7 @@ public class PoliticasDescBD {
      * first to choose between insert and update.
      */
     public  static void  insertDatosPolitica(int id, String nombre,String fechai,String fechaf,String e){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnPoliticasDesc.POLIC_PROM_ID, id);
         values.put(ColumnPoliticasDesc.NOMBRE, nombre);
@@ -83,7 +83,7 @@ public class PoliticasDescBD {
     * Rewrites every column except _id. If no row matches the id, nothing changes.
     */
    public void updatePolitica(int id,String nombre,String fi,String ff,String ex){
-       database = VentasDataSource.openHelper.getWritableDatabase();
+       SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
        ContentValues values = new ContentValues();
        values.put(ColumnPoliticasDesc.NOMBRE, nombre);
        values.put(ColumnPoliticasDesc.FECHA_I,fi);

@@ -37,7 +37,7 @@ public class PreAbonoBD {
      * _id is left to SQLite. The same document and cobro pair can be inserted more than once.
      */
     public void insertPreAbono(int idDoc,int idCobro,double abono){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put(ColumnPreAbono.DOCTO,idDoc);
         values.put(ColumnPreAbono.COBRO,idCobro);
@@ -60,7 +60,7 @@ public class PreAbonoBD {
      * Empties the whole table, not just the rows of one cobro.
      */
     public void deletePres(){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         database.execSQL("delete from "+PRE_ABONO_TABLE_NAME);
         database.close();
 
@@ -71,7 +71,7 @@ public class PreAbonoBD {
      * Changes only ABONO. Document and cobro stay as inserted.
      */
     public void updatePreAbono(int idPre,double ab){
-        database=VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put(ColumnPreAbono.ABONO,ab);
         database.update(PRE_ABONO_TABLE_NAME,values,ColumnPreAbono.PRE_ABONO_ID +"="+idPre,null);

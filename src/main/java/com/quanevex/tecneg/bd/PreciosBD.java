@@ -42,7 +42,7 @@ public class PreciosBD {
      * between insert and update.
      */
     public static void  insertDatosPrecio(int id, int tipo,int articulo, double precio_s, double precio_c){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnPrecios.PRECIO_ID,id);
         values.put(ColumnPrecios.TIPO_PRECIO_ID,tipo);
@@ -58,7 +58,7 @@ public class PreciosBD {
      * Rewrites every column except _id, including article and list.
      */
     public static void   updateDatosPrecio(int id, int tipo,int articulo, double precio_s, double precio_c){
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ColumnPrecios.TIPO_PRECIO_ID,tipo);
         values.put(ColumnPrecios.ARTICULO_ID,articulo);

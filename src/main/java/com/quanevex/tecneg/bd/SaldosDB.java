@@ -69,8 +69,8 @@ public class SaldosDB {
 	public static void insertDatosSaldos(int id_saldo,int id_cliente,String concepto,String folio,String fecha,
 	double cargo,String fechaVencimiento,String estado){
 		// This uses VentasDataSource's helper, not this class's, so it can run without a SaldosDB
-		// instance. It also replaces the shared connection and closes it.
-		database = VentasDataSource.openHelper.getWritableDatabase();
+		// instance. It opens its own connection and closes it.
+		SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// The id comes from the source data. insert does not overwrite an existing _id, so a row
 		// that is already stored has to go through updateSaldo; existeSaldo tells the two cases
@@ -283,9 +283,9 @@ public class SaldosDB {
 	 */
 	public void updateSaldo(int id,int id_cliente,String concepto,String folio,String fecha,
 							double cargo,String fechaVencimiento,String estado){
-		// This uses VentasDataSource's helper and closes the shared connection. _ID is not part of
+		// This uses VentasDataSource's helper and closes its own connection. _ID is not part of
 		// the values, so the row keeps its id.
-		database = VentasDataSource.openHelper.getWritableDatabase();
+		SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(ColumnSaldos.CLIENTE, id_cliente);
 		values.put(ColumnSaldos.CONCEPTO, concepto);

@@ -41,7 +41,7 @@ public class TipoBD {
 	public static void insertDatosTipo(int id_tipo,String nombre){
 		// This uses VentasDataSource's helper and closes the connection afterward. Every imported
 		// type is stored with ES_NUEVO = "N".
-		database = VentasDataSource.openHelper.getWritableDatabase();
+		SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(ColumnTipos._ID,id_tipo);
 		values.put(ColumnTipos.NOMBRE_TIPO, nombre);

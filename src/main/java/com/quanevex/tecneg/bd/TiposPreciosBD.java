@@ -43,7 +43,7 @@ public class TiposPreciosBD {
 		// This uses VentasDataSource's helper, so it runs without an instance. The id is taken
 		// from the caller, and insert does not overwrite an existing id; existeListaPrecios can
 		// check for one first.
-		database = VentasDataSource.openHelper.getWritableDatabase();
+		SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(ColumnListaPrecios.LISTA_PRECIOS_ID, id);

@@ -178,6 +178,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			imagen = cu.getBlob(cu.getColumnIndex(ColumnConfiguracion.LOGO));
 		}
+		cu.close();
 		database.close();
 		return imagen;
 	}
@@ -219,6 +220,7 @@ public class VentasDataSource {
 	 
 			database = openHelper.getWritableDatabase();
 			database.update(CONFIGURACION_TABLE_NAME, values, "", null);
+			cu.close();
 			database.close();
 	}
 	
@@ -257,6 +259,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			tipo = cu.getString(cu.getColumnIndex("TIPO_DOC"));
 		}
+		cu.close();
 		return tipo;
 	}
 	
@@ -271,6 +274,7 @@ public class VentasDataSource {
 			if(cu.getString(cu.getColumnIndexOrThrow(ColumnConfiguracion.EXISTENCIA)).equals("S"))
 				band = true;
 		}
+		cu.close();
 		database.close();
 		return band;
 	}
@@ -286,6 +290,7 @@ public class VentasDataSource {
 			if(cu.getString(cu.getColumnIndexOrThrow(ColumnConfiguracion.DISP_VENTA_RAPIDA)).equals("S"))
 				band = true;
 		}
+		cu.close();
 		database.close();
 		return band;
 	}
@@ -297,6 +302,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			cliente = cu.getInt(cu.getColumnIndex(ColumnConfiguracion.CLIENTE_DEFAULT_ID));
 		}
+		cu.close();
 		database.close();
 		return cliente;
 	}
@@ -311,6 +317,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			cliente = cu.getInt(cu.getColumnIndex(ColumnConfiguracion.CLIENTE_DEFAULT_ID));
 		}
+		cu.close();
 		database.close();
 		return cliente;
 	}
@@ -322,6 +329,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			indice = cu.getInt(cu.getColumnIndex(ColumnConfiguracion.INDICE_CLAVES_ALTERNAS));
 		}
+		cu.close();
 		database.close();
 		return indice;
 	}
@@ -356,6 +364,7 @@ public class VentasDataSource {
 			if(cu.getString(cu.getColumnIndexOrThrow(ColumnConfiguracion.FORZAR_VISITA)).equals("S"))
 				band=true;
 		}
+		cu.close();
 		database.close();
 		return band;
 	}
@@ -380,6 +389,7 @@ public class VentasDataSource {
 			nombreO = cu.getString(cu.getColumnIndex(ColumnConfiguracion.TIPO_DOC_O));
 			nombreV = cu.getString(cu.getColumnIndex(ColumnConfiguracion.TIPO_DOC_V));
 		}
+		cu.close();
 		database.close();
 		if(nombreP.equals("S")){
 			TipoDocumento tipoP = new TipoDocumento();
@@ -416,6 +426,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			tipo = cu.getString(cu.getColumnIndex("TIPO_DOC"));
 		}
+		cu.close();
 		database.close();
 		String nombre =null;
 		if(tipo.equals("P")){
@@ -442,6 +453,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			tipo = cu.getString(cu.getColumnIndex("TIPO_DOC"));
 		}
+		cu.close();
 		database.close();
 		return tipo;
 	}
@@ -456,6 +468,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			plural = cu.getString(cu.getColumnIndex("TIPO_DOC"));
 		}
+		cu.close();
 		database.close();
 		
 		if(plural.equals("R")){
@@ -480,6 +493,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			pronombre = cu.getString(cu.getColumnIndex("TIPO_DOC"));
 		}
+		cu.close();
 		database.close();
 		
 		if(pronombre.equals("R")){
@@ -514,6 +528,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			indice = cu.getString(cu.getColumnIndex(ColumnConfiguracion.INDICE_SINC));
 		}
+		cu.close();
 		database.close();
 		return indice;
 	}
@@ -525,6 +540,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			lista= cu.getInt(cu.getColumnIndex(ColumnConfiguracion.LISTA_PRECIO_DEFAULT));
 		}
+		cu.close();
 		database.close();
 		return lista;
 	}
@@ -559,6 +575,7 @@ public class VentasDataSource {
 		// Java string concatenation writes a null field as the text "null". With no row at all,
 		// every part of the header reads "null".
 		String cabecera = nombre+"\n"+"Direccion: "+direccion+"\n"+" Telefonos: "+telefono+"  "+telefono2;
+		cu.close();
 		database.close();
 		return cabecera;
 	}
@@ -587,6 +604,7 @@ public class VentasDataSource {
 		String telefonos = AjustarCadenas.formatoCadena(" Telefonos: "+telefono+"  "+telefono2,longitud);
 		
 		String cabecera = "\n"+nombre+"\n"+direccion+"\n"+telefonos;
+		cu.close();
 		database.close();
 		return cabecera;
 	}
@@ -621,6 +639,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			v = cu.getString(cu.getColumnIndex("url"));
 		}
+		cu.close();
 		database.close();
 		return v;
 	}
@@ -637,6 +656,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			i = cu.getInt(cu.getColumnIndex("id"));
 		}
+		cu.close();
 		database.close();
 		return i;
 	}
@@ -649,6 +669,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			l = cu.getDouble(cu.getColumnIndex(ColumnConfiguracion.LIMITE_DEFAULT));
 		}
+		cu.close();
 		database.close();
 		return l;
 	}
@@ -665,6 +686,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			e = cu.getString(cu.getColumnIndex(ColumnConfiguracion.esnuevo));
 		}
+		cu.close();
 		database.close();
 		return e;
 	}
@@ -677,6 +699,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			e = cu.getString(cu.getColumnIndex(ColumnConfiguracion.NOMBRE));
 		}
+		cu.close();
 		database.close();
 		return e;
 	}
@@ -689,6 +712,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			e = cu.getString(cu.getColumnIndex(ColumnConfiguracion.NOMBRE_EMPRESA));
 		}
+		cu.close();
 		database.close();
 		return e;
 	}
@@ -701,6 +725,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			dir = cu.getString(cu.getColumnIndex(ColumnConfiguracion.DIRECCION_EMPRESA));
 		}
+		cu.close();
 		database.close();
 		return dir;
 	}
@@ -715,6 +740,7 @@ public class VentasDataSource {
 			// The two phones are joined by one space; a null TELEFONO2 appears as "null".
 			tels += " "+cu.getString(cu.getColumnIndex(ColumnConfiguracion.TELEFONO2));
 		}
+		cu.close();
 		database.close();
 		return tels;
 	}
@@ -727,6 +753,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			i = cu.getInt(cu.getColumnIndex("dg"));
 		}
+		cu.close();
 		database.close();
 		return i;
 	}
@@ -739,6 +766,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			i = cu.getInt(cu.getColumnIndex("lp"));
 		}
+		cu.close();
 		database.close();
 		return i;
 	}
@@ -751,6 +779,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			e = cu.getString(cu.getColumnIndex(ColumnConfiguracion.ultima_sincronizacion));
 		}
+		cu.close();
 		database.close();
 		return e;
 	}
@@ -766,6 +795,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.FORZAR_LOCALIZACION));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -778,6 +808,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.PRECIO_MANUAL));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -790,6 +821,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.UNICO_PRECIO));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -802,6 +834,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.AUTH_COBROS));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -814,6 +847,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.saldoVencido));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -826,6 +860,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.VAL_LIMITE));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -838,6 +873,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.AUTH_NCLIENTES));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -849,6 +885,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.MOD_DESCUENTO));
 		}
+		cu.close();
 		database.close();
 		return s.equals("S");
 	}
@@ -864,6 +901,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			r = cu.getDouble(cu.getColumnIndex(ColumnConfiguracion.MAX_DESCUENTO));
 		}
+		cu.close();
 		database.close();
 		return r;
 		
@@ -898,6 +936,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(columna));
 		}
+		cu.close();
 		database.close();
 		return s;
 	}
@@ -910,6 +949,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			s = cu.getString(cu.getColumnIndex(ColumnConfiguracion.seriePagos));
 		}
+		cu.close();
 		database.close();
 		return s;
 	}
@@ -948,6 +988,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			c = cu.getInt(cu.getColumnIndex(columna));
 		}
+		cu.close();
 		database.close();
 		System.out.println(columna+" VentasDataSource::getConsecutivo() c = "+c);
 		return c;
@@ -964,6 +1005,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			c = cu.getInt(cu.getColumnIndex(ColumnConfiguracion.consecutivoPagos));
 		}
+		cu.close();
 		database.close();
 		return c;
 	}
@@ -1048,6 +1090,7 @@ public class VentasDataSource {
 		if(cu.moveToNext()){
 			e = cu.getString(cu.getColumnIndex(ColumnConfiguracion.ACTUALIZADO));
 		}
+		cu.close();
 		database.close();
 		return e.equals("S");
 	}

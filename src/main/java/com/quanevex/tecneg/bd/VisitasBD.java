@@ -68,7 +68,7 @@ public class VisitasBD {
      */
     public long insertDatosVisita(Visita v)
     {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put(ColumnVisitas.CLIENTE, v.getCliente());
         values.put(ColumnVisitas.FECHA, v.getFecha());
@@ -314,7 +314,7 @@ public class VisitasBD {
 
     public void eliminarVisita(int id_visita)
     {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         database.delete(VISITAS_TABLE_NAME,VisitasBD.ColumnVisitas.VISITA_ID+"=?",new String[]{ id_visita+""});
         database.close();
     }

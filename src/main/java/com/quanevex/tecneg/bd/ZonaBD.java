@@ -41,7 +41,7 @@ public class ZonaBD {
      */
     public static void insertDatosZona(int id,String nombre)
     {
-        database = VentasDataSource.openHelper.getWritableDatabase();
+        SQLiteDatabase database = VentasDataSource.openHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put(ColumnZonas.ZONA_ID,id);
         values.put(ColumnZonas.NOMBRE_ZONA,nombre);
