@@ -243,6 +243,7 @@ public class Clientes extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
 
 
+                ListAdapter anterior = listaClientes.getAdapter();
                 switch (which){
                     //Todos los clientes
                     case 0:
@@ -264,6 +265,13 @@ public class Clientes extends Fragment {
                         rellenaListaCargosVenc();
                         FiltroClientes="V";break;
 
+                }
+                // The previous adapter's item is its Cursor; it is no longer shown.
+                if (anterior != null) {
+                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
+                    if (cursorAnterior != null) {
+                        cursorAnterior.close();
+                    }
                 }
 
             }
@@ -477,8 +485,16 @@ public class Clientes extends Fragment {
             // A cancelled form leaves the list as it is. On success the full unfiltered list is
             // reloaded.
             if (resultCode == actividad.RESULT_OK) {
+                ListAdapter anterior = listaClientes.getAdapter();
                 rellenaLista();
                 FiltroClientes="T";
+                // The previous adapter's item is its Cursor; it is no longer shown.
+                if (anterior != null) {
+                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
+                    if (cursorAnterior != null) {
+                        cursorAnterior.close();
+                    }
+                }
             }
         }
     }

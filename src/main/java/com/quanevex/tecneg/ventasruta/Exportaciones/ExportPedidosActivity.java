@@ -132,8 +132,8 @@ public class ExportPedidosActivity extends AppCompatActivity implements DatePick
             if(autorizadoExportar(estado)) {
                 System.out.println("Estado: "+estado);
                 System.out.println(data_exportar);
-                // mkdirs runs only when the folder is missing. If it fails, every order is skipped
-                // without a message.
+                // mkdirs runs only when the folder is missing. If it fails, the order is skipped
+                // with an error message.
                 File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "TECNEG_EXPORTACIONES");
                 boolean var = true;
                 if (!folder.exists())
@@ -162,6 +162,8 @@ public class ExportPedidosActivity extends AppCompatActivity implements DatePick
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Error. No se pudo generar la exportación.", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "Error. No se pudo generar la exportación.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -362,12 +362,11 @@ public class PantallaInicial extends Fragment {
                 nuevoDominio.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                             setNuevoDominio();
                         }
-                        // There is no check on the event's action, so every ENTER key event the
-                        // view receives runs setNuevoDominio. Returning false lets the EditText
-                        // handle the key as well.
+                        // Only the press of ENTER runs setNuevoDominio, not the release. Returning
+                        // false lets the EditText handle the key as well.
                         return false;
                     }
                 });

@@ -43,6 +43,7 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
     private int diaI,diaF,mesI,mesF,añoI,añoF,longitud;
     private DialogFragment dialogFragment;
     private String fechaI, fechaF;
+    private String fechaIListada, fechaFListada;
     /**
      * Printing is allowed only after a valid range has been listed. Only then are listaCobrosC and
      * listaCobrosCT filled, and sendMensaje relies on both.
@@ -235,7 +236,7 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
         String f= "FECHA";
         String fl= "FOLIO";
         String fc ="FORMA DE COBRO";
-        String titulo = AjustarCadenas.formatoCadena("REPORTE DE COBROS DEL "+fechaI+" AL "+fechaF,longitud);
+        String titulo = AjustarCadenas.formatoCadena("REPORTE DE COBROS DEL "+fechaIListada+" AL "+fechaFListada,longitud);
         String cabeza ="";
         String mensaje="";
 
@@ -345,6 +346,8 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
                     }else {
                         imprimible=true;
                         ac = rellenaLista(fechaI,fechaF);
+                        fechaIListada = fechaI;
+                        fechaFListada = fechaF;
                         listaCobros.setAdapter(ac);
                         numeroC.setText(""+listaCobrosC.getCount());
                         act = rellenaListaT(fechaI,fechaF);

@@ -56,8 +56,8 @@ public class AdaptadorCursorVisitas extends CursorAdapter {
         int idVisita = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         int idCliente = cursor.getInt(cursor.getColumnIndexOrThrow("CLIENTE_ID"));
 
-        // These queries run for every row bind, including on scroll. The cursor fields are
-        // overwritten on each bind.
+        // These queries run for every row bind, including on scroll. Each cursor is closed once
+        // it has been summed.
         pedidos = tablaPedidos.getPedidosPorVisita(idVisita);
         cobros = tablaCobros.getCobrosVisita(idVisita);
 

@@ -281,7 +281,7 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
         claveArticulo.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     busquedaArticulo();
                     if(nombreArticulo.getText().length() > 0)
                         nombreArticulo.setSelection(1);
@@ -295,7 +295,7 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
         nombreArticulo.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     busquedaArticulo();
                     cantidadArticulos.requestFocus();
                 }
@@ -821,6 +821,7 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
                 if (articulo.moveToFirst()) {
                     existenciasN = articulo.getDouble(indiceColumnaeExistencias);
                 }
+                articulo.close();
                 baseDatos.closeOpenHelper();
                 String ultimaSincronizacion;
                 if (tablaExistencias.existenDatosExistencia(idArticulo)) {
@@ -1032,6 +1033,8 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
+        art.close();
+        cp.close();
         tablaExistencias.closeOpenHelper();
         AlertDialog ad = builder.create();
         ad.show();

@@ -571,4 +571,12 @@ public class CapturaDeVisita extends AppCompatActivity implements CompoundButton
             tablaVisitas.setObservaciones("Visita de venta rápida", (int) idVisita );
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (spinnerMotivos.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) spinnerMotivos.getAdapter()).changeCursor(null);
+        }
+    }
 }//Fin de la clase

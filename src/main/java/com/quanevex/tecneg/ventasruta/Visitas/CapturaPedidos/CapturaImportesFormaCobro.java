@@ -156,6 +156,14 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (spinnerFormaCobro.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) spinnerFormaCobro.getAdapter()).changeCursor(null);
+        }
+    }
+
     public void rellenarListaImportes() {
 
         Cursor cursorImportes = tablaImportes.getDetalleImportes(pedidoID);

@@ -605,6 +605,8 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
         } else if (estimar < 0) {
             estimar = Math.abs(estimar);
             tablaImportes.insertCambio((int) idPedido, estimar);
+        } else {
+            tablaImportes.deleteCambio((int) idPedido);
         }
 
         return liquidado;

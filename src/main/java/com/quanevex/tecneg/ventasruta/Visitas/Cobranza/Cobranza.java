@@ -235,6 +235,14 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (spinnerFormasPago.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) spinnerFormasPago.getAdapter()).changeCursor(null);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -634,7 +642,7 @@ public class Cobranza extends AppCompatActivity implements View.OnClickListener,
 
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                         guardaAbono();
                     }
                     // Returning false lets the key event continue to the EditText.
