@@ -31,6 +31,7 @@ public class ReadJSONActualizar {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        try {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -98,6 +99,9 @@ public class ReadJSONActualizar {
             }
         }
         reader.endObject();
+        } finally {
+            reader.close();
+        }
         // Numbers are stored boxed as Integer or Double, and readers of the array must cast to
         // match.
         resul[IndexConfiguracion.nombreU] = nombre;

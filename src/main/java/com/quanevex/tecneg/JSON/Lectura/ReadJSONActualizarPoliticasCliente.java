@@ -49,6 +49,12 @@ public class ReadJSONActualizarPoliticasCliente extends AsyncTask<String, Intege
         } catch (IOException ex) {
             Log.e("ERROR", "Error en la lectura de JSON de Descuentos cliente");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -93,7 +99,12 @@ public class ReadJSONActualizarPoliticasCliente extends AsyncTask<String, Intege
             } else if (name.equals("id_precio")) {
                 listaprecios = reader.nextInt();
             } else if (name.equals("id_pol_dscto_art")) {
-                idpolitica = reader.nextInt();
+                try{
+                    idpolitica = reader.nextInt();
+                } catch (NumberFormatException e){
+                    reader.skipValue();
+                    Log.e("Error","politica de descuento no encontrada");
+                }
             } else {
                 reader.skipValue();
             }

@@ -50,6 +50,12 @@ public class ReadJSONArticulos extends AsyncTask<String, Integer, Long> {
         } catch (IOException ex) {
             Log.e("Error", "Error al sincronizar el JSON de artículos");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

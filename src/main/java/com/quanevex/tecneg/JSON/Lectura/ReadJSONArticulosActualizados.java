@@ -52,6 +52,12 @@ public class ReadJSONArticulosActualizados extends AsyncTask<String, Integer, Lo
         } catch (IOException ex) {
             Log.e("Error", "Error al sincronizar el JSON de artículos");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

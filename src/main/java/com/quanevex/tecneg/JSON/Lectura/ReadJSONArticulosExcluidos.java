@@ -53,6 +53,12 @@ public class ReadJSONArticulosExcluidos extends AsyncTask<String, Integer, Long>
         } catch (IOException ex) {
             Log.e("Error", "Error al sincronizar el JSON de artículos excluidos");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -49,6 +49,12 @@ public class ReadJSONCiudad extends AsyncTask<String, Integer, Long> {
         } catch (IOException ex) {
             Log.e("ERROR", "Error en la lectura del JSON de Ciudades");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

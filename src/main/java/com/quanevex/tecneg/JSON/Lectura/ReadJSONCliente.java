@@ -2,6 +2,7 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.quanevex.tecneg.JSON.ObjetosJSON.Cliente;
@@ -55,6 +56,12 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("Error","Error leyendo JSON de clientes");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -168,16 +175,16 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
             }
 
             else if(name.equals("calle")){
-                c.setCalle(reader.nextString());
+                c.setCalle(leerCadena(reader));
             }
             else if(name.equals("num_exterior")){
-                c.setNe(reader.nextString());
+                c.setNe(leerCadena(reader));
             }
             else if(name.equals("num_interior")){
-                c.setNi(reader.nextString());
+                c.setNi(leerCadena(reader));
             }
             else if(name.equals("colonia")) {
-                c.setColonia(reader.nextString());
+                c.setColonia(leerCadena(reader));
             }
             else if(name.equals("ciudad_id")){
                 c.setCiudad_id(reader.nextInt());
@@ -190,7 +197,7 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
             }
             else if(name.equals("codigo_postal")){
 
-                c.setCP(reader.nextString());
+                c.setCP(leerCadena(reader));
             }
             else if(name.equals("status")){
 
@@ -220,5 +227,13 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
 
           //Se agrega a la base de datos del dispositivo
         ClientesBD.insertDatosCliente(c);
+    }
+
+    private String leerCadena(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return "";
+        }
+        return reader.nextString();
     }
 }

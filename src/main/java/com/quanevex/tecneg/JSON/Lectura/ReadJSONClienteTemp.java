@@ -40,10 +40,13 @@ public class ReadJSONClienteTemp extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long aLong) {
-        // Runs on the UI thread and closes the progress bar and shows the toast, even when reading
-        // stopped on an IOException.
+        // Runs on the UI thread and closes the progress bar; the toast is shown only when reading
+        // did not stop on an IOException.
         p.terminarBarra();
         super.onPostExecute(aLong);
+        if (aLong == null) {
+            return;
+        }
         Toast.makeText(p.getActivity(), "Clientes teporales guardados", Toast.LENGTH_SHORT).show();
     }
 
@@ -51,9 +54,16 @@ public class ReadJSONClienteTemp extends AsyncTask<String, Integer, Long> {
     protected Long doInBackground(String... params) {
         try {
             readObjetoClientes();
+            return 1L;
         } catch (IOException e) {
             Log.e("Error","Error leyendo JSON de clientes temporales");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -55,6 +55,12 @@ public class ReadJSONClienteUp extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("Error","Error leyendo JSON de clientes");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

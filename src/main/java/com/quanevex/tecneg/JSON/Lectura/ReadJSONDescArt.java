@@ -53,6 +53,12 @@ public class ReadJSONDescArt extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR","Error en la lectura de JSON de Descuentos articulo");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -41,8 +41,9 @@ public class ReadJSONDescArtDetUp  extends AsyncTask<String, Integer, Long> {
     @Override
     protected void onPostExecute(Long aLong) {
         super.onPostExecute(aLong);
-        // Runs on the UI thread after doInBackground returns. Because the IOException is caught
-        // there, the chain also moves on to POLITICA_CLIENTE after a failed read.
+        // Runs on the UI thread after doInBackground returns. Because IOException and
+        // NumberFormatException are caught there, the chain also moves on to POLITICA_CLIENTE after
+        // a failed read.
         sincronizacion.ejecutaActualizacion("POLITICA_CLIENTE");
     }
 
@@ -54,13 +55,19 @@ public class ReadJSONDescArtDetUp  extends AsyncTask<String, Integer, Long> {
             // Se leen todos los descuentos
             readObjetoDescuentos();
             // The log entry, with code 20, is written only when the whole JSON was read without an
-            // IOException.
+            // IOException or NumberFormatException.
             LogSincronizacionBD.insertLogSincronizacion(20,
                     "DESCUENTOS ARTICULOS", "S",
                     "S", "CORRECTO");
         } catch (IOException | NumberFormatException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Descuentos articulos detalle");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Always null; onPostExecute only hands the value on to super.
         return null;

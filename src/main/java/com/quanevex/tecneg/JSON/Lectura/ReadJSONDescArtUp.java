@@ -127,6 +127,7 @@ public class ReadJSONDescArtUp extends AsyncTask<String, Integer, Long> {
         // 0.0.
         String pol_desc_articulo = "";
         double descuento = 0.0;
+        boolean valido = true;
 
         reader.beginObject();
 
@@ -134,7 +135,13 @@ public class ReadJSONDescArtUp extends AsyncTask<String, Integer, Long> {
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("id_pol_dscto_art")) {
-                id_pol_dscto_art = reader.nextInt();
+                try{
+                    // A non-numeric id is left unread by nextInt, so it is skipped and the entry is not stored.
+                    id_pol_dscto_art = reader.nextInt();
+                } catch (NumberFormatException n){
+                    valido = false;
+                    reader.skipValue();
+                }
             } else if (name.equals("nombre")) {
                 try{
                     pol_desc_articulo = reader.nextString();
@@ -163,6 +170,9 @@ public class ReadJSONDescArtUp extends AsyncTask<String, Integer, Long> {
 
         reader.endObject();
 
+        if (!valido) {
+            return;
+        }
         // Si ya existe actualiza el registro, en otro caso lo pone
         if (tablaDescuentos.existeDescuento(id_pol_dscto_art)){
             tablaDescuentos.actualizarDescuento(id_pol_dscto_art, pol_desc_articulo, descuento);

@@ -58,6 +58,12 @@ public class ReadJSONDescVol  extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Descuentos");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -2,6 +2,7 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.quanevex.tecneg.bd.DireccionesBD;
@@ -45,6 +46,12 @@ public class ReadJSONDirUp extends AsyncTask<String, Integer, Long> {
             LogSincronizacionBD.insertLogSincronizacion(9, "DIRECCIONES", "S", "S", "CORRECTO");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -99,15 +106,15 @@ public class ReadJSONDirUp extends AsyncTask<String, Integer, Long> {
                     Log.e("Error", "No hay id de Direccion");
                 }
             } else if (name.equals("calle")) {
-                calle = reader.nextString();
+                calle = leerCadena(reader);
             } else if (name.equals("num_exterior")) {
-                ne = reader.nextString();
+                ne = leerCadena(reader);
             } else if (name.equals("num_interior")) {
-                ni = reader.nextString();
+                ni = leerCadena(reader);
             } else if (name.equals("colonia")) {
-                colonia = reader.nextString();
+                colonia = leerCadena(reader);
             } else if (name.equals("codigo_postal")) {
-                codigo_postal = reader.nextString();
+                codigo_postal = leerCadena(reader);
             } else if (name.equals("ciudad_id")) {
                 try {
                     ciudad = reader.nextInt();
@@ -127,5 +134,13 @@ public class ReadJSONDirUp extends AsyncTask<String, Integer, Long> {
         } else {
             DireccionesBD.updateDatosDirecciones(id, calle, ne, ni, colonia, codigo_postal, ciudad);
         }
+    }
+
+    private String leerCadena(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return "";
+        }
+        return reader.nextString();
     }
 }

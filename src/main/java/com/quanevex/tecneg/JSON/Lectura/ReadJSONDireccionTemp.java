@@ -2,6 +2,7 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -50,6 +51,12 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
         } catch (IOException e) {
             Log.e("Error", "Error leyendo JSON de direcciones temporales");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -104,15 +111,15 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
                     Log.e("Error", "No hay id de Direccion");
                 }
             } else if (name.equals("calle")) {
-                calle = reader.nextString();
+                calle = leerCadena(reader);
             } else if (name.equals("num_exterior")) {
-                ne = reader.nextString();
+                ne = leerCadena(reader);
             } else if (name.equals("num_interior")) {
-                ni = reader.nextString();
+                ni = leerCadena(reader);
             } else if (name.equals("colonia")) {
-                colonia = reader.nextString();
+                colonia = leerCadena(reader);
             } else if (name.equals("codigo_postal")) {
-                codigo_postal = reader.nextString();
+                codigo_postal = leerCadena(reader);
             } else if (name.equals("ciudad_id")) {
                 try {
                     ciudad = reader.nextInt();
@@ -127,5 +134,13 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
         reader.endObject();
         // Always inserts. Unlike ReadJSONDirUp, there is no existence check here.
         DireccionesBD.insertDatosDirecciones(id, calle, ne, ni, colonia, codigo_postal, ciudad);
+    }
+
+    private String leerCadena(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return "";
+        }
+        return reader.nextString();
     }
 }

@@ -52,6 +52,12 @@ public class ReadJSONEstado extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura del JSON de estados");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

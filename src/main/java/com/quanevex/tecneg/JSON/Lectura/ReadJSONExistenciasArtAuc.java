@@ -45,6 +45,12 @@ public class ReadJSONExistenciasArtAuc extends AsyncTask<String, Integer, Long> 
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Existencias");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -76,9 +76,9 @@ public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Lo
         Log.i("JSON", "En la lectura de las existencias del articulo");
         try {
         reader.beginObject();
-        // Only the first member of the top-level object is examined, and the figures are read only
-        // when that member is "articulo".
-        if (reader.hasNext()) {
+        // Top-level members other than "articulo" are skipped; the figures are read from "articulo",
+        // and reading stops there.
+        while (reader.hasNext()) {
             String exits = reader.nextName();
             Log.i("JSON", "En las existencias" + exits);
             if (exits.equals("articulo")) {

@@ -29,6 +29,7 @@ public class ReadJSONFormasCobro extends AsyncTask<String, Integer, Long>{
 	private SincronizacionPrincipal p;
 	private static JsonReader reader = null;
     private String raw_json;
+    private boolean errorFormato = false;
 	
 	public ReadJSONFormasCobro(InputStream is, SincronizacionPrincipal sp) {
 		this.p = sp;
@@ -60,9 +61,11 @@ public class ReadJSONFormasCobro extends AsyncTask<String, Integer, Long>{
 	@Override
 	protected Long doInBackground(String... arg0) {
 		// JSONException is caught inside readObjetoFormas, so the "CORRECTO" log entry below is
-		// written even when parsing stopped part way.
+		// written only when parsing did not stop part way.
 		readObjetoFormas();
-        LogSincronizacionBD.insertLogSincronizacion(3,"FORMAS COBRO","S","S","CORRECTO");
+		if (!errorFormato) {
+			LogSincronizacionBD.insertLogSincronizacion(3,"FORMAS COBRO","S","S","CORRECTO");
+		}
         return null;
 	}
 	
@@ -85,6 +88,7 @@ public class ReadJSONFormasCobro extends AsyncTask<String, Integer, Long>{
 			}
 			System.out.println("Se ingresaron todas las formas de cobro exitosamente");
 		} catch (JSONException e) {
+			errorFormato = true;
 			Log.i("Error", "Error en formato json de formas de cobro");
 			e.printStackTrace();
 		}

@@ -50,6 +50,12 @@ public class ReadJSONFormasCobroAct extends AsyncTask<String, Integer, Long>{
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura del JSON de FormasCobro");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -27,6 +27,7 @@ public class ReadJSONFormasCobroVentas extends AsyncTask<String, Integer, Long>{
 	private SincronizacionPrincipal p;
 	private static JsonReader reader = null;
     private String raw_json;
+    private boolean errorFormato = false;
 	
 	public ReadJSONFormasCobroVentas(InputStream is, SincronizacionPrincipal sp) {
 		this.p = sp;		
@@ -57,10 +58,12 @@ public class ReadJSONFormasCobroVentas extends AsyncTask<String, Integer, Long>{
 	
 	@Override
 	protected Long doInBackground(String... arg0) {
-		// Parse errors are caught inside readObjetoFormas, so log entry 29 is always written with
-		// "CORRECTO".
+		// Parse errors are caught inside readObjetoFormas, so log entry 29 is written with
+		// "CORRECTO" only when no parse error occurred.
 		readObjetoFormas();
-        LogSincronizacionBD.insertLogSincronizacion(29,"FORMAS COBRO VENTA","S","S","CORRECTO");
+		if (!errorFormato) {
+			LogSincronizacionBD.insertLogSincronizacion(29,"FORMAS COBRO VENTA","S","S","CORRECTO");
+		}
         return null;
 	}
 
@@ -84,6 +87,7 @@ public class ReadJSONFormasCobroVentas extends AsyncTask<String, Integer, Long>{
             }
             System.out.println("Se ingresaron todas las formas de cobro venta exitosamente");
         } catch (JSONException e) {
+            errorFormato = true;
             Log.i("Error", "Error en formato json de formas de cobro");
             e.printStackTrace();
         }

@@ -50,6 +50,12 @@ public class ReadJSONFormasCobroVentasaAct extends AsyncTask<String, Integer, Lo
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura del JSON de FormasCobro");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

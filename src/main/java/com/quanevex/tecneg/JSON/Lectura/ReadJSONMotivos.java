@@ -46,6 +46,12 @@ public class ReadJSONMotivos extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura de JSON de motivos");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;

@@ -55,6 +55,12 @@ public class ReadJSONPais extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error al leer el JSON de países");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;

@@ -48,6 +48,12 @@ public class ReadJSONPolicDescAct extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Politicas Descuentos");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -97,7 +103,14 @@ public class ReadJSONPolicDescAct extends AsyncTask<String, Integer, Long> {
             // Absent fields keep their defaults; an entry without politica_id is matched against
             // id 0.
             if (name.equals("politica_id")) idPolitica = reader.nextInt();
-            else if (name.equals("nombre")) nombre = reader.nextString();
+            else if (name.equals("nombre")) {
+                try {
+                    nombre = reader.nextString();
+                } catch (IllegalStateException ex) {
+                    Log.e("Error", "El valor de nombre en politicas descuento estaba vacío");
+                    reader.skipValue();
+                }
+            }
             else if (name.equals("fecha_ini")) fi = reader.nextString();
             else if (name.equals("fecha_fin")) ff = reader.nextString();
             else if (name.equals("exclusiva")) e = reader.nextString();

@@ -56,6 +56,12 @@ public class ReadJSONPreciosxTipo_Act extends AsyncTask<String, Integer, Long> {
         } catch (IOException e) {
             Log.e("ERROR", "Error en la lectura de JSON de Precios");
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -78,6 +84,8 @@ public class ReadJSONPreciosxTipo_Act extends AsyncTask<String, Integer, Long> {
             if (name.equals("precios_art")) {
                 Log.i("JSON", "En la lectura de Articulos y array de precios" + numPrecio);
                 readJSONArrayArticulos(reader);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();

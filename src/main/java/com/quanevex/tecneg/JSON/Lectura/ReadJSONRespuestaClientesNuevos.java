@@ -59,6 +59,12 @@ public class ReadJSONRespuestaClientesNuevos extends AsyncTask<String, Integer, 
         }catch (IOException e){
             Log.e("ERROR","Error en la lectura de JSON de confirmacion de clientes");
             e.printStackTrace();
+        }finally{
+            try{
+                if(reader != null) reader.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -187,7 +193,7 @@ public class ReadJSONRespuestaClientesNuevos extends AsyncTask<String, Integer, 
         }
         reader.endObject();
         updateDirececion(tn_idd, mc_idd);
-        if(tablaClientes.seEncuentraCliente(mc_id)){
+        if(mc_id != tn_id && tablaClientes.seEncuentraCliente(mc_id)){
             if(tablaClientes.esNuevo(mc_id)){
                 updateIdClienteExite(mc_id);
                 tablaClientes.updateCliente(tn_id,mc_id,mc_idd);

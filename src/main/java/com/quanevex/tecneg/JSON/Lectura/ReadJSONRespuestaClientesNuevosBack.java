@@ -136,7 +136,7 @@ public class ReadJSONRespuestaClientesNuevosBack extends AsyncTask<String, Integ
         }
         reader.endObject();
         updateDirececion(tn_idd, mc_idd);
-        if(tablaClientes.seEncuentraCliente(mc_id)){
+        if(mc_id != tn_id && tablaClientes.seEncuentraCliente(mc_id)){
             // A new local row already holding mc_id is moved aside to free the id. A non-new
             // holder causes the record to be skipped, although the address was already updated.
             if(tablaClientes.esNuevo(mc_id)){
@@ -192,7 +192,7 @@ public class ReadJSONRespuestaClientesNuevosBack extends AsyncTask<String, Integ
         }
         reader.endObject();
         updateDirececion(tn_idd, mc_idd);
-        if(tablaClientes.seEncuentraCliente(mc_id)){
+        if(mc_id != tn_id && tablaClientes.seEncuentraCliente(mc_id)){
             if(tablaClientes.esNuevo(mc_id)){
                 updateIdClienteExite(mc_id);
                 tablaClientes.updateCliente(tn_id,mc_id,mc_idd);
@@ -219,7 +219,7 @@ public class ReadJSONRespuestaClientesNuevosBack extends AsyncTask<String, Integ
      * changed.
      */
     private void updateDirececion(int tn_idd, int mc_idd){
-        if(tablaDirecciones.existeDireccion(mc_idd)){
+        if(mc_idd != tn_idd && tablaDirecciones.existeDireccion(mc_idd)){
             if(tablaDirecciones.esNuevo(mc_idd)){
                 // The steps must stay in this order: free mc_idd, point affected clients at the
                 // new id, then rename tn_idd. Otherwise two addresses would carry mc_idd.

@@ -48,6 +48,12 @@ public class ReadJSONSaldos extends AsyncTask<String, Integer, Long> {
         }catch (IOException e){
             Log.e("Error","Error al sincronizar el JSON de Saldos");
             e.printStackTrace();
+        }finally{
+            try{
+                if(reader != null) reader.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
         }
         return null;
     }

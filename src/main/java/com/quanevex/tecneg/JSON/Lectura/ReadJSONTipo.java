@@ -43,6 +43,12 @@ public class ReadJSONTipo extends AsyncTask <String,Integer,Long>{
 		} catch (IOException e) {
 			Log.e("ERROR","Error en la lectura de JSON de tipos de clientes");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}		
 		return null;
 	}

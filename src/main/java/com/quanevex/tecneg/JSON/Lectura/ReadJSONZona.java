@@ -43,6 +43,12 @@ public class ReadJSONZona extends AsyncTask <String,Integer,Long>{
 		} catch (IOException e) {
 			Log.e("ERROR","Error en la lectura de JSON de zonas");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}		
 		return null;
 	}
