@@ -335,6 +335,20 @@ public class DocumentoTest {
     }
 
     @Test
+    public void unaVentaPagadaEnDosFormasQuedaLiquidada() {
+        Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
+        CapturaPedidoBase base = documento(visita(inicio, "C101"), "Venta Mostrador");
+        agrega(base, "7501000000011", "1");
+        View cobros = cobros(base);
+        aplica(cobros, "Tarjeta", "0.2");
+        aplica(cobros, "Efectivo", "9.6");
+        cobros.findViewById(R.id.buttonAceptarIC).performClick();
+        AppPrueba.espera();
+        guarda(base, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(base.isFinishing());
+    }
+
+    @Test
     public void reglasDeLosCobros() {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Orden Venta");
@@ -347,6 +361,8 @@ public class DocumentoTest {
         agrega(base, "7501000000011", "3");
         cobros = cobros(base);
         aplica(cobros, "Efectivo", "");
+        assertEquals("Introdusca una cantidad valida", ShadowToast.getTextOfLatestToast());
+        aplica(cobros, "Efectivo", ".");
         assertEquals("Introdusca una cantidad valida", ShadowToast.getTextOfLatestToast());
         aplica(cobros, "Efectivo", "0");
         assertEquals("No se puede hacer un cobro por esa cantidad", ShadowToast.getTextOfLatestToast());
@@ -424,6 +440,17 @@ public class DocumentoTest {
         assertTrue(ticket, ticket.contains("\nTOTAL: $29.4" + " ".repeat(20) + "\n"));
         assertTrue(ticket, ticket.contains("\nTarjeta: $9.4" + " ".repeat(19) + "\nEfectivo: $50.0" + " ".repeat(17)
                 + "\nCAMBIO: $30.0" + " ".repeat(19) + "\n"));
+    }
+
+    @Test
+    public void elTicketRedondeaElImporteDeCadaPartida() throws Exception {
+        Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-02");
+        AppPrueba.Impresora impresora = eligeImpresora(inicio);
+        CapturaPedidoBase base = documento(visita(visitaDesdeClientes(inicio, "Fonda La Abuela")), "Pedido");
+        agrega(base, "7501000000011", "5");
+        guarda(base, DialogInterface.BUTTON_POSITIVE);
+        String ticket = impresora.impreso();
+        assertTrue(ticket, ticket.contains("\n5.0" + " ".repeat(10) + "8.62" + " ".repeat(9) + "43.1" + " ".repeat(9)));
     }
 
     @Test

@@ -77,6 +77,10 @@ public class SincronizacionTest {
         pulsa(inicio, R.id.botonSincronizarP);
         assertEquals("Versión no compatible con 2019", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        datos("\"version_db\": \"1151\"", "\"version_db\": \"1.1.5\"");
+        pulsa(inicio, R.id.botonSincronizarP);
+        assertEquals("Versión no compatible con 2019", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("0|0|MOTIVOS", sql("select (select count(*) from TECNEG_MOTIVOS), (select count(*) from TECNEG_CLIENTES),"
                 + " INDICE_SINC from TECNEG_CONFIGURACION"));

@@ -80,6 +80,11 @@ public class VisitaTest {
         assertEquals("5000.0", texto(visita, R.id.textLimiteCliente));
         assertTrue(texto(visita, R.id.textFechaHora), texto(visita, R.id.textFechaHora)
                 .matches("Fecha: 20\\d\\d/[01]\\d/[0-3]\\d Hora: [0-2]\\d:[0-5]\\d:[0-5]\\d"));
+
+        // Back from the visit screen, the same search screen starts another visit.
+        shadowOf(inicio).receiveResult(abierta.intent, Activity.RESULT_CANCELED, null);
+        busqueda.getView().findViewById(R.id.botonIniciarVisitaF).performClick();
+        assertEquals(101, abierta(inicio, CapturaDeVisita.class).intent.getIntExtra("idCliente", 0));
     }
 
     @Test
