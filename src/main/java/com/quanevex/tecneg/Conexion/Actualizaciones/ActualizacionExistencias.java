@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.quanevex.tecneg.JSON.Lectura.ReadJSONExistenciasArtAuc;
+import com.quanevex.tecneg.JSON.Lectura.ReadJSONExistenciasArtAct;
 import com.quanevex.tecneg.bd.LogSincronizacionBD;
 import com.quanevex.tecneg.ventasruta.Inicio;
 import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
@@ -120,7 +120,7 @@ public class ActualizacionExistencias extends AsyncTask<String, Integer, Long> {
             p.ejecutaActualizacion("PAISES");
         }else if(respuesta == 200){
             // The reader receives the still-open response stream together with p.
-            ReadJSONExistenciasArtAuc rjdp = new ReadJSONExistenciasArtAuc(input,p);
+            ReadJSONExistenciasArtAct rjdp = new ReadJSONExistenciasArtAct(input,p);
             rjdp.execute();
         }else if(respuesta == 500){
             p.terminarBarra();

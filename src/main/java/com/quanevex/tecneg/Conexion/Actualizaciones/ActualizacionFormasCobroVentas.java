@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.quanevex.tecneg.JSON.Lectura.ReadJSONFormasCobroVentasaAct;
+import com.quanevex.tecneg.JSON.Lectura.ReadJSONFormasCobroVentasAct;
 import com.quanevex.tecneg.ventasruta.Inicio;
 import com.quanevex.tecneg.ventasruta.SincronizacionPrincipal.SincronizacionPrincipal;
 
@@ -123,7 +123,7 @@ public class ActualizacionFormasCobroVentas extends AsyncTask<String, Integer, L
             p.ejecutaActualizacion("SALDOS");
 
         } else if (respuesta == 200) {
-            ReadJSONFormasCobroVentasaAct rjc = new ReadJSONFormasCobroVentasaAct(input, p);
+            ReadJSONFormasCobroVentasAct rjc = new ReadJSONFormasCobroVentasAct(input, p);
             rjc.execute();
 
         } else if (respuesta == 500) {

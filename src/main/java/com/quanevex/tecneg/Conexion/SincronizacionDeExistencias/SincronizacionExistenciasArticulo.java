@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.quanevex.tecneg.JSON.Lectura.ReadJSONExistenciasArtuedculo;
+import com.quanevex.tecneg.JSON.Lectura.ReadJSONExistenciasArticulo;
 import com.quanevex.tecneg.ventasruta.Articulos.Articulos;
 import com.quanevex.tecneg.ventasruta.Visitas.CapturaPedidos.CapturaDeArticulo;
 
@@ -18,7 +18,7 @@ import java.net.URL;
 
 /**
  * Fetches one article's stock with a GET and, on 200, hands the open response stream to
- * ReadJSONExistenciasArtuedculo. Exactly one of inicio or listaArticulos is non-null, depending on
+ * ReadJSONExistenciasArticulo. Exactly one of inicio or listaArticulos is non-null, depending on
  * the constructor used, and every Toast picks its activity from that one.
  */
 public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer, Long> {
@@ -141,12 +141,12 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
             if(this.inicio != null) {
                 // The stream is not closed here; the reader consumes it after this task has
                 // finished.
-                ReadJSONExistenciasArtuedculo rjc = new ReadJSONExistenciasArtuedculo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
+                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
                 rjc.execute();
                 Toast.makeText(this.inicio.getActivity(), "Se actualizaron las Existencias del artículo" , Toast.LENGTH_SHORT).show();
             }
             else {
-                ReadJSONExistenciasArtuedculo rjc = new ReadJSONExistenciasArtuedculo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
+                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
                 rjc.execute();
                 Toast.makeText(this.listaArticulos.getActivity(), "Se actualizaron las Existencias del artículo" , Toast.LENGTH_SHORT).show();
             }

@@ -17,13 +17,13 @@ import java.io.UnsupportedEncodingException;
  * Update-flow reader for sale payment forms. It chooses per record between insert and update, then
  * continues with the "SALDOS" update step.
  */
-public class ReadJSONFormasCobroVentasaAct extends AsyncTask<String, Integer, Long>{
+public class ReadJSONFormasCobroVentasAct extends AsyncTask<String, Integer, Long>{
     private InputStream jsonFormas;
     private FormasCobroVentasDB tablaformasCV;
     private SincronizacionPrincipal p;
     private static JsonReader reader = null;
 
-    public ReadJSONFormasCobroVentasaAct(InputStream is, SincronizacionPrincipal sp) {
+    public ReadJSONFormasCobroVentasAct(InputStream is, SincronizacionPrincipal sp) {
         this.p = sp;
         this.jsonFormas = is;
     }

@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
  * Fetches the stock figures of the single article idArticulo and stores them locally. It then
  * refreshes either the article list or the order-capture screen.
  */
-public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Long> {
+public class ReadJSONExistenciasArticulo extends AsyncTask<String, Integer, Long> {
 
     private InputStream readerG;
     private static JsonReader reader = null;
@@ -33,7 +33,7 @@ public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Lo
     private int idArticulo;
 
 
-    public ReadJSONExistenciasArtuedculo(CapturaDeArticulo capturando,  Articulos listaArticulos, int idArt , InputStream entrada) {
+    public ReadJSONExistenciasArticulo(CapturaDeArticulo capturando,  Articulos listaArticulos, int idArt , InputStream entrada) {
         this.readerG = entrada;
         this.capturando = capturando;
         this.listaArticulos = listaArticulos;
@@ -79,9 +79,9 @@ public class ReadJSONExistenciasArtuedculo extends AsyncTask<String, Integer, Lo
         // Top-level members other than "articulo" are skipped; the figures are read from "articulo",
         // and reading stops there.
         while (reader.hasNext()) {
-            String exits = reader.nextName();
-            Log.i("JSON", "En las existencias" + exits);
-            if (exits.equals("articulo")) {
+            String nombre = reader.nextName();
+            Log.i("JSON", "En las existencias" + nombre);
+            if (nombre.equals("articulo")) {
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String name = reader.nextName();

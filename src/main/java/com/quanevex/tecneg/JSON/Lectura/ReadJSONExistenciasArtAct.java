@@ -18,14 +18,14 @@ import java.io.UnsupportedEncodingException;
  * Reads per-article stock from the "articulos" array into ArticulosBD, then continues with the
  * "PAISES" update step.
  */
-public class ReadJSONExistenciasArtAuc extends AsyncTask<String, Integer, Long> {
+public class ReadJSONExistenciasArtAct extends AsyncTask<String, Integer, Long> {
 
     private InputStream jsonExistencias;
     private static JsonReader reader = null;
     private SincronizacionPrincipal sincronizacion;
     private ArticulosBD tablaArticulos;
 
-    public ReadJSONExistenciasArtAuc(InputStream entrada, SincronizacionPrincipal sincronizacion) {
+    public ReadJSONExistenciasArtAct(InputStream entrada, SincronizacionPrincipal sincronizacion) {
         this.sincronizacion = sincronizacion;
         jsonExistencias = entrada;
         tablaArticulos = new ArticulosBD(UILApplication.getAppContext());
