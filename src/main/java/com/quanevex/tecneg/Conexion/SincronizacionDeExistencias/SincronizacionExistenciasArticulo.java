@@ -18,7 +18,7 @@ import java.net.URL;
 
 /**
  * Fetches one article's stock with a GET and, on 200, hands the open response stream to
- * ReadJSONExistenciasArticulo. Exactly one of inicio or listaArticulos is non-null, depending on
+ * ReadJSONExistenciasArticulo. Exactly one of capturando or listaArticulos is non-null, depending on
  * the constructor used, and every Toast picks its activity from that one.
  */
 public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer, Long> {
@@ -27,15 +27,15 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
     private int respuesta;
     private InputStream input;
     private Articulos listaArticulos;
-    private CapturaDeArticulo inicio;
+    private CapturaDeArticulo capturando;
     private int idArticulo;
 
-    public SincronizacionExistenciasArticulo (String uri, CapturaDeArticulo is, int idArt){
+    public SincronizacionExistenciasArticulo (String uri, CapturaDeArticulo capturando, int idArt){
         this.URI = uri;
         // Starts at 404 so that a failure that never yields a response code, such as a bad URL, a
         // timeout or a protocol error, is shown as a connection error.
         this.respuesta = 404;
-        this.inicio = is;
+        this.capturando = capturando;
         listaArticulos = null;
         this.idArticulo = idArt;
     }
@@ -44,7 +44,7 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
         this.URI = uri;
         this.respuesta = 404;
         this.listaArticulos = ar;
-        this.inicio = null;
+        this.capturando = null;
         this.idArticulo = idArt;
     }
 
@@ -108,8 +108,8 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
     @Override
     protected void onPreExecute()
     {
-        if(this.inicio != null)
-            Toast.makeText(this.inicio.getActivity(), "Obteniendo información", Toast.LENGTH_SHORT).show();
+        if(this.capturando != null)
+            Toast.makeText(this.capturando.getActivity(), "Obteniendo información", Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(this.listaArticulos.getActivity(), "Obteniendo información", Toast.LENGTH_SHORT).show();
         super.onPreExecute();
@@ -120,40 +120,40 @@ public class SincronizacionExistenciasArticulo extends AsyncTask<String, Integer
     {
         super.onPostExecute(result);
         if(this.respuesta == 404) {
-            if(this.inicio != null)
-                Toast.makeText(this.inicio.getActivity(), "Error de conexión. Existecias de artículo", Toast.LENGTH_SHORT).show();
+            if(this.capturando != null)
+                Toast.makeText(this.capturando.getActivity(), "Error de conexión. Existecias de artículo", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this.listaArticulos.getActivity(), "Error de conexión. Existecias de artículo", Toast.LENGTH_SHORT).show();
         }
         else if(this.respuesta == 401) {
-            if(this.inicio != null)
-                Toast.makeText(this.inicio.getActivity(), "El vendedor no esta registrado. Existecias de artículo" , Toast.LENGTH_SHORT).show();
+            if(this.capturando != null)
+                Toast.makeText(this.capturando.getActivity(), "El vendedor no esta registrado. Existecias de artículo" , Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this.listaArticulos.getActivity(), "El vendedor no esta registrado. Existecias de artículo" , Toast.LENGTH_SHORT).show();
         }
         else if(this.respuesta == 500) {
-            if(this.inicio != null)
-                Toast.makeText(this.inicio.getActivity(), "Error en el servidor. Existecias de artículo", Toast.LENGTH_SHORT).show();
+            if(this.capturando != null)
+                Toast.makeText(this.capturando.getActivity(), "Error en el servidor. Existecias de artículo", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this.listaArticulos.getActivity(), "Error en el servidor. Existecias de artículo", Toast.LENGTH_SHORT).show();
         }
         else if(this.respuesta == 200) {
-            if(this.inicio != null) {
+            if(this.capturando != null) {
                 // The stream is not closed here; the reader consumes it after this task has
                 // finished.
-                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
+                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.capturando,this.listaArticulos, this.idArticulo, this.input);
                 rjc.execute();
-                Toast.makeText(this.inicio.getActivity(), "Se actualizaron las Existencias del artículo" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.capturando.getActivity(), "Se actualizaron las Existencias del artículo" , Toast.LENGTH_SHORT).show();
             }
             else {
-                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.inicio,this.listaArticulos, this.idArticulo, this.input);
+                ReadJSONExistenciasArticulo rjc = new ReadJSONExistenciasArticulo(this.capturando,this.listaArticulos, this.idArticulo, this.input);
                 rjc.execute();
                 Toast.makeText(this.listaArticulos.getActivity(), "Se actualizaron las Existencias del artículo" , Toast.LENGTH_SHORT).show();
             }
         }
         else {
-            if(this.inicio != null)
-                Toast.makeText(this.inicio.getActivity(), "Error " + this.respuesta +  " al actualizar. Existecias de artículo", Toast.LENGTH_SHORT).show();
+            if(this.capturando != null)
+                Toast.makeText(this.capturando.getActivity(), "Error " + this.respuesta +  " al actualizar. Existecias de artículo", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this.listaArticulos.getActivity(), "Error " + this.respuesta +  " al actualizar. Existecias de artículo", Toast.LENGTH_SHORT).show();
             Log.e("ERROR","Error al actualizar Existecias de artículo " + this.respuesta);

@@ -71,8 +71,8 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
 
     private ExpandableListView listaPedidos;
     private ExpandableListView listaCobros;
-    private Button textViewCobros;
-    private Button textViewPedidos;
+    private Button botonCobros;
+    private Button botonPedidos;
     private ConexionImpresora impresora;
     private Ticket ticket;
     private String pluralDoc;
@@ -190,10 +190,10 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         // click that follows opens the action dialog. The group click returns false, so the list
         // still toggles the group, and the expand or collapse listener reverses that toggle and
         // clears the flag.
-        textViewCobros = (Button) fl.findViewById(R.id.textViewCobros);
-        textViewCobros.setOnClickListener(this);
-        textViewPedidos = (Button) fl.findViewById(R.id.textViewPedidos);
-        textViewPedidos.setOnClickListener(this);
+        botonCobros = (Button) fl.findViewById(R.id.textViewCobros);
+        botonCobros.setOnClickListener(this);
+        botonPedidos = (Button) fl.findViewById(R.id.textViewPedidos);
+        botonPedidos.setOnClickListener(this);
         listaPedidos = (ExpandableListView) fl.findViewById(R.id.listaPedidosVisita);
         listaCobros = (ExpandableListView) fl.findViewById(R.id.listaCobrosVisita);
         AdaptadorCursorPedidos acp = rellenaList(idVisita);
@@ -203,11 +203,10 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    // Despite its name, this holds the packed position type, not a position. Child
-                    // rows never set the flag.
-                    int groupPosition = ExpandableListView.getPackedPositionType(id);
+                    // Child rows never set the flag.
+                    int tipoPosicion = ExpandableListView.getPackedPositionType(id);
 
-                    if (groupPosition == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
+                    if (tipoPosicion == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
                         isLongPedido = true;
                     // Returning false leaves the long press unconsumed, so the group click still
                     // arrives and sees the flag.
@@ -259,9 +258,9 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                int groupPosition = ExpandableListView.getPackedPositionType(id);
+                int tipoPosicion = ExpandableListView.getPackedPositionType(id);
 
-                if (groupPosition == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
+                if (tipoPosicion == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
                     isLongCobro = true;
                 return false;
 
@@ -333,7 +332,7 @@ public class ListaPedidosVisita extends Fragment implements View.OnClickListener
         //Cambiamos el nombre del boton
         pluralDoc ="Documentos";
 
-        textViewPedidos.setText(pluralDoc);
+        botonPedidos.setText(pluralDoc);
         return fl;
     }
 
