@@ -5,8 +5,6 @@ public class Negocios {
 	 * Returns 16% of m. For example, 250 gives 40.
 	 */
 	public static Double getIva16(double m) {
-		Double monto = (double) 0;
-		monto = (m / 100) * 16;
-		return monto;
+		return (m / 100) * 16;
 	}
 }

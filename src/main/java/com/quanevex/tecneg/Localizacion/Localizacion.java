@@ -75,12 +75,12 @@ public class Localizacion implements LocationListener, Runnable {
     private boolean isWifiDisponible() {
         ConnectivityManager connManager = (ConnectivityManager) contexto.getSystemService(contexto.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return (mWifi != null && mWifi.isAvailable() && mWifi.isConnected()) ? true : false;
+        return mWifi != null && mWifi.isAvailable() && mWifi.isConnected();
     }
     private boolean isDatosDisponibles() {
         ConnectivityManager cm = (ConnectivityManager) contexto.getSystemService(contexto.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return (info != null && info.isAvailable() && info.isConnected()) ? true : false;
+        return info != null && info.isAvailable() && info.isConnected();
     }
 
     public void setProveedor() {

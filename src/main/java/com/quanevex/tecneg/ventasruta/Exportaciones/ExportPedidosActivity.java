@@ -178,10 +178,10 @@ public class ExportPedidosActivity extends AppCompatActivity implements DatePick
         boolean autorizado=false;
         switch(a_exportar){
             case "sincro":
-                autorizado=(estado.equals("E"))?true:false;
+                autorizado=estado.equals("E");
                 break;
             case "no_sincro":
-                autorizado=(estado.equals("A"))?true:false;
+                autorizado=estado.equals("A");
                 break;
             case "todo":
                 autorizado=true;

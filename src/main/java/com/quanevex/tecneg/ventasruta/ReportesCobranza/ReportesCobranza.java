@@ -232,7 +232,6 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
         // With longitud 32, each of the three columns is 10 wide and mitad is 16.
         int tercio = longitud/3;
         int mitad = longitud /2;
-        int p = tercio;
         String f= "FECHA";
         String fl= "FOLIO";
         String fc ="FORMA DE COBRO";
@@ -241,9 +240,9 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
         String mensaje="";
 
         titulo+="\n";
-        cabeza+=f+calculaEspacios(f.length(),p);
-        cabeza+=fl+calculaEspacios(fl.length(),p);
-        cabeza+=fc+calculaEspacios(fc.length(),p);
+        cabeza+=f+calculaEspacios(f.length(),tercio);
+        cabeza+=fl+calculaEspacios(fl.length(),tercio);
+        cabeza+=fc+calculaEspacios(fc.length(),tercio);
 
         cabeza = AjustarCadenas.formatoCadena(cabeza, longitud);
         mensaje+=titulo;
@@ -258,14 +257,14 @@ public class ReportesCobranza extends Fragment implements View.OnClickListener,O
             String formaCobroT = listaCobrosC.getString(listaCobrosC.getColumnIndexOrThrow("NOMBRE_COBRO"));
             Double cobroN = listaCobrosC.getDouble(listaCobrosC.getColumnIndexOrThrow("COBRO"));
 
-            // Date and folio are padded but never cut, so values longer than p push the later
-            // columns right. The payment method is cut to p.
-            fechaT += calculaEspacios(fechaT.length(),p);
-            folioT += calculaEspacios(folioT.length(),p);
-            if(formaCobroT.length()>p){
-                formaCobroT = formaCobroT.substring(0,p);
+            // Date and folio are padded but never cut, so values longer than tercio push the later
+            // columns right. The payment method is cut to tercio.
+            fechaT += calculaEspacios(fechaT.length(),tercio);
+            folioT += calculaEspacios(folioT.length(),tercio);
+            if(formaCobroT.length()>tercio){
+                formaCobroT = formaCobroT.substring(0,tercio);
             }else{
-                formaCobroT += calculaEspacios(formaCobroT.length(),p);
+                formaCobroT += calculaEspacios(formaCobroT.length(),tercio);
             }
 
             mensaje+=AjustarCadenas.formatoCadena((fechaT+folioT+formaCobroT),longitud)+"\n";

@@ -133,9 +133,8 @@ public class AgregarUbicacionCliente extends AppCompatActivity implements View.O
     public void guardaUbicacion(Location l) {
         // Stores the latitude, longitude and the text in the label field at this moment, then
         // closes the activity.
-        Location nlo=l;
         UbicacionesClientesBD ubd=new UbicacionesClientesBD(this);
-        ubd.insertarLocalizacion(nlo.getLatitude(),nlo.getLongitude(), idCliente, etiquetaUbicacion.getText().toString(), this);
+        ubd.insertarLocalizacion(l.getLatitude(),l.getLongitude(), idCliente, etiquetaUbicacion.getText().toString(), this);
         finish();
     }
 

@@ -561,7 +561,7 @@ public class ClienteVisitaF extends Fragment implements View.OnClickListener,Com
     private void solPermisoLocalizacion(){
         //Pidiendo permiso
         if(getActivity().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!=getActivity().getPackageManager().PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, respPermiso);
             contPermiso=1;
         }
     }

@@ -42,8 +42,8 @@ public class AdaptadorImportesCobro extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
 
-        String froma_cobro = (String) cursor.getString(cursor.getColumnIndexOrThrow("NOMBRE_FORMA"));
-        double importe = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("IMPORTE"));
+        String froma_cobro = cursor.getString(cursor.getColumnIndexOrThrow("NOMBRE_FORMA"));
+        double importe = cursor.getDouble(cursor.getColumnIndexOrThrow("IMPORTE"));
         importe= Redondeo.DosDecimales(importe);
 
         textViewFormaC=(TextView)view.findViewById(R.id.textViewFormaC);
