@@ -147,7 +147,7 @@ public class GeneraJsonClientes extends AsyncTask<String, Integer, Long> {
         tablaClientes.closeOpenHelper();
     }
 
-    private static String escapar(String s) {
+    static String escapar(String s) {
         return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

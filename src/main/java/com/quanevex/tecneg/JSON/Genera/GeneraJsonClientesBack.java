@@ -150,18 +150,18 @@ public class GeneraJsonClientesBack extends AsyncTask<String, Integer, Long> {
                     // Numbers are written as quoted strings, e.g. "zona_cliente":"3". A null text
                     // column appears as "null".
                     JSONClientes += "\n{\"cliente_id\":\"" + cliente.get_id() + "\"," +
-                            "\n\"clave_cliente\":\"" + escapar(cliente.getClave()) + "\"," +
-                            "\n\"nombre\":\"" + escapar(cliente.getNombre()) + "\"," +
-                            "\n\"rfc\":\"" + escapar(cliente.getRfc()) + "\"," +
+                            "\n\"clave_cliente\":\"" + GeneraJsonClientes.escapar(cliente.getClave()) + "\"," +
+                            "\n\"nombre\":\"" + GeneraJsonClientes.escapar(cliente.getNombre()) + "\"," +
+                            "\n\"rfc\":\"" + GeneraJsonClientes.escapar(cliente.getRfc()) + "\"," +
                             "\n\"tipo_cliente\":\"" + cliente.getTipoId() + "\"," +
                             "\n\"zona_cliente\":\"" + cliente.getZonaId() + "\"," +
                             "\n\"direccion_id\":\"" + cliente.get_id_direccion() + "\"," +
-                            "\n\"calle\":\"" + escapar(cliente.getCalle()) + "\"," +
-                            "\n\"no_exterior\":\"" + escapar(cliente.getNe()) + "\"," +
-                            "\n\"no_interior\":\"" + escapar(cliente.getNi()) + "\"," +
-                            "\n\"colonia\":\"" + escapar(cliente.getColonia()) + "\"," +
+                            "\n\"calle\":\"" + GeneraJsonClientes.escapar(cliente.getCalle()) + "\"," +
+                            "\n\"no_exterior\":\"" + GeneraJsonClientes.escapar(cliente.getNe()) + "\"," +
+                            "\n\"no_interior\":\"" + GeneraJsonClientes.escapar(cliente.getNi()) + "\"," +
+                            "\n\"colonia\":\"" + GeneraJsonClientes.escapar(cliente.getColonia()) + "\"," +
                             "\n\"ciudad_id\":\"" + cliente.getCiudad_id() + "\"," +
-                            "\n\"co_postal\":\"" + escapar(cliente.getCP()) + "\"\n }";
+                            "\n\"co_postal\":\"" + GeneraJsonClientes.escapar(cliente.getCP()) + "\"\n }";
                 }
                 clientes.moveToNext();
             }
@@ -178,9 +178,5 @@ public class GeneraJsonClientesBack extends AsyncTask<String, Integer, Long> {
         // Reached on both branches, after the cursor has been read.
         clientes.close();
         tablaClientes.closeOpenHelper();
-    }
-
-    private static String escapar(String s) {
-        return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

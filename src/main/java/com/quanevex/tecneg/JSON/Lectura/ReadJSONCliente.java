@@ -2,7 +2,6 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
-import android.util.JsonToken;
 import android.util.Log;
 
 import com.quanevex.tecneg.JSON.ObjetosJSON.Cliente;
@@ -175,16 +174,16 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
             }
 
             else if(name.equals("calle")){
-                c.setCalle(leerCadena(reader));
+                c.setCalle(ReadJSONDirsClientes.leerCadena(reader));
             }
             else if(name.equals("num_exterior")){
-                c.setNe(leerCadena(reader));
+                c.setNe(ReadJSONDirsClientes.leerCadena(reader));
             }
             else if(name.equals("num_interior")){
-                c.setNi(leerCadena(reader));
+                c.setNi(ReadJSONDirsClientes.leerCadena(reader));
             }
             else if(name.equals("colonia")) {
-                c.setColonia(leerCadena(reader));
+                c.setColonia(ReadJSONDirsClientes.leerCadena(reader));
             }
             else if(name.equals("ciudad_id")){
                 c.setCiudad_id(reader.nextInt());
@@ -197,7 +196,7 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
             }
             else if(name.equals("codigo_postal")){
 
-                c.setCP(leerCadena(reader));
+                c.setCP(ReadJSONDirsClientes.leerCadena(reader));
             }
             else if(name.equals("status")){
 
@@ -227,13 +226,5 @@ public class ReadJSONCliente extends AsyncTask<String, Integer, Long> {
 
           //Se agrega a la base de datos del dispositivo
         ClientesBD.insertDatosCliente(c);
-    }
-
-    private String leerCadena(JsonReader reader) throws IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return "";
-        }
-        return reader.nextString();
     }
 }

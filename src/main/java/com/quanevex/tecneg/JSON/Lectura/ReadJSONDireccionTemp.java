@@ -2,7 +2,6 @@ package com.quanevex.tecneg.JSON.Lectura;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
-import android.util.JsonToken;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -111,15 +110,15 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
                     Log.e("Error", "No hay id de Direccion");
                 }
             } else if (name.equals("calle")) {
-                calle = leerCadena(reader);
+                calle = ReadJSONDirsClientes.leerCadena(reader);
             } else if (name.equals("num_exterior")) {
-                ne = leerCadena(reader);
+                ne = ReadJSONDirsClientes.leerCadena(reader);
             } else if (name.equals("num_interior")) {
-                ni = leerCadena(reader);
+                ni = ReadJSONDirsClientes.leerCadena(reader);
             } else if (name.equals("colonia")) {
-                colonia = leerCadena(reader);
+                colonia = ReadJSONDirsClientes.leerCadena(reader);
             } else if (name.equals("codigo_postal")) {
-                codigo_postal = leerCadena(reader);
+                codigo_postal = ReadJSONDirsClientes.leerCadena(reader);
             } else if (name.equals("ciudad_id")) {
                 try {
                     ciudad = reader.nextInt();
@@ -134,13 +133,5 @@ public class ReadJSONDireccionTemp extends AsyncTask<String, Integer, Long>{
         reader.endObject();
         // Always inserts. Unlike ReadJSONDirUp, there is no existence check here.
         DireccionesBD.insertDatosDirecciones(id, calle, ne, ni, colonia, codigo_postal, ciudad);
-    }
-
-    private String leerCadena(JsonReader reader) throws IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return "";
-        }
-        return reader.nextString();
     }
 }

@@ -126,7 +126,7 @@ public class ReadJSONDirsClientes extends AsyncTask<String, Integer, Long> {
         DireccionesBD.insertDatosDirecciones(id, calle, ne, ni, colonia, codigo_postal, ciudad);
     }
 
-    private String leerCadena(JsonReader reader) throws IOException {
+    static String leerCadena(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return "";
