@@ -266,13 +266,7 @@ public class Clientes extends Fragment {
                         FiltroClientes="V";break;
 
                 }
-                // The previous adapter's item is its Cursor; it is no longer shown.
-                if (anterior != null) {
-                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
-                    if (cursorAnterior != null) {
-                        cursorAnterior.close();
-                    }
-                }
+                cierraCursorAnterior(anterior);
 
             }
         } );
@@ -422,13 +416,7 @@ public class Clientes extends Fragment {
                     AdaptadorCursorClientes acc=rellenaList(searchView.getQuery().toString());
                     listaClientes.setAdapter( acc);
                 }
-                // The previous adapter's item is its Cursor; it is no longer shown.
-                if (anterior != null) {
-                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
-                    if (cursorAnterior != null) {
-                        cursorAnterior.close();
-                    }
-                }
+                cierraCursorAnterior(anterior);
 
                 // Returning false lets SearchView also apply its default handling.
                 return false;
@@ -488,13 +476,7 @@ public class Clientes extends Fragment {
                 ListAdapter anterior = listaClientes.getAdapter();
                 rellenaLista();
                 FiltroClientes="T";
-                // The previous adapter's item is its Cursor; it is no longer shown.
-                if (anterior != null) {
-                    Cursor cursorAnterior = (Cursor) anterior.getItem(0);
-                    if (cursorAnterior != null) {
-                        cursorAnterior.close();
-                    }
-                }
+                cierraCursorAnterior(anterior);
             }
         }
     }
@@ -528,5 +510,15 @@ public class Clientes extends Fragment {
     public interface OnFragmentInteractionListener {
         // TODO: Update argument type and name
         void onFragmentInteraction(Uri uri);
+    }
+
+    /** The previous adapter's item is its Cursor; once the new adapter is set it is no longer shown. */
+    private static void cierraCursorAnterior(ListAdapter anterior) {
+        if (anterior != null) {
+            Cursor cursorAnterior = (Cursor) anterior.getItem(0);
+            if (cursorAnterior != null) {
+                cursorAnterior.close();
+            }
+        }
     }
 }

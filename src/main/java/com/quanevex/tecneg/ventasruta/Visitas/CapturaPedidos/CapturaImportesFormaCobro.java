@@ -211,7 +211,6 @@ public class CapturaImportesFormaCobro extends DialogFragment implements View.On
         try {
             double totalCobros = tablaImportes.getTotalImportes(pedidoID);
             double estimar = totalImporte - totalCobros;
-            double estimar_aux = estimar;
             estimar=Redondeo.DosDecimales(estimar);
 
             System.out.println("CapturaImporteFormaCobro::updateSaldo() totalImporte "+ totalImporte);

@@ -590,7 +590,6 @@ public class PrincipalCapturaArticulosPedido extends Fragment implements View.On
         // compare the document total with the captured payments
         double totalCobros = tablaImportes.getTotalImportes((int) idPedido);
         double estimar = totalPedidoN - totalCobros;
-        double estimar_aux = estimar;
         estimar = Redondeo.DosDecimales(estimar);
         System.out.println("CapturaImporteFormaCobro::updateSaldo() totalImporte " + totalPedidoN);
         System.out.println("CapturaImporteFormaCobro::updateSaldo() totalCobros " + totalCobros);
