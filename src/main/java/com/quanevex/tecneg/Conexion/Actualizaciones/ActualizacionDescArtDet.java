@@ -47,8 +47,13 @@ public class ActualizacionDescArtDet extends AsyncTask<String, Integer, Long> {
 			enviar();
 
 		} catch (RuntimeException e) {
-			Log.e("test", e.getMessage());
-			Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+			Log.e("test", String.valueOf(e.getMessage()));
+			inicio.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		}
 		// The result is always null. The status and stream travel to onPostExecute in fields.

@@ -47,8 +47,13 @@ public class ActualizacionDescuentosPromo extends AsyncTask<String, Integer, Lon
 			enviar();
 
 		} catch (RuntimeException e) {
-			Log.e("test", e.getMessage());
-			Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+			Log.e("test", String.valueOf(e.getMessage()));
+			inicio.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		}
 		// Always null. The status and stream are passed to onPostExecute through fields instead.

@@ -49,8 +49,13 @@ public class ActualizacionDirecciones extends AsyncTask<String, Integer, Long> {
             enviar();
         } catch (RuntimeException e)
         {
-            Log.e("test", e.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            Log.e("test", String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
         return null;

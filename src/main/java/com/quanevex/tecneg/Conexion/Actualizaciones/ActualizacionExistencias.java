@@ -46,8 +46,13 @@ public class ActualizacionExistencias extends AsyncTask<String, Integer, Long> {
             // runtime failures.
             enviar();
         } catch (RuntimeException e) {
-            Log.e("test", e.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            Log.e("test", String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
 

@@ -48,8 +48,13 @@ public class PrimeraSincronizacionDescuentosPromo extends AsyncTask<String, Inte
         }catch(RuntimeException re)
         {
             // Catches runtime exceptions that escape enviar; respuesta is still 404 afterwards.
-            android.util.Log.e("test", re.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            android.util.Log.e("test", String.valueOf(re.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             re.printStackTrace();
         }
 

@@ -48,8 +48,13 @@ public class PrimeraSincronizacionDescuentosVol extends AsyncTask<String, Intege
         }catch(RuntimeException re)
         {
             // Runtime exceptions not caught in enviar land here, leaving respuesta at 404.
-            android.util.Log.e("test", re.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            android.util.Log.e("test", String.valueOf(re.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             re.printStackTrace();
         }
 

@@ -48,8 +48,13 @@ public class PrimeraSincronizacionEstados extends AsyncTask<String, Integer, Lon
         }catch(RuntimeException re)
         {
             // Runtime exceptions that escape enviar are caught here, and respuesta remains 404.
-            android.util.Log.e("test", re.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            android.util.Log.e("test", String.valueOf(re.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             re.printStackTrace();
         }
 

@@ -52,8 +52,13 @@ public class PrimeraSincronizacionFormasCobro extends AsyncTask<String, Integer,
         }catch(RuntimeException re)
         {
             // Runtime exceptions not caught in enviar end here, with respuesta still 404.
-            android.util.Log.e("test", re.getMessage());
-            Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            android.util.Log.e("test", String.valueOf(re.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             re.printStackTrace();
         }
 

@@ -52,8 +52,13 @@ public class PrimeraSincronizacionFormasCobroVentas extends AsyncTask<String, In
         	System.out.println("PrimeraSincronizacionFormasCobroVenta::doInBackGround() {{this.enviar()}}");
             enviar();
         } catch(RuntimeException e){
-            Log.e("test",e.getMessage());
-            Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+            Log.e("test",String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
         return null;

@@ -50,8 +50,13 @@ public class PrimeraSincronizacionListaPrecios extends AsyncTask<String, Integer
         try{
             enviar();
         } catch(RuntimeException e){
-            Log.e("test",e.getMessage());
-            Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+            Log.e("test",String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
         return null;

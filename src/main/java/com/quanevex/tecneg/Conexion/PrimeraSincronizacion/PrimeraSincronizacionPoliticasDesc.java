@@ -47,8 +47,13 @@ public class PrimeraSincronizacionPoliticasDesc extends AsyncTask<String, Intege
         try{
             enviar();
         } catch(RuntimeException e){
-            Log.e("test",e.getMessage());
-            Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+            Log.e("test",String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
         return null;

@@ -43,8 +43,13 @@ public class PrimeraSincronizacionTipos extends AsyncTask<String, Integer, Long>
         try {
             enviar();
         }catch(RuntimeException e){
-            Log.e("test", e.getMessage());
-            Toast.makeText(this.inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+            Log.e("test", String.valueOf(e.getMessage()));
+            inicio.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
 
