@@ -251,11 +251,12 @@ public class SincronizacionTest {
     @Test
     public void actualizaLosDescuentosPorVolumen() throws IOException {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
-        // The tier of article 13 is withdrawn and article 10 gets one from 3 units.
+        // The tier of article 13 is withdrawn, article 10 gets one from 3 units, and its 12-unit tier comes again at 3.5.
         datos("{\"articulo_id\": 13, \"unidades_n\": 36.0, \"politica\": \"GRUPO\", \"descuento\": 4.0}",
-                "{\"articulo_id\": 10, \"unidades_n\": 3.0, \"politica\": \"ARTICULO\", \"descuento\": 1.0}");
+                "{\"articulo_id\": 10, \"unidades_n\": 3.0, \"politica\": \"ARTICULO\", \"descuento\": 1.0},"
+                        + " {\"articulo_id\": 10, \"unidades_n\": 12.0, \"politica\": \"ARTICULO\", \"descuento\": 3.5}");
         pulsa(inicio, R.id.botonActualizaVolumen);
-        assertEquals("10|3|ARTICULO|1;10|12|ARTICULO|3;10|24|ARTICULO|5", sql("select ARTICULO, UNIDADES, POLITICA, DESCUENTO"
+        assertEquals("10|3|ARTICULO|1;10|12|ARTICULO|3.5;10|24|ARTICULO|5", sql("select ARTICULO, UNIDADES, POLITICA, DESCUENTO"
                 + " from TECNEG_DESCUENTOS_VOL where ARTICULO in (10, 13) order by ARTICULO, UNIDADES"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Servidor.recibidos("visitas").isEmpty());

@@ -56,11 +56,11 @@ public class DescuentosVolumenBD {
 
     public void updateDescuento(int art,double uni,String pol,double desc){
         SQLiteDatabase database=VentasDataSource.openHelper.getWritableDatabase();
-        // The Object array must follow the placeholders: discount, units, article, policy. Units
-        // and discount change on every row for that article and policy.
+        // The Object array must follow the placeholders: discount, units, article, policy, units.
+        // Only the tier with these units changes; the article's other tiers keep theirs.
         database.execSQL("update "+DESCUENTOS_VOL_TABLE_NAME+" set "+ColumnDescProm.DESCUENTO+"=? , "
                 +ColumnDescProm.UNIDADES+"=? where "+ColumnDescProm.ARTICULO+"=? and "
-                +ColumnDescProm.POLITICA+"=?",new Object[]{desc,uni,art,pol});
+                +ColumnDescProm.POLITICA+"=? and "+ColumnDescProm.UNIDADES+"=?",new Object[]{desc,uni,art,pol,uni});
         database.close();
     }
 
