@@ -60,8 +60,8 @@ public class Pedidos extends AppCompatActivity implements BusquedaClienteVisitas
         }
 
         transaction.replace(R.id.containerListaPedidos, fragmentListar);
-        // The first screen is also on the back stack. The first back press therefore pops it
-        // instead of closing the activity.
+        // The first screen is also on the back stack; onBackPressed closes the activity instead of
+        // popping it.
         transaction.addToBackStack(null);
 
         transaction.commit();
@@ -96,6 +96,10 @@ public class Pedidos extends AppCompatActivity implements BusquedaClienteVisitas
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if(getFragmentManager().getBackStackEntryCount() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
     }
 }
