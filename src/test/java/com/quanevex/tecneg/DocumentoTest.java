@@ -24,6 +24,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,7 +125,7 @@ public class DocumentoTest {
     }
 
     @Test
-    public void agregaYEditaUnaPartida() {
+    public void agregaYEditaUnaPartida() throws InterruptedException {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C101"), "Pedido");
         buscaArticulo(base, "REF600");
@@ -152,6 +153,20 @@ public class DocumentoTest {
         AppPrueba.espera();
         assertEquals("1 Partidas", texto(base, R.id.textViewPartidas));
         linea(13.0, 11.21, 24, 15.0);
+
+        // Quick capture (the menu's check): a quantity typed key by key is saved once, after the last key.
+        shadowOf(base).clickMenuItem(R.id.action_check_captura_rapida);
+        buscaArticulo(base, "AGU1L");
+        EditText cantidad = base.findViewById(R.id.cantidadArticulos);
+        for (int tecla : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2}) {
+            cantidad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, tecla));
+            cantidad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, tecla));
+        }
+        Thread.sleep(2000);
+        AppPrueba.espera();
+        assertEquals("2 Partidas", texto(base, R.id.textViewPartidas));
+        assertEquals("12", fila("select UNIDADES from TECNEG_PEDIDOS_DETALLE where ARTICULO=11"));
+        assertFalse(ShadowToast.showedToast("Ya se ha agregado este articulo"));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
 
     private SharedPreferences prf;
     private SharedPreferences.Editor prf_edit;
+    // Quick-capture saves scheduled so far; only the newest one runs.
+    private int guardadosRapidos;
 
     private ImageButton
             botonGuardaArticulo,
@@ -340,6 +342,8 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
                     System.out.println("Captura rapida!");
                     //Llamar funcion de guardado con delay
                     if(cantidadArticulos.getText().toString().length() > 0) {
+                        // A later key replaces this save, so the quantity is saved once, after the last key.
+                        final int guardado = ++guardadosRapidos;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -350,7 +354,8 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
                                     cantidadArticulos.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            cambioyGuardadoArticulo();
+                                            if(guardado == guardadosRapidos)
+                                                cambioyGuardadoArticulo();
                                         }
                                     });
                                 }
