@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -363,6 +364,19 @@ public class Inicio extends AppCompatActivity implements Clientes.OnFragmentInte
     @Override
     public void onFragmentInteraction(Uri uri) {
 
+    }
+
+    /**
+     * Shows a short toast from any thread; the sync tasks call it from doInBackground, which has no
+     * looper for a toast.
+     */
+    public void muestraMensaje(final String mensaje) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Inicio.this, mensaje, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -48,12 +48,7 @@ public class ActualizacionDescArtDet extends AsyncTask<String, Integer, Long> {
 
 		} catch (RuntimeException e) {
 			Log.e("test", String.valueOf(e.getMessage()));
-			inicio.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-				}
-			});
+			inicio.muestraMensaje("URL inválida");
 			e.printStackTrace();
 		}
 		// The result is always null. The status and stream travel to onPostExecute in fields.

@@ -48,12 +48,7 @@ public class ActualizacionDescuentosPromo extends AsyncTask<String, Integer, Lon
 
 		} catch (RuntimeException e) {
 			Log.e("test", String.valueOf(e.getMessage()));
-			inicio.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-				}
-			});
+			inicio.muestraMensaje("URL inválida");
 			e.printStackTrace();
 		}
 		// Always null. The status and stream are passed to onPostExecute through fields instead.

@@ -45,12 +45,7 @@ public class PrimeraSincronizacionArticulosExcluidos extends AsyncTask<String, I
 			enviar();	
 		}catch(RuntimeException e){
 			Log.e("test", String.valueOf(e.getMessage()));
-			inicio.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-				}
-			});
+			inicio.muestraMensaje("URL inválida");
 			e.printStackTrace();
 		}
 		return null;

@@ -49,12 +49,7 @@ public class PrimeraSincronizacionDescuentosMax extends AsyncTask<String, Intege
         {
             // Runtime exceptions not handled inside enviar end up here, and respuesta keeps 404.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

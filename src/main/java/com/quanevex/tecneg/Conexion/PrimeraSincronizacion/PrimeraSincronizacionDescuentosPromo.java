@@ -49,12 +49,7 @@ public class PrimeraSincronizacionDescuentosPromo extends AsyncTask<String, Inte
         {
             // Catches runtime exceptions that escape enviar; respuesta is still 404 afterwards.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

@@ -49,12 +49,7 @@ public class PrimeraSincronizacionDescuentosVol extends AsyncTask<String, Intege
         {
             // Runtime exceptions not caught in enviar land here, leaving respuesta at 404.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

@@ -50,12 +50,7 @@ public class PrimeraSincronizacionDirsClientes extends AsyncTask<String, Integer
             // Catches runtime exceptions that enviar lets through; respuesta still holds 404
             // afterwards.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

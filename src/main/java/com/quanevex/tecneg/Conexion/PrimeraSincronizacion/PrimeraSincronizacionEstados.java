@@ -49,12 +49,7 @@ public class PrimeraSincronizacionEstados extends AsyncTask<String, Integer, Lon
         {
             // Runtime exceptions that escape enviar are caught here, and respuesta remains 404.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

@@ -53,12 +53,7 @@ public class PrimeraSincronizacionFormasCobro extends AsyncTask<String, Integer,
         {
             // Runtime exceptions not caught in enviar end here, with respuesta still 404.
             android.util.Log.e("test", String.valueOf(re.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             re.printStackTrace();
         }
 

@@ -51,12 +51,7 @@ public class PrimeraSincronizacionListaPrecios extends AsyncTask<String, Integer
             enviar();
         } catch(RuntimeException e){
             Log.e("test",String.valueOf(e.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio,"URL inv\u00e1lida",Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inv\u00e1lida");
             e.printStackTrace();
         }
         return null;

@@ -50,12 +50,7 @@ public class PrimeraSincronizacionPreciosxTipo extends AsyncTask<String, Integer
         }
         catch(RuntimeException e) {
             Log.e("test", String.valueOf(e.getMessage()));
-            inicio.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(inicio, "URL inválida", Toast.LENGTH_SHORT).show();
-                }
-            });
+            inicio.muestraMensaje("URL inválida");
             e.printStackTrace();
         }
 
