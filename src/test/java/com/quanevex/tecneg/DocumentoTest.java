@@ -209,6 +209,7 @@ public class DocumentoTest {
         Inicio inicio = AppPrueba.sincronizado("DISPOSITIVO-01");
         CapturaPedidoBase base = documento(visita(inicio, "C102"), "Pedido");
         buscaArticulo(base, "7501000000016");
+        String creditoUsado = texto(base, R.id.textViewCreditoUsado);
         escribe(base, R.id.cantidadArticulos, "1");
         escribe(base, R.id.descuentoArticulo, "20");
         assertEquals("Se ha superado el  15.0% de descuento", ShadowToast.getTextOfLatestToast());
@@ -219,6 +220,12 @@ public class DocumentoTest {
         base.findViewById(R.id.botonGuardarCapturaArticulo).performClick();
         AppPrueba.espera();
         linea(40.0, 34.48, 1, 15.0);
+
+        // Editing the line takes its own saved amount, at its 15% discount, out of the credit used.
+        shadowOf(mantenPulsadoLinea(base)).clickOnItem(0);
+        AppPrueba.espera();
+        assertEquals("15.0", texto(base, R.id.descuentoArticulo));
+        assertEquals(creditoUsado, texto(base, R.id.textViewCreditoUsado));
     }
 
     @Test

@@ -463,7 +463,6 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
         // discount and the amount. The key and name stay locked, so only the quantity, price and
         // discount can change.
         if(parametrosEdicion != null) {
-            editando = true;
             nombreArticulo.setText(parametrosEdicion[1]);
             if(parametrosEdicion[3] != null)
                 claveArticulo.setText(parametrosEdicion[3]);
@@ -472,6 +471,9 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
             nombreArticulo.setEnabled(false);
             claveArticulo.setEnabled(false);
             cantidadArticulos.setText(parametrosEdicion[5]);
+            // Set only now, so the line's amount is taken out at its saved discount and not at the
+            // policy discount that the quantity's watcher writes first.
+            editando = true;
             descuentoArticulo.setText(parametrosEdicion[7]);
             cantidadMinima = baseDatos.getCantidadMinima(idArticulo);
             rellenaSpinnerPrecios(getListaPrecios(parametrosEdicion[8]));
@@ -637,8 +639,8 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
             monto.setText("" + montoD);
         }
 
-        // Runs only on the first recalculation after the screen opens in edit mode, then clears
-        // editando. It takes this line's amount out of the stored order total so the limit check
+        // Runs only on the recalculation that the saved discount triggers when the screen opens in
+        // edit mode, then clears editando. It takes this line's amount out of the stored order total so the limit check
         // does not count the edited line on top of its new amount, and then refreshes the
         // credit-used label.
         if(parametrosEdicion != null && editando) {
