@@ -159,6 +159,17 @@ public class ClientesTest {
         assertEquals("1|A|1|Av. Revolucion", fila(
                 "select c._id > 10000, c.STATUS, c.DIRECCION_ID > 20000, d.CALLE from TECNEG_CLIENTES c"
                         + " join TECNEG_DIRS_CLIENTES d on d._id = c.DIRECCION_ID where c.NOMBRE = ?", "Tortilleria 'La Guera'"));
+
+        // A country without states keeps no city from the country chosen before it.
+        AppPrueba.ejecuta("insert into TECNEG_PAISES values (2, 'Guatemala', 'N')");
+        ClienteNuevo otro = Robolectric.buildActivity(ClienteNuevo.class, alta).setup().get();
+        AppPrueba.espera();
+        llenaCliente(otro, "Cremeria Sol", "CSO070707MN7", "N2");
+        ((Spinner) otro.findViewById(R.id.paisSpinner)).setSelection(1);
+        AppPrueba.espera();
+        otro.findViewById(R.id.botonGuardarCliente).performClick();
+        assertEquals("0", fila("select d.ID_CIUDAD from TECNEG_CLIENTES c join TECNEG_DIRS_CLIENTES d on d._id = c.DIRECCION_ID"
+                + " where c.NOMBRE = ?", "Cremeria Sol"));
     }
 
     @Test

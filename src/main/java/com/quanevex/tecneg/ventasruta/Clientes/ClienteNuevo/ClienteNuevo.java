@@ -158,10 +158,11 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Rebuilds the estado spinner for país pa. Setting a new adapter selects its first row, and
-     * that selection fills the ciudad spinner. If the país has no estados, the ciudad spinner and
-     * the estado and ciudad fields keep their previous values.
+     * that selection fills the ciudad spinner. The ciudad spinner is emptied first, so a país with
+     * no estados leaves no ciudad from the país before it; the estado field keeps its last value.
      */
     private void rellenaEstado(int pa) {
+        rellenaCiudad(0);
         Cursor cursorEstado = baseEstado.getEstados(pa);
         SimpleCursorAdapter adapterEstado = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorEstado,new String[]{ "NOMBRE_ESTADO" }, new int[] { android.R.id.text1 }, 0);
         adapterEstado.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -185,10 +186,11 @@ public class ClienteNuevo extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Rebuilds the ciudad spinner for estado es. ciudad keeps its last value, 0 at first, until a
-     * row of the new list is selected.
+     * Rebuilds the ciudad spinner for estado es. ciudad is 0 until a row of the new list is
+     * selected.
      */
     private void rellenaCiudad(int es){
+        ciudad = 0;
         Cursor cursorCiudad = baseCiudad.getCiudades(es);
         SimpleCursorAdapter adapterCiudad = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,cursorCiudad,new String[]{ "NOMBRE_CIUDAD" }, new int[] { android.R.id.text1 }, 0);
         adapterCiudad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
