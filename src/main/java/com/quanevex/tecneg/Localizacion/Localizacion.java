@@ -20,7 +20,9 @@ public class Localizacion implements LocationListener, Runnable {
     private Activity contexto;
     private LocationManager locationManager;
     //Variables para la localizacion
-    private Location location;
+    // Volatile: ObteniendoCoordenadas polls it from its worker thread while the listener writes it
+    // on the main thread.
+    private volatile Location location;
     private boolean redDisponible;
     private boolean gpsDisponible;
     //Variabales para tiempos y distancia minima
