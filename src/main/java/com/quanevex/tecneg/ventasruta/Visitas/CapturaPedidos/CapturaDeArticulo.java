@@ -640,9 +640,9 @@ public class CapturaDeArticulo extends Fragment implements View.OnClickListener{
         }
 
         // Runs only on the recalculation that the saved discount triggers when the screen opens in
-        // edit mode, then clears editando. It takes this line's amount out of the stored order total so the limit check
-        // does not count the edited line on top of its new amount, and then refreshes the
-        // credit-used label.
+        // edit mode, then clears editando. It takes this line's amount out of the stored order
+        // total so the limit check does not count the edited line on top of its new amount, and
+        // then refreshes the credit-used label.
         if(parametrosEdicion != null && editando) {
             editando = false;
             totalPedidoEnCaptura = totalPedidoEnCaptura - montoD;
